@@ -1,0 +1,23 @@
+package com.dralevo.squaredance.paiwu.bean;
+
+import com.dralevo.squaredance.paiwu.r.ad;
+
+import java.io.Serializable;
+
+public class CityInfo implements Serializable,Comparable<CityInfo> {
+        public String city;
+        public String id;
+        public String name_py;
+        public String name_py_first;//首字拼音
+        public String is_activate;//是否有数据 1有
+
+    @Override
+    public int compareTo(CityInfo another) {
+        // If ad.a holds for either side the two compare equal; otherwise they are ordered by
+        // name_py_first.
+        if (ad.a(name_py_first)||ad.a(another.name_py_first)){
+            return 0;
+        }
+        return name_py_first.compareTo(another.name_py_first);
+    }
+}

@@ -1,0 +1,8 @@
+package com.dralevo.squaredance.paiwu.listener;
+
+public interface OnDetectScrollListener {
+    public void onUpScrolling();
+
+    public void onDownScrolling();
+
+}

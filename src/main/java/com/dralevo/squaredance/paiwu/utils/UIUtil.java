@@ -1,4 +1,4 @@
-package com.dralevo.squaredance.util;
+package com.dralevo.squaredance.paiwu.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,28 +9,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.paiwu.R;
 
 /**
  * 屏幕相关工具类
  */
-public class ScreenUtils {
+public class UIUtil {
 
     private static int statusBarHeight = 0;
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
     // spToPx
     public static int spToPx(Context context, float value) {
-        final float scale = getDisplayMetrics2(context).scaledDensity;
+        final float scale = getDisplayMetrics(context).scaledDensity;
         return (int) (value * scale + 0.5f);
     }
 
     // dpToPx
-    public static int dpToPx(Context context, float value) {
-        final float scale = getDisplayMetrics2(context).density;
+    public static int dp2px(Context context, float value) {
+        final float scale = getDisplayMetrics(context).density;
         return (int) (value * scale + 0.5);
     }
 
@@ -73,7 +73,7 @@ public class ScreenUtils {
     /**
      * 判断触摸点是不是在view里面
      */
-    public static boolean isTouchInsideView(View view, MotionEvent ev) {
+    public static boolean isTouchView(View view, MotionEvent ev) {
         boolean inside = true;
 
         if (null != view) {
@@ -166,7 +166,7 @@ public class ScreenUtils {
      * @param activity
      * @param colorId  颜色资源ID
      */
-    public static void setStatusBarColor2(Activity activity, int colorId) {
+    public static void setStatusBarColor(Activity activity, int colorId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = activity.getResources().getColor(colorId);
             // 允许窗口绘制系统栏背景

@@ -1,28 +1,39 @@
-package com.dralevo.squaredance.util;
+package com.dralevo.squaredance.paiwu.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dralevo.squaredance.MyApplication;
-import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.paiwu.MyApplication;
+import com.dralevo.squaredance.paiwu.R;
 
 /**
  * 提示 工具类
  */
-public class MessageUtils {
+public class ToastUtil {
     private static Toast toast;
 
 
-    private static void showToast(Context context, String msg, int duration) {
-
+    private static void showToast(Context context, final String msg, final int duration) {
+        // Callers on other threads (IM, uploads) get their toast on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(null, msg, duration);
+                }
+            });
+            return;
+        }
 
         if (toast == null) {
-            toast = new Toast(MyApplication.getContext());
-            toast = Toast.makeText(MyApplication.getContext(), msg, duration);
+            toast = new Toast(MyApplication.getInstance());
+            toast = Toast.makeText(MyApplication.getInstance(), msg, duration);
         }
         toast.setDuration(duration);
         toast.setText(msg); //设置新的显示字符
@@ -33,28 +44,28 @@ public class MessageUtils {
     /**
      * 长时间显示Toast
      */
-    public static void showLongToast(Context context, String text) {
+    public static void showToastLong(Context context, String text) {
         showToast(context, text, Toast.LENGTH_LONG);
     }
 
     /**
      * 短时间显示Toast
      */
-    public static void showShortToast(Context context, String text) {
+    public static void showToastShort(Context context, String text) {
         showToast(context, text, Toast.LENGTH_SHORT);
     }
 
     /**
      * 长时间显示Toast
      */
-    public static void showLongToast(Context context, int resId) {
+    public static void showToastLong(Context context, int resId) {
         showToast(context, context.getResources().getString(resId), Toast.LENGTH_LONG);
     }
 
     /**
      * 短时间显示Toast
      */
-    public static void showShortToast(Context context, int resId) {
+    public static void showToastShort(Context context, int resId) {
         showToast(context, context.getResources().getString(resId), Toast.LENGTH_SHORT);
     }
 

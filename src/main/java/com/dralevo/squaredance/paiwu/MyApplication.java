@@ -1,0 +1,107 @@
+package com.dralevo.squaredance.paiwu;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.dralevo.squaredance.paiwu.data.RunningInfo;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
+
+public class MyApplication extends Application {
+
+    /**
+     * 系统属性 dance.server（如 http://127.0.0.1:8080）：设置后所有请求、上传都发往该服务器
+     */
+    public static final String SERVER_PROPERTY = "dance.server";
+
+    private static MyApplication instance;
+    private static RequestQueue queue;
+
+    /** 0 表示位置未知 */
+    public double latitude;
+    public double longitude;
+
+    private DisplayImageOptions imageOptions;
+    private DisplayImageOptions headOptions;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.image_loading)
+                .showImageForEmptyUri(R.color.image_loading)
+                .showImageOnFail(R.color.image_loading)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        headOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.head_default)
+                .showImageForEmptyUri(R.color.head_default)
+                .showImageOnFail(R.color.head_default)
+                .cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    public static RequestQueue getQueue() {
+        if (queue == null) {
+            final String server = System.getProperty(SERVER_PROPERTY);
+            if (server == null) {
+                queue = Volley.newRequestQueue(instance);
+            } else {
+                queue = Volley.newRequestQueue(instance, new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        URI uri = URI.create(originalUrl);
+                        URI target = URI.create(server);
+                        return target.getScheme() + "://" + target.getRawAuthority() + uri.getRawPath()
+                                + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+                    }
+                }));
+            }
+        }
+        return queue;
+    }
+
+    public Configuration getQiniuConfig() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null) {
+            return new Configuration.Builder().build();
+        }
+        return new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server))).build();
+    }
+
+    public DisplayImageOptions getImageOptions() {
+        return imageOptions;
+    }
+
+    public DisplayImageOptions getHeadOptions() {
+        return headOptions;
+    }
+
+    /**
+     * 退出登录，清除本地用户信息；force 为服务器判定登录失效
+     */
+    public void logout(boolean force) {
+        SPEngine.getSPEngine().clearUserInfo();
+        RunningInfo.getInstance().reset();
+        if (force) {
+            ToastUtil.showToastShort(this, R.string.login_invalid);
+        }
+    }
+}

@@ -94,6 +94,18 @@ public class MyApplication extends Application {
         return headOptions;
     }
 
+    public DisplayImageOptions getDanceCircleImageOptions() {
+        return imageOptions;
+    }
+
+    public DisplayImageOptions getLoadOption() {
+        return imageOptions;
+    }
+
+    public DisplayImageOptions getDisplayImageOptions() {
+        return headOptions;
+    }
+
     /**
      * 退出登录，清除本地用户信息；force 为服务器判定登录失效
      */

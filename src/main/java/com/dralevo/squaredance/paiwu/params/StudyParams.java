@@ -1,16 +1,9 @@
-package com.dralevo.squaredance.paiwu.bean;
+package com.dralevo.squaredance.paiwu.params;
 
+import com.dralevo.squaredance.paiwu.bean.BaseMessage;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
 public class StudyParams extends BaseMessage{
-    /**
-     * Hides BaseMessage.user; the constructor fills only this field, so the inherited user stays
-     * null.
-     */
-    public StudyUser user;
-
     public StudyParams(String body, String newstype, StudyUser user) {
         this.body = body;
         this.newstype = newstype;
@@ -22,10 +15,8 @@ public class StudyParams extends BaseMessage{
         return new Gson().toJson(this);
     }
 
-    public static class StudyUser implements Serializable {
+    public static class StudyUser extends UserParams {
         public String identity;
-        public String nick;
-        public String uid;
 
         public StudyUser(String identity, String nick, String uid) {
             this.identity = identity;

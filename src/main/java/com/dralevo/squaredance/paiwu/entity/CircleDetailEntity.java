@@ -1,0 +1,7 @@
+package com.dralevo.squaredance.paiwu.entity;
+
+public class CircleDetailEntity extends BaseEntity {
+
+    public CircleDetailEntity() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dralevo.squaredance.paiwu.entity;
+
+public class CollectEntity extends BaseEntity {
+
+    public CollectEntity() {
+    }
+}

@@ -292,7 +292,7 @@ public class MainMessageListDao {
 	public static boolean updateTeamImge(String group_id, String image_url) {
 		try {
 			Selector selector = Selector.from(MainMessageList.class);
-			selector.where(WhereBuilder.b("group_id", "=", group_id));
+			selector.where(WhereBuilder.b("group_id_2", "=", group_id));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			MainMessageList findFirst = dbUtils.findFirst(selector);
 			if (findFirst != null) {

@@ -48,9 +48,4 @@ public class WhereBuilder {
         }
         return this;
     }
-
-    @Override
-    public String toString() {
-        return sql + " " + args;
-    }
 }

@@ -140,6 +140,7 @@ public class AreaSelectDialog extends Dialog {
                 return;
             }
             mProvince = province;
+            mCity = null;
 
             // Cities are read from the same index path as the province wheel: province[p].city.
             JSONArray jsonCitys = jsonArea.getJSONArray(KEY_PROVINCE).getJSONObject(wv_province.getCurrentItem()).getJSONArray(KEY_CITY);

@@ -44,7 +44,9 @@ public class MainActivityTest {
                 return true;
             }
         });
+        activity.dispatchTouchEvent(down()); // the first touch loads what dispatching needs
         Thread.sleep(250);
+        downs[0] = 0;
         activity.dispatchTouchEvent(down());
         activity.dispatchTouchEvent(down());
         assertEquals("the second press within 200 ms is dropped", 1, downs[0]);

@@ -26,8 +26,9 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * The start: runs the app as the host would (mvn -B -q test -Dtest=AppLauncher). It starts the
- * stand-in server, points the app at it, launches the manifest's launcher activity, opens each
- * tab, writes one PNG a screen to target/screens/ and prints the texts each screen shows.
+ * stand-in server (seeded from -Dseed=FILE, default stubs/server/seed.json), points the app at
+ * it, launches the manifest's launcher activity, opens each tab, writes one PNG a screen to
+ * target/screens/ and prints the texts each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer().start();
+        StandInServer server = new StandInServer(new File(System.getProperty("seed", "stubs/server/seed.json"))).start();
         System.setProperty(MyApplication.SERVER_PROPERTY, server.url());
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,5 +1,6 @@
 package com.dralevo.squaredance.server;
 
+import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,8 +32,7 @@ import static com.dralevo.squaredance.server.Records.str;
  */
 public class Api {
 
-    /** BaseEntity.SUCCESS_CODE */
-    static final String OK = "000000";
+    static final String OK = BaseEntity.SUCCESS_CODE;
     static final String NOT_LOGGED_IN = "100000", TOKEN_INVALID = "100006", FAILED = "1";
 
     interface Handler {

@@ -153,8 +153,8 @@ public class Records {
 
     /** positions start..end counted from 1, both included (the app asks 0..10, then 11..20) */
     static List<JsonObject> range(List<JsonObject> items, long start, long end) {
-        int from = (int) Math.max(start, 1) - 1;
-        return items.subList(Math.min(from, items.size()), (int) Math.max(from, Math.min(end, items.size())));
+        int from = (int) Math.min(Math.max(start, 1) - 1, items.size());
+        return items.subList(from, (int) Math.max(from, Math.min(end, items.size())));
     }
 
     static String md5Upper(String text) {

@@ -1,21 +1,27 @@
 package com.dralevo.squaredance.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import sun.misc.Unsafe;
 
 import static com.dralevo.squaredance.server.Records.obj;
 
@@ -76,7 +82,7 @@ class Upload {
 
     /** a POST to the upload host: "/" (form), /mkblk/SIZE, /bput/CTX/OFFSET, /mkfile/SIZE[/key/B64KEY]... */
     void handle(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("X-Reqid", "standin" + (++requests));
+        rawHeader(exchange.getResponseHeaders(), "X-Reqid", "standin" + (++requests));
         String[] path = exchange.getRequestURI().getPath().split("/");
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (path.length < 2) {
@@ -115,6 +121,24 @@ class Upload {
             store(exchange, key, whole.toByteArray());
         } else {
             StandInServer.reply(exchange, 404, obj("error", "no such path").toString());
+        }
+    }
+
+    /**
+     * The SDK takes a reply as Qiniu's only when it carries the header "X-Reqid", compared in that
+     * exact case, while com.sun's Headers writes every name as "X-reqid". So the header goes into
+     * the Headers' own map as it is (through Unsafe: the module keeps that field closed).
+     */
+    @SuppressWarnings("unchecked")
+    private static void rawHeader(Headers headers, String name, String value) {
+        try {
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            Object map = unsafe.getObject(headers, unsafe.objectFieldOffset(Headers.class.getDeclaredField("map")));
+            ((Map<String, List<String>>) map).put(name, Collections.singletonList(value));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -166,7 +190,7 @@ class Upload {
                 break;
             }
             String head = new String(body, at, headEnd - at, StandardCharsets.UTF_8);
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] value = new byte[Math.max(0, next - 2 - (headEnd + 4))];
             System.arraycopy(body, headEnd + 4, value, 0, value.length);
             parts.put(name, value);

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.http.Proxy;
 import com.qiniu.android.storage.Configuration;
 
 import java.net.URI;
@@ -82,8 +83,11 @@ public class MyApplication extends Application {
         if (server == null) {
             return new Configuration.Builder().build();
         }
+        // 7.0.9 分片上传最后的 mkfile 地址会丢掉端口，所以经该服务器代理发出
+        URI target = URI.create(server);
         return new Configuration.Builder()
-                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server))).build();
+                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server)))
+                .proxy(new Proxy(target.getHost(), target.getPort(), "", "")).build();
     }
 
     public DisplayImageOptions getImageOptions() {

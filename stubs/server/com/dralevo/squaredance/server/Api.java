@@ -540,7 +540,7 @@ public class Api {
                     .stream().filter(r -> video(str(r, "source_id")) != null).map(r -> {
                         JsonObject o = videoOut(video(str(r, "source_id")), c.uid());
                         o.add("record_id", r.get("record_id"));
-                        o.add("create_time", r.get("create_time"));
+                        o.add(kind + "_time", r.get("create_time"));
                         return o;
                     }).collect(Collectors.toList())));
         }

@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
  * <li>POST /v1/PATH: the engines' API ({@link Api});</li>
  * <li>POST / and /mkblk, /bput, /mkfile: the Qiniu upload host ({@link Upload});</li>
  * <li>GET /files/KEY: the uploaded (or seeded) files; GET /share/VIDEO_ID: a video's share page.</li>
+ * <li>/im/connect, /im/send: the IM server ({@link Im}).</li>
  * </ul>
- * Another part (the IM server) can share the records through {@link #records()}.
  */
 public class StandInServer {
 
@@ -31,6 +31,7 @@ public class StandInServer {
     private final Records records = new Records();
     final Upload upload = new Upload(records);
     private final Api api;
+    public final Im im = new Im(records);
 
     /** an empty server: no records */
     public StandInServer() throws IOException {
@@ -45,6 +46,7 @@ public class StandInServer {
         }
         api = new Api(this, records);
         http.createContext("/", this::handle);
+        http.createContext("/im/", im::handle);
     }
 
     public StandInServer start() {

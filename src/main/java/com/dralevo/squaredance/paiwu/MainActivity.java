@@ -3,6 +3,17 @@ package com.dralevo.squaredance.paiwu;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.dralevo.squaredance.paiwu.bean.EventEntity;
+import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.fragment.MessageFragment;
+import com.dralevo.squaredance.paiwu.parse.MessageParse;
+import com.loovee.common.xmpp.packet.Message;
+import com.loovee.common.xmpp.utils.XMPPUtils;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主界面：底部四个标签页（首页、舞友圈、消息、我的）
@@ -18,6 +29,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         tabHost = $(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
+        addTab(R.string.menu_1_text, MessageFragment.class);
     }
 
     private void addTab(int labelRes, Class<?> fragment) {
@@ -27,6 +39,49 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        EventBus.getDefault().register(this);
+        // 收到的 IM 消息交给 MessageParse 入库
+        XMPPUtils.setOnMessageListener(new XMPPUtils.OnMessageListener() {
+            @Override
+            public void onMessage(Message message) {
+                MessageParse.parseMessage(message);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 以当前登录用户连接 IM（未登录则断开）
+        SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+        XMPPUtils.login(this, userInfo.getImid(), userInfo.getMPwd());
+        showMsgCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(EventEntity eventEntity) {
+        if ("EVENT_KEY_UPDATE_MSG_COUNT".equals(eventEntity.key)) {
+            showMsgCount();
+        }
+    }
+
+    /**
+     * 消息标签显示未读数
+     */
+    private void showMsgCount() {
+        String label = getString(R.string.menu_1_text);
+        int count = MainMessageListDao.getAllMsgCount();
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            TextView title = (TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            if (title != null && title.getText().toString().startsWith(label)) {
+                title.setText(count > 0 ? label + "(" + (count > 99 ? "99+" : String.valueOf(count)) + ")" : label);
+            }
+        }
     }
 
     @Override

@@ -1,25 +1,25 @@
 package com.dralevo.squaredance.paiwu.activity.temp;
 
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.paiwu.BaseActivity;
+import com.dralevo.squaredance.paiwu.BuildConfig;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.adapter.NewsAdapter;
-import com.dralevo.squaredance.paiwu.stats.EventStats;
+import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
+import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.NewsActivitiesEntity;
-import com.dralevo.squaredance.paiwu.service.ServiceManager;
-import com.dralevo.squaredance.paiwu.util.DeviceUtil;
-import com.dralevo.squaredance.paiwu.util.LogUtil;
-import com.dralevo.squaredance.paiwu.util.ToastUtil;
-import com.dralevo.view.MyScrollRecyclerView;
-import com.dralevo.view.SpaceItemDecoration;
+import com.dralevo.squaredance.paiwu.utils.L;
+import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.dralevo.squaredance.paiwu.utils.UIUtil;
+import com.dralevo.squaredance.paiwu.utils.Utils;
+import com.dralevo.view.ToolBarView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,8 @@ public class NewsActivity extends BaseActivity {
      */
     private NewsAdapter adapter;
     private ArrayList<NewsActivitiesEntity.NewsActivityItem> newsList = new ArrayList<>();
-    private MyScrollRecyclerView recyclerView;
+    private ToolBarView titleBar;
+    private ListView recyclerView;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -67,16 +68,16 @@ public class NewsActivity extends BaseActivity {
      * start again.
      */
     private void requestNews() {
-        if (DeviceUtil.isNetworkConnected()) {
+        if (Utils.checkConnectivity()) {
 
             refreshing = true;
 
             loadedAll = false;
             noMoreShown = false;
-            ServiceManager.getInstance().getNewsService().getNews(this, pageSize, null);
+            RequestFactory.getInstance().getMessageEngine().requestNewsActivity(this, pageSize, BuildConfig.VERSION_CODE, null, null);
 
         } else {
-            ToastUtil.showToast(this, R.string.network_error);
+            ToastUtil.showToastShort(this, R.string.network_error);
             // The swipe gesture already started the spinner, so it is stopped here because no
             // request will end it.
             refreshLayout.setRefreshing(false);
@@ -90,36 +91,46 @@ public class NewsActivity extends BaseActivity {
      * bottom progress bar or the loadingMore flag.
      */
     private void loadMoreNews() {
-        if (DeviceUtil.isNetworkConnected()) {
+        if (Utils.checkConnectivity()) {
 
             if (newsList.size() > 0) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadingMore = true;
-                ServiceManager.getInstance().getNewsService().getMoreNews(this, pageSize, newsList.get(newsList.size() - 1).article_id);
+                RequestFactory.getInstance().getMessageEngine().requestPullNewsActivities(this, pageSize, BuildConfig.VERSION_CODE, newsList.get(newsList.size() - 1).article_id, null);
 
             } else {
-                ServiceManager.getInstance().getNewsService().getNews(this, pageSize, null);
+                RequestFactory.getInstance().getMessageEngine().requestNewsActivity(this, pageSize, BuildConfig.VERSION_CODE, null, null);
 
             }
 
         } else {
-            ToastUtil.showToast(this, R.string.network_error);
+            ToastUtil.showToastShort(this, R.string.network_error);
         }
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_news);
-        titleBar.setup("返回", "资讯活动", null);
+        titleBar = $(R.id.titleBar);
+        titleBar.setDefaultToolbar("返回", "资讯活动", null);
         initTitleBar();
-        progressBar = (ProgressBar) findView(R.id.imageProgress);
-        emptyView = (View) findView(R.id.empty_view);
-        emptyImage = (ImageView) findView(R.id.iv_empty);
-        emptyDescView = (TextView) findView(R.id.tv_empty_desc);
-        retryView = (TextView) findView(R.id.tv_retry);
-        recyclerView = (MyScrollRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipeRefershLayout);
+        progressBar = (ProgressBar) $(R.id.imageProgress);
+        emptyView = (View) $(R.id.empty_view);
+        emptyImage = (ImageView) $(R.id.iv_empty);
+        emptyDescView = (TextView) $(R.id.tv_empty_desc);
+        retryView = (TextView) $(R.id.tv_retry);
+        recyclerView = (ListView) $(R.id.recyclerView);
+        refreshLayout = (SwipeRefreshLayout) $(R.id.swipeRefershLayout);
+    }
+
+    private void initTitleBar() {
+        titleBar.setOnClickLeft(new ToolBarView.OnClickHeaderListener() {
+            @Override
+            public void onHeaderItemClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override
@@ -128,14 +139,11 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
-        adapter = new NewsAdapter(this, newsList);
-        recyclerView.a(new SpaceItemDecoration(0));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    protected void bindEvent() {
+        adapter = new NewsAdapter(this, newsList, "资讯活动");
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setProgressViewOffset(true, 0, DeviceUtil.dp2px(this, 40.0F));
+        refreshLayout.setProgressViewOffset(true, 0, UIUtil.dp2px(this, 40));
         refreshLayout.setColorSchemeResources(R.color.bg_red_4, R.color.colorPrimary);
         refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,21 +158,23 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int newState) {
                 // Acts only once scrolling has stopped, so a fling leads to at most one check.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.n() == layoutManager.C() - 1) {
+                if (newState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == adapter.getCount() - 1) {
                     if (refreshing && loadingMore) {
                         return;
                     }
 
-                    LogUtil.d("到底了");
+                    L.d("到底了");
                     if (loadedAll) {
                         if (!noMoreShown) {
-                            ToastUtil.showToast(NewsActivity.this, R.string.no_more);
+                            ToastUtil.showToastShort(NewsActivity.this, R.string.no_more);
                             noMoreShown = true;
                         }
                     } else {
@@ -180,7 +190,7 @@ public class NewsActivity extends BaseActivity {
     public void onFailure(int taskType, String error) {
         super.onFailure(taskType, error);
         progressBar.setVisibility(View.GONE);
-        ToastUtil.show(this, R.string.network_error);
+        ToastUtil.showToastShort(this, R.string.network_error);
         refreshLayout.setRefreshing(false);
         refreshing = false;
         loadingMore = false;
@@ -188,7 +198,7 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        EventStats.record("FROM_TYPE_NEWS", 0, null);
+        MainMessageListDao.setCount("FROM_TYPE_NEWS", 0);
         super.onResume();
     }
 
@@ -213,7 +223,7 @@ public class NewsActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    ToastUtil.showToast(this, entity.msg);
+                    ToastUtil.showToastShort(this, entity.msg);
                 }
 
                 //更新数据视图
@@ -229,7 +239,7 @@ public class NewsActivity extends BaseActivity {
                 refreshing = false;
                 loadingMore = false;
                 refreshLayout.setRefreshing(false);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
 
             // Handled as above, except that items are appended to the current list instead of
@@ -247,7 +257,7 @@ public class NewsActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    ToastUtil.showToast(this, entity2.msg);
+                    ToastUtil.showToastShort(this, entity2.msg);
                 }
 
                 //更新数据视图
@@ -262,7 +272,7 @@ public class NewsActivity extends BaseActivity {
                 refreshing = false;
                 loadingMore = false;
                 refreshLayout.setRefreshing(false);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

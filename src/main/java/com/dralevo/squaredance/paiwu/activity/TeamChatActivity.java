@@ -1,0 +1,166 @@
+package com.dralevo.squaredance.paiwu.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dralevo.record.MediaManager;
+import com.dralevo.squaredance.paiwu.R;
+import com.dralevo.squaredance.paiwu.ToolbarActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.SearchTeamChatHistoryActivity;
+import com.dralevo.squaredance.paiwu.adapter.ChatAdapter;
+import com.dralevo.squaredance.paiwu.bean.BaseMessage;
+import com.dralevo.squaredance.paiwu.bean.EventEntity;
+import com.dralevo.squaredance.paiwu.bean.GroupChatMessage;
+import com.dralevo.squaredance.paiwu.bean.MainMessageList;
+import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
+import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.engine.IMEngine;
+import com.dralevo.squaredance.paiwu.params.UserParams;
+import com.dralevo.squaredance.paiwu.utils.Utils;
+import com.loovee.common.xmpp.packet.Message;
+import com.loovee.common.xmpp.utils.XMPPUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 舞队群聊：extras im_group_id、groupId、avatar、nick、group_creater
+ */
+public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.DeleteMSGListener {
+
+    private static final int PAGE_SIZE = 20;
+
+    private ListView lv_chat;
+    private EditText et_input;
+    private Button btn_send;
+
+    private String imGroupId;
+    private String groupId;
+    private String nick;
+    private String groupCreater;
+
+    private List<GroupChatMessage> chatList = new ArrayList<GroupChatMessage>();
+    private ChatAdapter adapter;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_chat);
+        lv_chat = $(R.id.lv_chat);
+        et_input = $(R.id.et_input);
+        btn_send = $(R.id.btn_send);
+    }
+
+    @Override
+    protected void initData() {
+        imGroupId = getIntent().getStringExtra("im_group_id");
+        groupId = getIntent().getStringExtra("groupId");
+        nick = getIntent().getStringExtra("nick");
+        groupCreater = getIntent().getStringExtra("group_creater");
+        mToolBar.setDefaultToolbar(null, nick, getString(R.string.chat_search));
+        setFinishLeftClick();
+        adapter = new ChatAdapter(this, chatList, groupCreater, imGroupId);
+        adapter.setDeleteMSGListener(this);
+        lv_chat.setAdapter(adapter);
+        EventBus.getDefault().register(this);
+        MainMessageListDao.setNoticeNull(imGroupId);
+        loadChat();
+    }
+
+    @Override
+    protected void bindEvent() {
+        btn_send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        mToolBar.findViewById(R.id.tvTitleRight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TeamChatActivity.this, SearchTeamChatHistoryActivity.class).putExtra("im_group_id", imGroupId));
+            }
+        });
+    }
+
+    /**
+     * 最近的消息，未读数清零
+     */
+    private void loadChat() {
+        int size = Math.max(PAGE_SIZE, chatList.size() + 1);
+        chatList.clear();
+        chatList.addAll(GroupChatDao.getMostRecent(imGroupId, size));
+        adapter.notifyDataSetChanged();
+        lv_chat.setSelection(chatList.size() - 1);
+        if (MainMessageListDao.setCount(imGroupId, 0) == 0) {
+            EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
+        }
+    }
+
+    private void sendText() {
+        String body = et_input.getText().toString().trim();
+        if (body.length() == 0) {
+            return;
+        }
+        SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+        String time = System.currentTimeMillis() + "";
+        GroupChatMessage chat = new GroupChatMessage();
+        chat.init(IMEngine.createMessageId(), imGroupId, body, userInfo.getImid(), userInfo.getNickName(), userInfo.getAvatar_address(), "text", time, true);
+        chat.uid = userInfo.getUid();
+        GroupChatDao.addMessage(chat);
+
+        MainMessageList mainMessageList = new MainMessageList();
+        mainMessageList.from_type = imGroupId;
+        mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
+        mainMessageList.body = body;
+        mainMessageList.time = time;
+        mainMessageList.update_time = System.currentTimeMillis();
+        MainMessageListDao.updateMessage(mainMessageList, "from_type", "body", "time", "adapterType", "update_time");
+
+        BaseMessage custom = new BaseMessage();
+        custom.newstype = "text";
+        custom.body = body;
+        custom.user = new UserParams();
+        custom.user.uid = userInfo.getUid();
+        custom.user.nick = userInfo.getNickName();
+        custom.user.avatar = userInfo.getAvatar_address();
+        Message message = new Message();
+        message.setType(Message.Type.chat);
+        message.setNewsId(chat.newsId);
+        message.setFrom(Utils.getWithMK(userInfo.getImid()));
+        message.setTo("group.mk");
+        message.setGroupId(imGroupId);
+        message.setCustom(custom.toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        XMPPUtils.sendMessage(message);
+
+        et_input.setText("");
+        loadChat();
+    }
+
+    public void onEventMainThread(EventEntity eventEntity) {
+        if ("EVENT_KEY_GROUP_CHAT".equals(eventEntity.key) && imGroupId.equals(((GroupChatMessage) eventEntity.value)._to)) {
+            loadChat();
+        } else if ("EVENT_KEY_SEND_SUCCESS".equals(eventEntity.key)) {
+            loadChat();
+        }
+    }
+
+    @Override
+    public void onDeleteMsg() {
+        if (chatList.isEmpty()) {
+            loadChat();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        MediaManager.release();
+        super.onDestroy();
+    }
+}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.dralevo.squaredance.paiwu.baidu.location.LocationService;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
@@ -32,6 +33,8 @@ public class MyApplication extends Application {
     public double latitude;
     public double longitude;
 
+    public LocationService locationService;
+
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;
 
@@ -43,6 +46,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        locationService = new LocationService(getApplicationContext());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.image_loading)

@@ -320,8 +320,8 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     public void onReceiveLocationInfo(double latitude, double longitude) {
         this.longitude = longitude;
         this.latitude = latitude;
-        // The app-wide coordinates are overwritten only when one of them is already non-zero.
-        if (MyApplication.getInstance().latitude != 0 || MyApplication.getInstance().longitude != 0) {
+        // The app-wide coordinates take the new fix unless it is all zero.
+        if (latitude != 0 || longitude != 0) {
             MyApplication.getInstance().latitude = latitude;
             MyApplication.getInstance().longitude = longitude;
         }

@@ -104,13 +104,12 @@ public class DanceTeamListAdapter extends BaseAdapter {
         }
         return type;
     }
-    private TextView tv_status;
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int itemViewType = getItemViewType(position);
 
         TextView tv_join_operate =null;
+        TextView tv_status = null;
         // The click listener is attached only when a view is inflated. Recycled views keep it,
         // because views are only reused for rows of the same type.
         if (convertView == null) {
@@ -130,7 +129,6 @@ public class DanceTeamListAdapter extends BaseAdapter {
 
         ImageView iv_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
         TextView tv_group_name = (TextView) ViewHolder.get(convertView, R.id.tv_group_name);
-         // tv_status is a field, so it keeps the label of the most recently bound status row.
          if (itemViewType == view_type_status) {
              tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
         }
@@ -143,8 +141,6 @@ public class DanceTeamListAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(items.group_pic, iv_icon, imageOptions);
 
         tv_group_name.setText(Utils.processColor(items.group_name,searchText));
-        // For a join-button row, group_status is neither 1 nor 2, so a label left from an earlier
-        // row stays unchanged.
         if (tv_status != null) {
 
             if (items.group_status == 2) {
@@ -208,10 +204,10 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 }else {
                     ToastUtil.showToastLong(context, baseEntity.msg);
                 }
-                // tv_status here is the label bound by the latest getView, not necessarily this
-                // item's row.
-                if ((baseEntity.isSuccess()||"6".equals(baseEntity.code)) && tv_status != null) {
-                    tv_status.setText(STATUS_JOINED);
+                // Code "6": already in the team, so this item's row shows the joined label.
+                if ("6".equals(baseEntity.code)) {
+                    item.group_status = 2;
+                    notifyDataSetChanged();
                 }
             }
         }

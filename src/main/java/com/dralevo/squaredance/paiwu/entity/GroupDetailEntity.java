@@ -13,6 +13,11 @@ public class GroupDetailEntity extends BaseEntity {
     }
 
     public static class GroupDetailData {
+        public String group_id;
+        public String group_name;
+        public String group_desc;
+        public String group_pic;
+        public String group_creater;
         public List<GroupMenberItem> member_list;
         public List<GroupVideoItem> video_list;
     }

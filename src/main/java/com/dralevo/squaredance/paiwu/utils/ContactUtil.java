@@ -292,7 +292,7 @@ public class ContactUtil {
 				int width = option.outWidth;
 				int height = option.outHeight;
 				input.close();
-				if (width > 0 && width > 0) {
+				if (width > 0 && height > 0) {
 					// E.g. a 400x300 photo with photoSize 100 gives scales 4 and 3, so it is
 					// sampled by 4. Equal scales fall through and leave sampleSize at 1. A
 					// photoSize of 0 throws ArithmeticException, which is caught and returns null.

@@ -52,7 +52,7 @@ public class CreateDanceTeamActivity extends ToolbarActivity implements View.OnC
     @Override
     protected void bindEvent() {
         iv_team_pic.setOnClickListener(this);
-        $(R.id.btn_create).setOnClickListener(this);
+        findViewById(R.id.btn_create).setOnClickListener(this);
     }
 
     @Override

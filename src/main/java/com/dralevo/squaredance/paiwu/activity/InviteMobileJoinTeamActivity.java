@@ -38,7 +38,7 @@ public class InviteMobileJoinTeamActivity extends ToolbarActivity {
 
     @Override
     protected void bindEvent() {
-        $(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = et_name.getText().toString().trim();

@@ -99,8 +99,8 @@ public class InviteTeamMemberActivity extends ToolbarActivity implements View.On
         tv_tab_apply.setOnClickListener(this);
         tv_tab_contacts.setOnClickListener(this);
         tv_tab_search.setOnClickListener(this);
-        $(R.id.tv_near_user).setOnClickListener(this);
-        $(R.id.tv_search).setOnClickListener(this);
+        findViewById(R.id.tv_near_user).setOnClickListener(this);
+        findViewById(R.id.tv_search).setOnClickListener(this);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

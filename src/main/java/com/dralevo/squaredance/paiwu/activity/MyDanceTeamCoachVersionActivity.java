@@ -109,7 +109,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolbarActivity {
                 }
             }
         });
-        $(R.id.tv_all_videos).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_all_videos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MyDanceTeamCoachVersionActivity.this, UploadVideoActivity.class).putExtra("group_id", group_id));

@@ -64,7 +64,7 @@ public class SearchTeamActivity extends ToolbarActivity implements View.OnClickL
 
     @Override
     protected void bindEvent() {
-        $(R.id.tv_search).setOnClickListener(this);
+        findViewById(R.id.tv_search).setOnClickListener(this);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -67,7 +67,7 @@ public class TeamMembersActivity extends ToolbarActivity implements View.OnClick
             btn_delete.setVisibility(View.VISIBLE);
             showMode();
         } else {
-            $(R.id.ll_search).setVisibility(View.GONE);
+            findViewById(R.id.ll_search).setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             membersAdapter = new TeamMembersAdapter(this, members);
@@ -89,7 +89,7 @@ public class TeamMembersActivity extends ToolbarActivity implements View.OnClick
     @Override
     protected void bindEvent() {
         btn_delete.setOnClickListener(this);
-        $(R.id.tv_search).setOnClickListener(this);
+        findViewById(R.id.tv_search).setOnClickListener(this);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -15,6 +15,9 @@ import com.loovee.common.xmpp.utils.XMPPUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 主界面：底部四个标签页（首页、舞友圈、消息、我的）
  */
@@ -23,6 +26,8 @@ public class MainActivity extends BaseActivity {
     private FragmentTabHost tabHost;
     private OnKeyEventListener onKeyEventListener;
     private OnDispatchTouchEventListener onDispatchTouchEventListener;
+    /** 各标签的文字，消息标签上显示未读数 */
+    private final Map<Class<?>, TextView> tabLabels = new HashMap<Class<?>, TextView>();
 
     @Override
     protected void initView() {
@@ -34,7 +39,10 @@ public class MainActivity extends BaseActivity {
 
     private void addTab(int labelRes, Class<?> fragment) {
         String label = getString(labelRes);
-        tabHost.addTab(tabHost.newTabSpec(label).setIndicator(label), fragment, null);
+        TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.item_tab_indicator, tabHost.getTabWidget(), false);
+        indicator.setText(label);
+        tabLabels.put(fragment, indicator);
+        tabHost.addTab(tabHost.newTabSpec(label).setIndicator(indicator), fragment, null);
     }
 
     @Override
@@ -76,12 +84,7 @@ public class MainActivity extends BaseActivity {
     private void showMsgCount() {
         String label = getString(R.string.menu_1_text);
         int count = MainMessageListDao.getAllMsgCount();
-        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
-            TextView title = (TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
-            if (title != null && title.getText().toString().startsWith(label)) {
-                title.setText(count > 0 ? label + "(" + (count > 99 ? "99+" : String.valueOf(count)) + ")" : label);
-            }
-        }
+        tabLabels.get(MessageFragment.class).setText(count > 0 ? label + "(" + (count > 99 ? "99+" : String.valueOf(count)) + ")" : label);
     }
 
     @Override

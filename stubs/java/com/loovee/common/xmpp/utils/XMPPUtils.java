@@ -7,10 +7,13 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.loovee.common.xmpp.packet.Message;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
@@ -115,7 +118,7 @@ public class XMPPUtils {
         volatile boolean alive = true;
         /** the stream is open */
         volatile boolean ready;
-        private volatile HttpURLConnection http;
+        private volatile Socket socket;
 
         Connection(Context context, String server, String jid, String password) {
             super("im-" + jid);
@@ -135,48 +138,88 @@ public class XMPPUtils {
         public void run() {
             boolean conflict = false;
             try {
-                http = (HttpURLConnection) new URL(url("/im/connect")).openConnection();
-                if (http.getResponseCode() != 200) {
-                    Log.d(TAG, "login refused: " + http.getResponseCode());
+                URL url = new URL(url("/im/connect"));
+                socket = new Socket(url.getHost(), url.getPort());
+                OutputStream out = socket.getOutputStream();
+                out.write(("GET " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getHost() + ":" + url.getPort() + "\r\n\r\n").getBytes("UTF-8"));
+                out.flush();
+                InputStream in = new BufferedInputStream(socket.getInputStream());
+                String status = readLine(in);
+                if (status == null || !status.contains(" 200 ")) {
+                    Log.d(TAG, "login refused: " + status);
                     return;
                 }
+                while (readLine(in).length() > 0) {
+                    // response headers; the body is chunked
+                }
                 ready = true;
-                BufferedReader in = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
-                for (String line; alive && (line = in.readLine()) != null; ) {
-                    if (line.length() == 0) {
-                        continue;
-                    }
-                    if (line.contains("\"event\"")) {
-                        conflict = line.contains("conflict");
-                        break;
-                    }
-                    Message message = gson.fromJson(line, Message.class);
-                    message.setCustom(unescape(message.getCustom()));
-                    OnMessageListener l = listener;
-                    if (l != null) {
-                        try {
-                            l.onMessage(message);
-                        } catch (Exception e) {
-                            Log.e(TAG, "listener failed on " + line, e);
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                for (int size; alive && (size = Integer.parseInt(readLine(in).trim(), 16)) > 0; ) {
+                    for (int i = 0; i < size; i++) {
+                        int b = in.read();
+                        if (b < 0) {
+                            return;
+                        }
+                        if (b != '\n') {
+                            line.write(b);
+                        } else if (line.size() > 0) {
+                            String text = line.toString("UTF-8");
+                            line.reset();
+                            if (text.contains("\"event\"")) {
+                                conflict = text.contains("conflict");
+                                return;
+                            }
+                            receive(text);
                         }
                     }
+                    readLine(in);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "stream ended: " + e);
             } finally {
                 boolean wasAlive = alive;
                 alive = false;
+                close();
                 if (wasAlive) {
                     context.sendBroadcast(new Intent(ACTION_CONNECTION).putExtra("conflict", conflict));
                 }
             }
         }
 
+        private void receive(String line) {
+            Message message = gson.fromJson(line, Message.class);
+            message.setCustom(unescape(message.getCustom()));
+            OnMessageListener l = listener;
+            if (l != null) {
+                try {
+                    l.onMessage(message);
+                } catch (Exception e) {
+                    Log.e(TAG, "listener failed on " + line, e);
+                }
+            }
+        }
+
+        /** one CRLF-ended line of the HTTP stream, without the CRLF */
+        private static String readLine(InputStream in) throws IOException {
+            StringBuilder sb = new StringBuilder();
+            for (int b; (b = in.read()) >= 0; ) {
+                if (b == '\n') {
+                    int n = sb.length();
+                    return n > 0 && sb.charAt(n - 1) == '\r' ? sb.substring(0, n - 1) : sb.toString();
+                }
+                sb.append((char) b);
+            }
+            throw new IOException("stream closed");
+        }
+
         void close() {
             alive = false;
-            HttpURLConnection h = http;
-            if (h != null) {
-                h.disconnect();
+            Socket s = socket;
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -183,7 +183,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onResume() {
-        // Cached rows show at once, then the network refresh updates them.
+        // Cached rows show at once, then the network refresh updates them. The user id is read
+        // again, since a login may have come after the view was built.
+        myUid = SPEngine.getSPEngine().getUserInfo().getUid();
         getDBList();
         reqData();
         UIUtil.setStatusBarColor(getActivity(), R.color.black);

@@ -1,0 +1,391 @@
+package com.dralevo.squaredance.paiwu;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dralevo.squaredance.paiwu.activity.PersonalChatActivity;
+import com.dralevo.squaredance.paiwu.activity.TeamChatActivity;
+import com.dralevo.squaredance.paiwu.activity.ValidationMessageActivity;
+import com.dralevo.squaredance.paiwu.activity.WebNewsActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.NewsActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.PersonalInfoActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.ReleaseNoticeActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.SearchTeamChatHistoryActivity;
+import com.dralevo.squaredance.paiwu.activity.temp.SystemMessageActivity;
+import com.dralevo.squaredance.paiwu.bean.MainMessageList;
+import com.dralevo.squaredance.paiwu.bean.PersonalChatMessage;
+import com.dralevo.squaredance.paiwu.dao.DaoHelper;
+import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
+import com.dralevo.squaredance.paiwu.dao.GroupValiDao;
+import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
+import com.dralevo.squaredance.paiwu.dao.PersonalChatDao;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.dialog.MenuDialog;
+import com.dralevo.squaredance.server.StandInServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.loovee.common.xmpp.utils.XMPPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+
+/**
+ * The Message tab and IM against the stand-in server (seed: 王老师 10001 leads 朝阳公园舞队 20001,
+ * 李阿姨 10002 is a member). The app is logged in as 10001; the test speaks for 10002 over the IM
+ * protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+    private Peer li;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new File("stubs/server/seed.json")).start();
+        System.setProperty(MyApplication.SERVER_PROPERTY, server.url());
+        Field queue = MyApplication.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        SPEngine.getSPEngine().setToken("seedtoken10001");
+        SPEngine.UserInfo user = SPEngine.getSPEngine().getUserInfo();
+        user.setUid("10001");
+        user.setNickName("王老师");
+        user.setImId("10001@mk");
+        user.setMUserId("10001");
+        user.setMPwd("im10001");
+        SPEngine.getSPEngine().setLoginState(true);
+        DaoHelper.clean();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+        XMPPUtils.logout();
+        server.stop();
+    }
+
+    @Test
+    public void privateMessageArrivesIsListedAndTheReplyGetsItsReceipt() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        li.send(chat("10001@mk", null, "王老师好"));
+        waitFor(() -> PersonalChatDao.getMSGCount("10002@mk") == 1);
+        waitFor(() -> messageTab(main).getText().toString().equals("消息(1)"));
+
+        ListView lv = main.findViewById(R.id.lv);
+        waitFor(() -> rowOfType(lv, 1) >= 0);
+        int row = rowOfType(lv, 1);
+        View item = lv.getAdapter().getView(row, null, lv);
+        assertEquals("李阿姨", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("王老师好", ((TextView) item.findViewById(R.id.tv_content)).getText().toString());
+        lv.performItemClick(item, row, row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("10002@mk", open.getStringExtra("m_user_id"));
+
+        PersonalChatActivity chat = start(PersonalChatActivity.class, open);
+        ListView chatList = chat.findViewById(R.id.lv_chat);
+        assertEquals(1, chatList.getAdapter().getCount());
+        waitFor(() -> messageTab(main).getText().toString().equals("消息"));
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("李阿姨好");
+        chat.findViewById(R.id.btn_send).performClick();
+        JsonObject got = li.next();
+        assertEquals("10001@mk", got.get("from").getAsString());
+        assertTrue(got.get("custom").getAsString().contains("李阿姨好"));
+        PersonalChatMessage mine = PersonalChatDao.getMostRecent("10002@mk", 2).get(1);
+        assertEquals("10001@mk", mine._from);
+        waitFor(() -> PersonalChatDao.getMostRecent("10002@mk", 1).get(0).send_state == 1);
+        assertEquals(2, chatList.getAdapter().getCount());
+    }
+
+    @Test
+    public void secondLoginElsewhereEndsTheStreamWithAConflictBroadcast() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        ShadowLog.clear();
+        li = new Peer("10001@mk", "im10001");
+        waitFor(() -> !XMPPUtils.isConnected());
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("XmppConnectionReceiver conflict:true")));
+    }
+
+    @Test
+    public void tabSyncsTeamsAfterALaterLoginAndTheLeaderPinsTheTeam() throws Exception {
+        SPEngine.getSPEngine().getUserInfo().setUid(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        SPEngine.getSPEngine().getUserInfo().setUid("10001");
+        controller.pause().resume();
+        ListView lv = controller.get().findViewById(R.id.lv);
+        waitFor(() -> rowOfType(lv, 0) >= 0);
+        MainMessageList team = MainMessageListDao.getMessage("20001");
+        assertEquals("朝阳公园舞队", team.nick);
+        assertEquals("10001", team.group_creater);
+
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, rowOfType(lv, 0), 0));
+        MenuDialog menu = (MenuDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.lv_menu);
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        assertTrue(MainMessageListDao.getIsOnTop("20001"));
+    }
+
+    @Test
+    public void teamChatReceivesSendsAndSearchesTheHistory() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        li.send(chat("group.mk", "20001", "今晚练新舞"));
+        waitFor(() -> GroupChatDao.getMSGCount("20001") == 1);
+
+        Intent open = new Intent().putExtra("im_group_id", "20001").putExtra("groupId", "20001")
+                .putExtra("nick", "朝阳公园舞队").putExtra("group_creater", "10001");
+        TeamChatActivity chat = start(TeamChatActivity.class, open);
+        ListView chatList = chat.findViewById(R.id.lv_chat);
+        assertEquals(1, chatList.getAdapter().getCount());
+        ((EditText) chat.findViewById(R.id.et_input)).setText("好的七点见");
+        chat.findViewById(R.id.btn_send).performClick();
+        JsonObject got = li.next();
+        assertEquals("20001", got.get("groupId").getAsString());
+        waitFor(() -> GroupChatDao.getMostRecent("20001", 1).get(0).send_state == 1);
+
+        chat.findViewById(R.id.tvTitleRight).performClick();
+        SearchTeamChatHistoryActivity search = start(SearchTeamChatHistoryActivity.class, shadowOf(chat).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.et_search)).setText("七点");
+        search.findViewById(R.id.btn_search).performClick();
+        ListView found = search.findViewById(R.id.listView);
+        assertEquals(1, found.getAdapter().getCount());
+        View hit = found.getAdapter().getView(0, null, found);
+        assertEquals("好的七点见", ((TextView) hit.findViewById(R.id.srtv_content)).getText().toString());
+    }
+
+    @Test
+    public void applicationArrivesAsValidationAndIsAgreed() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        String myType = Base64.encodeToString("{\"msg_type\":\"joingroup\",\"type\":\"joingroupmsg_approve\",\"apply_id\":\"22001\"}".getBytes("UTF-8"), Base64.NO_WRAP);
+        JsonObject system = new JsonObject();
+        system.addProperty("type", "system");
+        system.addProperty("from", "mk");
+        system.addProperty("to", "10001@mk");
+        system.addProperty("newsId", "v1");
+        system.addProperty("myType", myType);
+        system.addProperty("body", "张大妈申请加入朝阳公园舞队");
+        server.im.send(system);
+        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 1);
+        assertEquals(1, GroupValiDao.findAll().size());
+
+        ValidationMessageActivity screen = start(ValidationMessageActivity.class, null);
+        ListView lv = screen.findViewById(R.id.lv);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_bt).getVisibility());
+        row.findViewById(R.id.tv_agree).performClick();
+        waitFor(() -> GroupValiDao.findAll().get(0).pro_state == 1);
+        assertEquals("3", server.records().find("applications", "apply_id", "22001").get("stat").getAsString());
+        assertEquals(0, MainMessageListDao.getMessage("FROM_TYPE_VERIFICATION").msg_count);
+    }
+
+    @Test
+    public void systemMessagesComeFromTheServer() throws Exception {
+        SystemMessageActivity screen = start(SystemMessageActivity.class, null);
+        ListView lv = screen.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("您的视频《小苹果》已通过审核", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void noticeIsRefusedWhenEmptyAndPostedToTheTeamOtherwise() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        Intent open = new Intent().putExtra("group_id", "20001").putExtra("im_group_id", "20001");
+        ReleaseNoticeActivity screen = start(ReleaseNoticeActivity.class, open);
+        int notices = server.records().table("notices").size();
+        screen.findViewById(R.id.tvTitleRight).performClick();
+        assertEquals("通知内容不能为空", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(notices, server.records().table("notices").size());
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("周日停练一次");
+        screen.findViewById(R.id.tvTitleRight).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(notices + 1, server.records().table("notices").size());
+        JsonObject got = li.next();
+        assertTrue(got.get("custom").getAsString().contains("noticeMSG"));
+    }
+
+    @Test
+    public void newsRowOpensNewsAndAnItemOpensTheArticle() throws Exception {
+        MainMessageList row = new MainMessageList();
+        row.init("FROM_TYPE_NEWS", "ADAPTER_TYPE_NEWS", null, null);
+        row.msg_count = 1;
+        MainMessageListDao.updateMessage(row, "from_type", "adapterType", "msg_count");
+        MainActivity main = start(MainActivity.class, null);
+        ListView lv = main.findViewById(R.id.lv);
+        waitFor(() -> rowOfType(lv, 3) >= 0);
+        lv.performItemClick(null, rowOfType(lv, 3), 0);
+
+        NewsActivity news = start(NewsActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView list = news.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(0, MainMessageListDao.getMessage("FROM_TYPE_NEWS").msg_count);
+        View batch = list.getAdapter().getView(0, null, list);
+        ListView inner = batch.findViewById(R.id.list);
+        inner.performItemClick(null, 0, 0);
+        Intent article = shadowOf(news).getNextStartedActivity();
+        assertEquals(WebNewsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(server.url() + "/share/30002", article.getStringExtra("info_url"));
+    }
+
+    @Test
+    public void headFromTeamChatOpensTheProfileWithAChatButton() throws Exception {
+        Intent open = new Intent().putExtra("user_id", "10002").putExtra("m_user_id", "10002@mk").putExtra("isFromChat", false);
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, open);
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_nick)).getText().toString().equals("李阿姨"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_chat).getVisibility());
+        info.findViewById(R.id.btn_chat).performClick();
+        assertEquals(PersonalChatActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** the Message tab's label (Robolectric's TabHost keeps the indicator views off the tab bar) */
+    private static TextView messageTab(MainActivity main) {
+        FragmentTabHost tabHost = main.findViewById(android.R.id.tabhost);
+        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(tabHost)).getSpecByTag("消息");
+        return (TextView) ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
+    }
+
+    private static int rowOfType(ListView lv, int type) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItemViewType(i) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void awaitConnected() throws Exception {
+        waitFor(XMPPUtils::isConnected);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** a chat message from 10002 as PersonalChat/TeamChat send it */
+    private static JsonObject chat(String to, String groupId, String body) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "chat");
+        m.addProperty("to", to);
+        if (groupId != null) {
+            m.addProperty("groupId", groupId);
+        }
+        m.addProperty("newsId", "n" + System.nanoTime());
+        m.addProperty("custom", "{\"newstype\":\"text\",\"body\":\"" + body + "\",\"user\":{\"uid\":\"10002\",\"nick\":\"李阿姨\"}}");
+        return m;
+    }
+
+    /** another IM client, for the other side of a conversation; its stream ends with the server */
+    private class Peer {
+        final String query;
+        final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<JsonObject>();
+        final HttpURLConnection stream;
+
+        Peer(String jid, String pwd) throws Exception {
+            query = "?jid=" + jid.replace("@", "%40") + "&pwd=" + pwd;
+            stream = (HttpURLConnection) new URL(server.url() + "/im/connect" + query).openConnection();
+            assertEquals(200, stream.getResponseCode());
+            Thread reader = new Thread(() -> {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(stream.getInputStream(), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        JsonObject m = JsonParser.parseString(line).getAsJsonObject();
+                        if (!"mk".equals(m.has("from") ? m.get("from").getAsString() : null)) {
+                            received.add(m);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        void send(JsonObject message) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/im/send" + query).openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(message.toString().getBytes("UTF-8"));
+            }
+            assertEquals(200, http.getResponseCode());
+        }
+
+        /** the next message (receipts left out) */
+        JsonObject next() throws Exception {
+            for (int i = 0; i < 250; i++) {
+                shadowOf(getMainLooper()).idle();
+                JsonObject m = received.poll(20, TimeUnit.MILLISECONDS);
+                if (m != null) {
+                    return m;
+                }
+            }
+            throw new AssertionError("nothing received");
+        }
+    }
+}

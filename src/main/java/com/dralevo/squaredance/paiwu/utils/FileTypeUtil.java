@@ -1,0 +1,45 @@
+package com.dralevo.squaredance.paiwu.utils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 按文件头判断图片格式
+ */
+public class FileTypeUtil {
+
+    public static final int FORMAT_UNKNOWN = 0;
+    public static final int FORMAT_JPEG = 1;
+    public static final int FORMAT_PNG = 2;
+    public static final int FORMAT_GIF = 3;
+
+    /**
+     * 1 JPEG，2 PNG，3 GIF，读不出或其他为 0
+     */
+    public static int getImagesFormat(String path) {
+        byte[] head = new byte[4];
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                if (in.read(head) < head.length) {
+                    return FORMAT_UNKNOWN;
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return FORMAT_UNKNOWN;
+        }
+        if ((head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xD8) {
+            return FORMAT_JPEG;
+        }
+        if ((head[0] & 0xff) == 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G') {
+            return FORMAT_PNG;
+        }
+        if (head[0] == 'G' && head[1] == 'I' && head[2] == 'F') {
+            return FORMAT_GIF;
+        }
+        return FORMAT_UNKNOWN;
+    }
+}

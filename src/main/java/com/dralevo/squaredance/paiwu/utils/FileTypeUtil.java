@@ -4,9 +4,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * 按文件头判断图片格式
- */
 public class FileTypeUtil {
 
     public static final int FORMAT_UNKNOWN = 0;
@@ -15,7 +12,7 @@ public class FileTypeUtil {
     public static final int FORMAT_GIF = 3;
 
     /**
-     * 1 JPEG，2 PNG，3 GIF，读不出或其他为 0
+     * 按文件头判断图片格式：1 JPEG，2 PNG，3 GIF，0 其他
      */
     public static int getImagesFormat(String path) {
         byte[] head = new byte[4];
@@ -31,7 +28,7 @@ public class FileTypeUtil {
         } catch (IOException e) {
             return FORMAT_UNKNOWN;
         }
-        if ((head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xD8) {
+        if ((head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8) {
             return FORMAT_JPEG;
         }
         if ((head[0] & 0xff) == 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G') {

@@ -1,10 +1,10 @@
 package com.dralevo.squaredance.paiwu.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,24 +19,24 @@ import java.io.OutputStream;
 public class FileUtil {
 
     /**
-     * file:// 取路径，content:// 从媒体库查文件路径；查不到返回 null
+     * content:// 或 file:// 的 Uri 转为文件路径，无法转换时为 null
      */
     public static String uriToPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
             cursor.close();
         }
-        return path;
     }
 
     public static void copyFile(File src, File dest) throws IOException {
@@ -45,7 +45,7 @@ public class FileUtil {
         try {
             byte[] buffer = new byte[8192];
             int len;
-            while ((len = in.read(buffer)) != -1) {
+            while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
         } finally {
@@ -55,21 +55,21 @@ public class FileUtil {
     }
 
     /**
-     * 网址最后一段的扩展名（不含查询串），没有则返回 ""
+     * url 最后一段的扩展名（不含点），忽略参数；没有时为 ""
      */
     public static String getFileUrlExtension(String url) {
-        if (TextUtils.isEmpty(url)) {
+        if (url == null) {
             return "";
         }
-        String path = Uri.parse(url).getLastPathSegment();
-        return path == null ? "" : getFileExtension(path);
+        String path = Uri.parse(url).getPath();
+        return getFileExtension(path == null ? "" : path.substring(path.lastIndexOf('/') + 1));
     }
 
     /**
-     * 文件名最后一个点之后的部分，没有则返回 ""
+     * 文件名的扩展名（不含点）；没有时为 ""
      */
     public static String getFileExtension(String fileName) {
-        int dot = fileName.lastIndexOf('.');
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1);
     }
 }

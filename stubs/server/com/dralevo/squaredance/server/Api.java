@@ -462,7 +462,8 @@ public class Api {
             v.addProperty("play_count", num(v, "play_count") + 1);
             return videoOut(v, c.s("user_id"));
         });
-        on("video/query", true, c -> {
+        // the home sections' lists (VideoListActivity) are open before login; a signed-in user is still known by the sign
+        on("video/query", false, c -> {
             String gid = c.s("group_id");
             List<JsonObject> found = gid == null ? ranked(c.s("type")) : newest(db.where("videos", "group_id", gid), "create_time");
             return list(videosOut(after(found, "video_id", c.s("video_id"), c.n("size")), c.uid()));

@@ -88,6 +88,7 @@ public class Api {
         videos();
         social();
         messages();
+        lives();
     }
 
     void on(String path, boolean token, Handler h) {
@@ -439,6 +440,16 @@ public class Api {
         on("event/sub", false, c -> {
             db.add("events", "event_id", "create_time", c.p.deepCopy());
             return null;
+        });
+    }
+
+    // ------------------------------------------------------------------ the live screen's create request
+
+    private void lives() {
+        on("live/create", true, c -> {
+            JsonObject live = db.add("lives", "live_room_id", "create_time", obj("user_id", c.uid(), "title", c.s("title"),
+                    "cover_url", c.s("cover_url"), "city_name", c.s("city_name")));
+            return obj("live_room_id", str(live, "live_room_id"));
         });
     }
 

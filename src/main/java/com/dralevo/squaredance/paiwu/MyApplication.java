@@ -32,6 +32,8 @@ public class MyApplication extends Application {
     /** 0 表示位置未知 */
     public double latitude;
     public double longitude;
+    /** 定位到的地址，未定位时为 null */
+    public String locationAddress;
 
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;

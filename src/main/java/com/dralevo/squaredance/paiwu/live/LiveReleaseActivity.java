@@ -21,23 +21,25 @@ import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.WebBannerActivity;
 import com.dralevo.squaredance.paiwu.data.ApiConfig;
-import com.dralevo.squaredance.paiwu.data.AppDataManager;
-import com.dralevo.squaredance.paiwu.data.ImageSize;
-import com.dralevo.squaredance.paiwu.dialog.DialogManager;
-import com.dralevo.squaredance.paiwu.dialog.OnDialogClickListener;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.data.Size;
+import com.dralevo.squaredance.paiwu.dialog.DialogCallBack;
+import com.dralevo.squaredance.paiwu.dialog.IDialog;
 import com.dralevo.squaredance.paiwu.entity.CreateLiveEntity;
 import com.dralevo.squaredance.paiwu.entity.LiveSystemMsgEntity;
 import com.dralevo.squaredance.paiwu.entity.MapEntity;
-import com.dralevo.squaredance.paiwu.service.ServiceManager;
-import com.dralevo.squaredance.paiwu.listener.UploadListener;
+import com.dralevo.squaredance.paiwu.engine.RequestFactory;
+import com.dralevo.squaredance.paiwu.net.OnUploadCallback;
 import com.dralevo.squaredance.paiwu.live.sdk.LiveSdkManager;
 import com.dralevo.squaredance.paiwu.live.license.LiveLicenseHolder;
 import com.dralevo.squaredance.paiwu.util.DeviceUtil;
-import com.dralevo.squaredance.paiwu.util.FileUtil;
-import com.dralevo.squaredance.paiwu.util.ImageUtil;
 import com.dralevo.squaredance.paiwu.util.PhotoUtil;
-import com.dralevo.squaredance.paiwu.util.StorageUtil;
-import com.dralevo.squaredance.paiwu.util.ToastUtil;
+import com.dralevo.squaredance.paiwu.utils.BitmapUtils;
+import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
+import com.dralevo.squaredance.paiwu.utils.FileUtil;
+import com.dralevo.squaredance.paiwu.utils.StringUtil;
+import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.dralevo.squaredance.paiwu.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -116,22 +118,22 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         final String title = titleEdit.getText().toString();
 
         if (!isCameraAvailable()) {
-            ToastUtil.showToast(this, "无法打开相机，请检查是否授予摄像头权限！");
+            ToastUtil.showToastShort(this, "无法打开相机，请检查是否授予摄像头权限！");
             return;
         }
 
         if (!DeviceUtil.isMicrophoneAvailable()) {
-            ToastUtil.showToast(this, "无法打开麦克风，请检查是否授予麦克风权限！");
+            ToastUtil.showToastShort(this, "无法打开麦克风，请检查是否授予麦克风权限！");
             return;
         }
 
         if (LiveLicenseHolder.license == null) {
-            ToastUtil.showToast(this, "直播授权失败！");
+            ToastUtil.showToastShort(this, "直播授权失败！");
             return;
         }
 
-        if (DeviceUtil.isValidText(title)) {
-            ToastUtil.showToast(this, "包含非法字符");
+        if (StringUtil.isEmpty(title)) {
+            ToastUtil.showToastShort(this, "包含非法字符");
             return;
         }
 
@@ -143,7 +145,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
             createLive(this, title, imageUrl);
         } else if (DeviceUtil.getNetworkType() == 2) {
 
-            DialogManager.getInstance().showConfirmDialog(this, null, "确定使用流量直播？", new OnDialogClickListener() {
+            IDialog.getInstance().showChooseDialog(this, null, "确定使用流量直播？", new DialogCallBack() {
                 @Override
                 public void onClick(int button) {
                     if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -154,7 +156,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 }
             });
         } else if (DeviceUtil.getNetworkType() == 0) {
-            DialogManager.getInstance().showConfirmDialog(this, null, "当前没有网络", (OnDialogClickListener) null);
+            IDialog.getInstance().showChooseDialog(this, null, "当前没有网络", (DialogCallBack) null);
         }
 
     }
@@ -164,14 +166,14 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
      * right after.
      */
     private void pickImage() {
-        if (!DeviceUtil.isNetworkConnected()) {
-            ToastUtil.showToast(this, R.string.network_unavailable);
+        if (!Utils.checkConnectivity()) {
+            ToastUtil.showToastShort(this, R.string.network_unavailable);
             return;
         }
 
         // 判断sdcard是否可用
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            ToastUtil.showToast(this, R.string.sdcard_unavailable);
+            ToastUtil.showToastShort(this, R.string.sdcard_unavailable);
             return;
         }
 
@@ -190,14 +192,14 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
      */
     private void uploadImage() {
 
-        ServiceManager.getInstance().getUploadService().uploadFile(new UploadListener() {
+        RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
             @Override
-            public void onProgress(double percent) {
+            public void onUpLoading(double percent) {
             }
 
             @Override
             public void onFailure(int code, String error) {
-                ToastUtil.showToast(LiveReleaseActivity.this, getString(R.string.net_error));
+                ToastUtil.showToastShort(LiveReleaseActivity.this, getString(R.string.net_error));
             }
 
             @Override
@@ -233,9 +235,9 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     protected void initData() {
         String appKey = "YOUR_APP_KEY";
         String ddSecret = "YOUR_APP_SECRET";
-        String userinfoID = AppDataManager.getInstance().getUser().getUserId();
+        String userinfoID = SPEngine.getSPEngine().getUserInfo().getUid();
         LiveSdkManager.getInstance().init(appKey, ddSecret, userinfoID);
-        ImageLoader.getInstance().displayImage(AppDataManager.getInstance().getUser().getHeadUrl(), headImage, MyApplication.getInstance().getDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(SPEngine.getSPEngine().getUserInfo().getAvatar_address(), headImage, MyApplication.getInstance().getDisplayImageOptions());
 
         // Shows the cached address, or a fixed text when there is none.
         if (!TextUtils.isEmpty(MyApplication.getInstance().locationAddress)) {
@@ -285,7 +287,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 if (list != null && list.size() > 0) {
                     File file = new File(list.get(0));
                     // 检测图片大小
-                    ImageSize imageSize = ImageUtil.getImageSize(list.get(0));
+                    Size imageSize = BitmapUtils.getImageSize(list.get(0));
                     if (imageSize != null) {
                         // An image with either side under 500 is used uncropped, for example
                         // 480x1200. Only when both sides are at least 500 does it go to the square
@@ -295,7 +297,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                             photoFile = file;
                             ImageLoader.getInstance().displayImage(Uri.fromFile(photoFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
 
-                            ServiceManager.getInstance().getUploadService().reportImage(this, AppDataManager.getInstance().getUser().getUserId(), "1", "0", null);
+                            RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(this, SPEngine.getSPEngine().getUserInfo().getUid(), "1", "0", null);
 
                         } else {
                             // 启动裁切Activity
@@ -303,7 +305,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                             String extension = FileUtil.getFileExtension(list.get(0));
                             // The crop output is named from the current time plus the source
                             // extension.
-                            String desPath = StorageUtil.getPhotoDir() + File.separator + System.currentTimeMillis() + "." + extension;
+                            String desPath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + extension;
                             cropUri = Uri.fromFile(new File(desPath));
                             try {
                                 PhotoUtil.cropImage(this, imageUri, cropUri, false, 1, 1, 2);
@@ -315,7 +317,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                             }
                         }
                     } else {
-                        ToastUtil.showToast(this, "图片出错");
+                        ToastUtil.showToastShort(this, "图片出错");
                     }
                 }
             }
@@ -324,18 +326,18 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 // cropUri is null when no crop was started; nothing happens then.
                 if (cropUri != null) {
                     // 压缩图片上传
-                    String path = FileUtil.getFilePath(this, cropUri);
+                    String path = FileUtil.uriToPath(this, cropUri);
                     File file = new File(path);
-                    File photoDir = StorageUtil.getPhotoDir();
+                    File photoDir = DanceFileUtil.getImageDir();
                     String fileName = file.getName();
                     String fileExtension = FileUtil.getFileExtension(path);
                     // The compressed copy is written under a generated name in the photo directory
                     // and becomes the cover to upload.
-                    fileName = DeviceUtil.generateFileName(fileName) + "." + fileExtension;
+                    fileName = Utils.getMD5(fileName) + "." + fileExtension;
                     photoFile = new File(photoDir, fileName);
-                    ImageUtil.compressImage(file, photoFile, 1000, 1000, 1048576);
+                    BitmapUtils.compressPicToFile(file, photoFile, 1000, 1000, 1048576);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(photoFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
-                    ServiceManager.getInstance().getUploadService().reportImage(this, AppDataManager.getInstance().getUser().getUserId(), "1", "0", null);
+                    RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(this, SPEngine.getSPEngine().getUserInfo().getUid(), "1", "0", null);
 
                 }
             }
@@ -445,7 +447,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     accessPrefixUrl = map.get("access_prefix_url");
                     if (TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(accessPrefixUrl)) {
                         if (photoFile != null) {
-                            ToastUtil.showToast(this, "服务器异常");
+                            ToastUtil.showToastShort(this, "服务器异常");
                         }
                         return;
                     }
@@ -457,7 +459,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
 
                 } else {
                     if (photoFile != null) {
-                        ToastUtil.showToast(this, entity.msg);
+                        ToastUtil.showToastShort(this, entity.msg);
                     }
                 }
                 break;
@@ -474,7 +476,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     finish();
                 } else {
                     setButtonsEnabled(true);
-                    ToastUtil.showToast(this, createLiveEntity.msg);
+                    ToastUtil.showToastShort(this, createLiveEntity.msg);
                 }
                 break;
             default:

@@ -1,0 +1,184 @@
+package com.dralevo.squaredance.paiwu.live;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.duanqu.qupai.live.LiveRecorderManager;
+import com.dralevo.squaredance.paiwu.MyApplication;
+import com.dralevo.squaredance.paiwu.R;
+import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.entity.LiveSystemMsgEntity;
+import com.dralevo.squaredance.server.StandInServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import de.greenrobot.event.EventBus;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+/** The live release screen, opened from an intent, against the stand-in server and the Qupai stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveReleaseActivityTest {
+
+    private StandInServer server;
+    private ActivityController<LiveReleaseActivity> controller;
+    private LiveReleaseActivity activity;
+
+    @Before
+    public void openTheScreen() throws Exception {
+        server = new StandInServer(new File("stubs/server/seed.json")).start();
+        System.setProperty(MyApplication.SERVER_PROPERTY, server.url());
+        Field queue = MyApplication.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        SPEngine.getSPEngine().setToken("seedtoken10002");
+        SPEngine.getSPEngine().getUserInfo().setUid("10002");
+        SPEngine.getSPEngine().setLoginState(true);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        controller = Robolectric.buildActivity(LiveReleaseActivity.class, new Intent()).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void closeTheScreen() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 500 && !check.done(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("it happened in time", check.done());
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** a real PNG file (written with ImageIO, so its size reads back under Robolectric's bitmaps) */
+    private static File png(File file, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private List<JsonObject> lives() {
+        return server.records().table("lives");
+    }
+
+    @Test
+    public void pickedCoverIsCroppedAndUploaded() throws Exception {
+        File picked = png(new File(activity.getCacheDir(), "picked.png"), 800, 600);
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.findViewById(R.id.iv_head).performClick();
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(picked.getPath());
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        shadowOf(getMainLooper()).idle();
+
+        // both sides are 500 or more, so the square crop comes next; this test plays the cropper
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(output.getPath()), 600, 600);
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+
+        final Field imageUrl = LiveReleaseActivity.class.getDeclaredField("imageUrl");
+        imageUrl.setAccessible(true);
+        waitFor(() -> imageUrl.get(activity) != null);
+        String url = (String) imageUrl.get(activity);
+        assertTrue(url, url.startsWith(server.url() + "/files/images/A"));
+        BufferedImage served = ImageIO.read(new URL(url));
+        assertEquals("the cropped square was uploaded", 600, served.getWidth());
+        assertEquals(600, served.getHeight());
+    }
+
+    @Test
+    public void emptyTitleIsRefused() throws Exception {
+        ((EditText) activity.findViewById(R.id.et_title)).setText("  ");
+        activity.findViewById(R.id.btn_start_live).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("包含非法字符", ShadowToast.getTextOfLatestToast());
+        assertTrue("nothing asked on mobile data either", ShadowAlertDialog.getLatestAlertDialog() == null);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(lives().isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void startWithWeChatShareCreatesTheLiveAndHandsItOver() throws Exception {
+        EventBus.getDefault().post(new LiveSystemMsgEntity());
+        ((EditText) activity.findViewById(R.id.et_title)).setText("晨练广场舞");
+        activity.findViewById(R.id.iv_camera).performClick();
+        activity.findViewById(R.id.iv_weixin_share).performClick();
+
+        // on mobile data it asks first
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals(1, lives().size());
+        JsonObject live = lives().get(0);
+        assertEquals("晨练广场舞", live.get("title").getAsString());
+        assertEquals("10002", live.get("user_id").getAsString());
+
+        Bundle started = LiveRecorderManager.getInstance().getLive();
+        assertEquals(live.get("live_room_id").getAsString(), started.getString(LiveStarter.KEY_LIVE_ROOM_ID));
+        assertEquals("WeChat share", 8, started.getInt(LiveStarter.KEY_SHARE_FLAGS));
+        assertTrue("the switched camera", started.getBoolean(LiveStarter.KEY_FRONT_CAMERA));
+        assertEquals("the system message pushed while on screen", 1, started.getParcelableArrayList(LiveStarter.KEY_SYSTEM_MESSAGES).size());
+    }
+}

@@ -145,6 +145,7 @@ public class SPEngine {
 
     public void setSplashRedirectUrl(String splashRedirectUrl) {
         this.splashRedirectUrl = splashRedirectUrl;
+        editor.putString("splashRedirectUrl", splashRedirectUrl).apply();
     }
 
     public boolean isGuide1() {
@@ -319,6 +320,8 @@ public class SPEngine {
             member_count = 0;
             group_count = 0;
             user_type = "1";
+            col_count = 0;
+            name = null;
             userInfoEditor.clear().apply();
             setMobile(phone_number);
 

@@ -36,6 +36,7 @@ import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.AreaSelectDialog;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
+import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.squaredance.server.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,6 +75,10 @@ public class MyInfoFragmentTest {
         Field queue = MyApplication.class.getDeclaredField("queue");
         queue.setAccessible(true);
         queue.set(null, null);
+        // ToastUtil keeps one Toast made on the first test's application; toasts are recorded there
+        Field toast = ToastUtil.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         // 10001 王老师: coach (user_type 3, rank 3), one team with one other member
         SPEngine.getSPEngine().setToken("seedtoken10001");
         SPEngine.getSPEngine().setLoginState(true);
@@ -186,6 +191,7 @@ public class MyInfoFragmentTest {
     public void emptyNickIsNotSent() throws Exception {
         final BaseInfoActivity info = open(meTab().findViewById(R.id.rl_user_baseinfo), BaseInfoActivity.class);
         editNick(info, "  ");
+        shadowOf(getMainLooper()).idle();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
@@ -224,8 +230,8 @@ public class MyInfoFragmentTest {
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         await("the server holds the new avatar", () -> me().get("avatar_address").getAsString().contains("/files/images/A"));
-        String avatar = me().get("avatar_address").getAsString();
-        assertEquals(avatar, SPEngine.getSPEngine().getUserInfo().getAvatar_address());
+        final String avatar = me().get("avatar_address").getAsString();
+        await("the app keeps it", () -> avatar.equals(SPEngine.getSPEngine().getUserInfo().getAvatar_address()));
         ByteArrayOutputStream served = new ByteArrayOutputStream();
         try (InputStream in = new URL(avatar).openStream()) {
             byte[] buffer = new byte[256];

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.dralevo.squaredance.paiwu.fragment.HomeFragment;
+import com.dralevo.squaredance.paiwu.fragment.MyInfoFragment;
 
 /**
  * 主界面：底部四个标签页（首页、舞友圈、消息、我的）
@@ -21,6 +22,7 @@ public class MainActivity extends BaseActivity {
         tabHost = $(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
         addTab(R.string.menu_0_text, HomeFragment.class);
+        addTab(R.string.menu_3_text, MyInfoFragment.class);
     }
 
     private void addTab(int labelRes, Class<?> fragment) {

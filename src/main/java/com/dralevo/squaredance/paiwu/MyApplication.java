@@ -9,6 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,7 +17,10 @@ import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 
+import java.io.File;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MyApplication extends Application {
 
@@ -31,6 +35,9 @@ public class MyApplication extends Application {
     /** 0 表示位置未知 */
     public double latitude;
     public double longitude;
+
+    /** 正在下载的视频，按下载地址 */
+    public Map<String, HttpHandler<File>> httpHandlerMap = new HashMap<>();
 
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;

@@ -189,8 +189,10 @@ public class DownloadVideoAdapter extends BaseAdapter {
                     videoDownloadDao.updateVideoDownload(videoDownload, "state");
                     notifyDataSetChanged();
                     // Resumes into the same MD5-named target, which startDownload opens with
-                    // auto-resume.
-                    startDownload(videoDownload, tv_download_size, tv_progress, progressbar);
+                    // auto-resume. The handler is mapped so the rebind that notifyDataSetChanged
+                    // brings finds it instead of starting a second download.
+                    MyApplication.getInstance().httpHandlerMap.put(videoDownload.download_url,
+                            startDownload(videoDownload, tv_download_size, tv_progress, progressbar));
                 }
             });
         } else if (videoDownload.state == 2) {//下载完成

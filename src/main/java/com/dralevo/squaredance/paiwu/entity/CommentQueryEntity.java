@@ -17,6 +17,8 @@ public class CommentQueryEntity extends BaseEntity {
     }
 
     public static class CommentQueryItem {
+        /** 翻页时作为下一页的起点 */
+        public String record_id;
         public String nick_name;
         public String comment_content;
         public String avatar_address;

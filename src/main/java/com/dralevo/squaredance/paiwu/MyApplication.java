@@ -9,6 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -17,7 +18,10 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.Proxy;
 import com.qiniu.android.storage.Configuration;
 
+import java.io.File;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MyApplication extends Application {
 
@@ -34,6 +38,9 @@ public class MyApplication extends Application {
     public double longitude;
     /** 定位到的地址，未定位时为 null */
     public String locationAddress;
+
+    /** 正在下载的视频，按下载地址 */
+    public Map<String, HttpHandler<File>> httpHandlerMap = new HashMap<>();
 
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;

@@ -33,8 +33,7 @@ public class VideoUploadManager {
     private VideoDao videoDao;
     private QiniuUploadManager qiniuUploadManager;
     /**
-     * True while a step is in flight. Every failure path that sends a callback also clears it,
-     * except an empty image token.
+     * True while a step is in flight. Every failure path that sends a callback also clears it.
      */
     private boolean isStart;
 
@@ -74,6 +73,7 @@ public class VideoUploadManager {
                             String image_prefix_url = res_data.get("access_prefix_url");
                             if (TextUtils.isEmpty(image_token) || TextUtils.isEmpty(image_prefix_url)) {
                                 callback.onFailure(reqId, "服务器异常");
+                                isStart = false;
                             } else {
                                 uploading_video.image_prefix = image_prefix_url;
                                 videoDao.updateVideoInfo(uploading_video, "image_prefix");
@@ -164,9 +164,7 @@ public class VideoUploadManager {
                     } else {
                         uploading_video.video_prefix = video_prefix_url;
                         uploading_video.video_token = video_token;
-                        // The first column name differs from the field name video_prefix used in
-                        // the entity.
-                        videoDao.updateVideoInfo(uploading_video, "video_prefix_url", "video_token");
+                        videoDao.updateVideoInfo(uploading_video, "video_prefix", "video_token");
                         uploadVideo(video_token);
                     }
                 } else {

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,6 +18,7 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 
 import java.net.URI;
+import java.util.HashMap;
 
 public class MyApplication extends Application {
 
@@ -31,6 +33,9 @@ public class MyApplication extends Application {
     /** 0 表示位置未知 */
     public double latitude;
     public double longitude;
+
+    /** 正在上传的视频，键为视频路径 */
+    public HashMap<String, VideoUploadManager> uploadManagerHashMap = new HashMap<>();
 
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;

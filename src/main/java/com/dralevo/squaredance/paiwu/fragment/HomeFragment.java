@@ -263,8 +263,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		//录制视频
-		if (requestCode == VIDEO_RECORDER && resultCode == Activity.RESULT_OK) {
+		//录制视频，或选择的本地视频
+		if ((requestCode == VIDEO_RECORDER || requestCode == REQUEST_IMAGE) && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String path = FileUtil.uriToPath(activity, uri);
 			// The thumbnail file is written before ReleaseVideoActivity starts. The last argument

@@ -203,7 +203,7 @@ public class VideoUploadManager {
                         if (!error.equals(String.valueOf(-2))) {
                             callback.onFailure(reqId, error);
                             // After a real failure the token and manager are dropped. The next
-                            // start then fetches a new token and uploads again under the saved
+                            // start then fetches a new token and uploads again under the kept
                             // video_key.
                             uploading_video.video_token = null;
                             qiniuUploadManager = null;
@@ -219,11 +219,11 @@ public class VideoUploadManager {
                         releaseVideo();
                     }
                 }, video_file, video_token, uploading_video.video_key);
-                // The key is saved as soon as the upload starts, so a later fresh upload reuses
-                // the same key instead of a new one.
+                // The key is kept as soon as the upload starts, so a later fresh upload reuses
+                // the same key instead of a new one. It is saved only on success: a saved key
+                // sends a restart straight to publishing.
                 uploading_video.video_key = qiniuUploadManager.getKey();
                 L.d(TAG, "上传视频 video_key " + uploading_video.video_key);
-                videoDao.updateVideoInfo(uploading_video, "video_key");
             }
         }
     }

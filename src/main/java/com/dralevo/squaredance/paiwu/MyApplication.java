@@ -8,6 +8,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,6 +42,9 @@ public class MyApplication extends Application {
 
     /** 正在下载的视频，按下载地址 */
     public Map<String, HttpHandler<File>> httpHandlerMap = new HashMap<>();
+
+    /** 正在上传的视频，键为视频路径 */
+    public HashMap<String, VideoUploadManager> uploadManagerHashMap = new HashMap<>();
 
     private DisplayImageOptions imageOptions;
     private DisplayImageOptions headOptions;

@@ -574,6 +574,14 @@ public class CircleAdapter extends BaseAdapter {
         multiImageViewListener = l;
     }
 
+    public void setOnCircleButtonClickListener(OnCircleButtonClickListener l) {
+        onCircleButtonClickListener = l;
+    }
+
+    public void setOnCommentClickListener(OnCommentClickListener l) {
+        onCommentClickListener = l;
+    }
+
     class ViewHolder {
         TextView tv_nick_name, tv_time, tv_delete, tv_comment,
                 tv_like;

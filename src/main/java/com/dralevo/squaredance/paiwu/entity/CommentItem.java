@@ -14,8 +14,8 @@ public class CommentItem {
     public String content;
     public String avatar;
     public String creatime;
-    /** 表情转换后的内容，不保存 */
-    public transient String faceContent;
+    /** 表情转换后的内容 */
+    public String faceContent;
 
     public CommentItem() {
     }

@@ -20,8 +20,8 @@ public class DanceCircleItem {
     public List<String> pic_list;
     public List<LikeItem> like_list;
     public List<CommentItem> comm_list;
-    /** 表情转换后的内容，不保存 */
-    public transient String faceContent;
+    /** 表情转换后的内容 */
+    public String faceContent;
 
     public boolean hasLike() {
         return like_list != null && !like_list.isEmpty();

@@ -52,7 +52,6 @@ import com.dralevo.squaredance.paiwu.entity.MapEntity;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
 import com.dralevo.squaredance.paiwu.utils.BitmapUtils;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
-import com.dralevo.squaredance.paiwu.utils.DateUtil;
 import com.dralevo.squaredance.paiwu.utils.KeyBoardUtil;
 import com.dralevo.squaredance.paiwu.utils.ListUtil;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
@@ -873,7 +872,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					if (TextUtils.isEmpty(name)) {
 						name = "自己";
 					}
-					CommentItem commentItem = new CommentItem(comm_id, user_id, userInfo.getMUserId(), name, to_user_id, to_nick_name, content, FaceHelper.getFaceText(content), null, DateUtil.getDate(System.currentTimeMillis()));
+					CommentItem commentItem = new CommentItem(comm_id, user_id, userInfo.getMUserId(), name, to_user_id, to_nick_name, content, FaceHelper.getFaceText(content), null, String.valueOf(System.currentTimeMillis()));
 					item.comm_list.add(commentItem);
 					mAdapter.notifyDataSetChanged();
 
@@ -1049,6 +1048,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 				final CircleMessage circleMessage = (CircleMessage) event.value;
 				if (datas != null && datas.size() > 0) {
 					DanceCircleItem circleItem = mAdapter.getCircleItem(circleMessage.dynamic_id);
+					if (circleItem == null)
+						return;
 					// A positive like count means a like notice, and any other notice is a
 					// comment. New likes go first and duplicates are then removed.
 					if (circleMessage.like > 0) {
@@ -1063,7 +1064,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 						if (circleItem.comm_list == null) {
 							circleItem.comm_list = new ArrayList<CommentItem>();
 						}
-						CommentItem commentItem = new CommentItem(circleMessage.msgid, circleMessage.user_id, circleMessage.m_user_id, circleMessage.nickname, circleMessage.to_user_id, circleMessage.to_nickname, circleMessage.comment_content, FaceHelper.getFaceText(circleMessage.comment_content), null, DateUtil.getDate(System.currentTimeMillis()));
+						CommentItem commentItem = new CommentItem(circleMessage.msgid, circleMessage.user_id, circleMessage.m_user_id, circleMessage.nickname, circleMessage.to_user_id, circleMessage.to_nickname, circleMessage.comment_content, FaceHelper.getFaceText(circleMessage.comment_content), null, String.valueOf(System.currentTimeMillis()));
 						circleItem.comm_list.add(commentItem);
 						mAdapter.notifyDataSetChanged();
 					}

@@ -4,6 +4,8 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dralevo.squaredance.paiwu.fragment.CircleFragment;
+
 /**
  * 主界面：底部四个标签页（首页、舞友圈、消息、我的）
  */
@@ -18,6 +20,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         tabHost = $(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
+        addTab(R.string.menu_2_text, CircleFragment.class);
     }
 
     private void addTab(int labelRes, Class<?> fragment) {

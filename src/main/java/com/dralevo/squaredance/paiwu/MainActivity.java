@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.dralevo.squaredance.paiwu.fragment.CircleFragment;
 import com.dralevo.squaredance.paiwu.fragment.HomeFragment;
+import com.dralevo.squaredance.paiwu.fragment.MyInfoFragment;
 
 /**
  * 主界面：底部四个标签页（首页、舞友圈、消息、我的）
@@ -23,6 +24,7 @@ public class MainActivity extends BaseActivity {
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
         addTab(R.string.menu_0_text, HomeFragment.class);
         addTab(R.string.menu_2_text, CircleFragment.class);
+        addTab(R.string.menu_3_text, MyInfoFragment.class);
     }
 
     private void addTab(int labelRes, Class<?> fragment) {

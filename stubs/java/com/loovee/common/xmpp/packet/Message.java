@@ -1,68 +1,42 @@
 package com.loovee.common.xmpp.packet;
 
 /**
- * Stand-in for the com.loovee.common IM client's message packet (not served by any registry),
- * with only what engine/IMEngine sets. The IM part (the message issue) completes it.
+ * Stand-in for the com.loovee.common IM client's message (not served by any registry), with only
+ * what IMEngine sets and reads. Minimal, so that IMEngine builds; the IM client stand-in of the
+ * message part (which talks to the stand-in server) takes its place.
  */
 public class Message {
 
     public enum Type {
-        chat, system
+        chat
     }
 
     private Type type;
     private String newsId;
-    private String to;
     private String from;
+    private String to;
     private String groupId;
     private String custom;
     private String newstype;
 
-    public Message() {
-    }
-
-    public Type getType() {
-        return type;
-    }
-
     public void setType(Type type) {
         this.type = type;
-    }
-
-    public String getNewsId() {
-        return newsId;
     }
 
     public void setNewsId(String newsId) {
         this.newsId = newsId;
     }
 
-    public String getTo() {
-        return to;
+    public void setFrom(String from) {
+        this.from = from;
     }
 
     public void setTo(String to) {
         this.to = to;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
-    public void setFrom(String from) {
-        this.from = from;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public String getCustom() {
-        return custom;
     }
 
     public void setCustom(String custom) {
@@ -73,13 +47,14 @@ public class Message {
         this.newstype = newstype;
     }
 
+    /** the message stanza; custom is already escaped by the sender */
     public String toXML() {
         StringBuilder xml = new StringBuilder("<message");
         attr(xml, "id", newsId);
-        attr(xml, "to", to);
         attr(xml, "from", from);
+        attr(xml, "to", to);
         attr(xml, "type", type == null ? null : type.toString());
-        attr(xml, "groupid", groupId);
+        attr(xml, "groupId", groupId);
         attr(xml, "newstype", newstype);
         xml.append(">");
         if (custom != null) {

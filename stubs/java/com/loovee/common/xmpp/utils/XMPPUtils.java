@@ -3,9 +3,9 @@ package com.loovee.common.xmpp.utils;
 import com.loovee.common.xmpp.packet.Message;
 
 /**
- * Stand-in for the com.loovee.common IM client's send helper (not served by any registry). No IM
- * connection is made in this part, so a message is not delivered; the IM part (the message issue)
- * sends it to the stand-in server.
+ * Stand-in for the com.loovee.common IM client's sender (not served by any registry). Minimal, so
+ * that IMEngine builds: with no IM connection here it sends nothing; the IM client stand-in of
+ * the message part (which talks to the stand-in server) takes its place.
  */
 public class XMPPUtils {
 

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dralevo.squaredance.paiwu.fragment.CircleFragment;
 import com.dralevo.squaredance.paiwu.fragment.HomeFragment;
 import com.dralevo.squaredance.paiwu.fragment.MyInfoFragment;
 
@@ -22,6 +23,7 @@ public class MainActivity extends BaseActivity {
         tabHost = $(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
         addTab(R.string.menu_0_text, HomeFragment.class);
+        addTab(R.string.menu_2_text, CircleFragment.class);
         addTab(R.string.menu_3_text, MyInfoFragment.class);
     }
 

@@ -88,6 +88,7 @@ public class Api {
         videos();
         social();
         messages();
+        lives();
     }
 
     void on(String path, boolean token, Handler h) {
@@ -442,6 +443,16 @@ public class Api {
         });
     }
 
+    // ------------------------------------------------------------------ the live screen's create request
+
+    private void lives() {
+        on("live/create", true, c -> {
+            JsonObject live = db.add("lives", "live_room_id", "create_time", obj("user_id", c.uid(), "title", c.s("title"),
+                    "cover_url", c.s("cover_url"), "city_name", c.s("city_name")));
+            return obj("live_room_id", str(live, "live_room_id"));
+        });
+    }
+
     // ------------------------------------------------------------------ VideoEngine
 
     private void videos() {
@@ -462,7 +473,8 @@ public class Api {
             v.addProperty("play_count", num(v, "play_count") + 1);
             return videoOut(v, c.s("user_id"));
         });
-        on("video/query", true, c -> {
+        // the home sections' lists (VideoListActivity) are open before login; a signed-in user is still known by the sign
+        on("video/query", false, c -> {
             String gid = c.s("group_id");
             List<JsonObject> found = gid == null ? ranked(c.s("type")) : newest(db.where("videos", "group_id", gid), "create_time");
             return list(videosOut(after(found, "video_id", c.s("video_id"), c.n("size")), c.uid()));

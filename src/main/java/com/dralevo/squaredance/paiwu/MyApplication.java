@@ -9,7 +9,9 @@ import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.baidu.location.LocationService;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -18,7 +20,10 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.Proxy;
 import com.qiniu.android.storage.Configuration;
 
+import java.io.File;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MyApplication extends Application {
 
@@ -33,6 +38,14 @@ public class MyApplication extends Application {
     /** 0 表示位置未知 */
     public double latitude;
     public double longitude;
+    /** 定位到的地址，未定位时为 null */
+    public String locationAddress;
+
+    /** 正在下载的视频，按下载地址 */
+    public Map<String, HttpHandler<File>> httpHandlerMap = new HashMap<>();
+
+    /** 正在上传的视频，键为视频路径 */
+    public HashMap<String, VideoUploadManager> uploadManagerHashMap = new HashMap<>();
 
     public LocationService locationService;
 

@@ -12,7 +12,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.paiwu.activity.PersonalChatActivity;
@@ -46,9 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -113,7 +110,7 @@ public class MessageTabTest {
         waitFor(() -> PersonalChatDao.getMSGCount("10002@mk") == 1);
         waitFor(() -> messageTab(main).getText().toString().equals("消息(1)"));
 
-        ListView lv = main.findViewById(R.id.lv);
+        ListView lv = openMessageTab(main);
         waitFor(() -> rowOfType(lv, 1) >= 0);
         int row = rowOfType(lv, 1);
         View item = lv.getAdapter().getView(row, null, lv);
@@ -156,7 +153,7 @@ public class MessageTabTest {
         started.add(controller);
         SPEngine.getSPEngine().getUserInfo().setUid("10001");
         controller.pause().resume();
-        ListView lv = controller.get().findViewById(R.id.lv);
+        ListView lv = openMessageTab(controller.get());
         waitFor(() -> rowOfType(lv, 0) >= 0);
         MainMessageList team = MainMessageListDao.getMessage("20001");
         assertEquals("朝阳公园舞队", team.nick);
@@ -263,7 +260,7 @@ public class MessageTabTest {
         row.msg_count = 1;
         MainMessageListDao.updateMessage(row, "from_type", "adapterType", "msg_count");
         MainActivity main = start(MainActivity.class, null);
-        ListView lv = main.findViewById(R.id.lv);
+        ListView lv = openMessageTab(main);
         waitFor(() -> rowOfType(lv, 3) >= 0);
         lv.performItemClick(null, rowOfType(lv, 3), 0);
 
@@ -297,11 +294,24 @@ public class MessageTabTest {
         return c.get();
     }
 
-    /** the Message tab's label (Robolectric's TabHost keeps the indicator views off the tab bar) */
+    /** switches to the Message tab; its conversation list */
+    private static ListView openMessageTab(MainActivity main) {
+        FragmentTabHost tabHost = main.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTabByTag(main.getString(R.string.menu_1_text));
+        shadowOf(getMainLooper()).idle();
+        return main.findViewById(R.id.lv);
+    }
+
+    /** the Message tab's label */
     private static TextView messageTab(MainActivity main) {
         FragmentTabHost tabHost = main.findViewById(android.R.id.tabhost);
-        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(tabHost)).getSpecByTag("消息");
-        return (TextView) ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            TextView label = (TextView) tabHost.getTabWidget().getChildTabViewAt(i);
+            if (label.getText().toString().startsWith("消息")) {
+                return label;
+            }
+        }
+        throw new AssertionError("no message tab");
     }
 
     private static int rowOfType(ListView lv, int type) {

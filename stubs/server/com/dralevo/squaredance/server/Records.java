@@ -12,7 +12,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -25,7 +26,8 @@ import java.util.stream.Collectors;
  */
 public class Records {
 
-    private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
+    /** tests read the tables while the server thread writes them, hence the concurrent collections */
+    private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     /** area tree as area/get_nation_list sends it: {"province":[{pid,pname,city:[{cid,cname,district:[{did,dname}]}]}]} */
     JsonObject areas = new JsonObject();
     /** files under the seed's folder "files" are served as if uploaded under their relative path */
@@ -48,7 +50,7 @@ public class Records {
     }
 
     public List<JsonObject> table(String name) {
-        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+        return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     /** adds rec to table, giving it a new id under idField and a time under timeField (when named) */

@@ -20,7 +20,6 @@ import java.util.List;
 public class LocationClient {
 
     private final LocationManager manager;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -87,7 +86,7 @@ public class LocationClient {
         }
         if (best != null) {
             final Location fix = best;
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     deliver(fix);

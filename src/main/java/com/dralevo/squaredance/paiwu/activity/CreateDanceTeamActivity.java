@@ -1,7 +1,7 @@
 package com.dralevo.squaredance.paiwu.activity;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +94,7 @@ public class CreateDanceTeamActivity extends ToolbarActivity implements View.OnC
                 out.close();
                 in.close();
                 picFile = file;
-                iv_team_pic.setImageURI(Uri.fromFile(file));
+                iv_team_pic.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             } catch (Exception e) {
                 L.d(TAG, "copy picture " + e);
             }

@@ -9,15 +9,21 @@ import com.android.volley.toolbox.Volley;
 import com.dralevo.squaredance.paiwu.baidu.location.LocationService;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.http.Proxy;
 import com.qiniu.android.storage.Configuration;
 
+import java.io.File;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MyApplication extends Application {
 
@@ -32,6 +38,14 @@ public class MyApplication extends Application {
     /** 0 表示位置未知 */
     public double latitude;
     public double longitude;
+    /** 定位到的地址，未定位时为 null */
+    public String locationAddress;
+
+    /** 正在下载的视频，按下载地址 */
+    public Map<String, HttpHandler<File>> httpHandlerMap = new HashMap<>();
+
+    /** 正在上传的视频，键为视频路径 */
+    public HashMap<String, VideoUploadManager> uploadManagerHashMap = new HashMap<>();
 
     public LocationService locationService;
 
@@ -86,8 +100,11 @@ public class MyApplication extends Application {
         if (server == null) {
             return new Configuration.Builder().build();
         }
+        // 7.0.9 分片上传最后的 mkfile 地址会丢掉端口，所以经该服务器代理发出
+        URI target = URI.create(server);
         return new Configuration.Builder()
-                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server))).build();
+                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server)))
+                .proxy(new Proxy(target.getHost(), target.getPort(), "", "")).build();
     }
 
     public DisplayImageOptions getImageOptions() {

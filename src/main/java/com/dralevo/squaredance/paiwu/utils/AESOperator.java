@@ -2,34 +2,36 @@ package com.dralevo.squaredance.paiwu.utils;
 
 import android.util.Base64;
 
+import java.nio.charset.Charset;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES 解密（AES/CBC/PKCS5Padding，Base64 文本）：舞队二维码里的群组 id 用服务器同一把密钥加密
+ * AES 解密（二维码地址里的舞队 id）：AES/CBC/PKCS5Padding，密文为 Base64，密钥与服务器生成二维码地址时所用的相同
  */
 public class AESOperator {
 
-    private static final String KEY = "paiwu.dance.qr16";
-    private static final String IV = "0392039203920300";
+    private static final String KEY = "paiwu2dcodekey16";
+    private static final String IV = "paiwu2dcodeiv016";
+    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private static AESOperator instance;
 
     private AESOperator() {
     }
 
-    public static AESOperator getInstance() {
+    public static synchronized AESOperator getInstance() {
         if (instance == null) {
             instance = new AESOperator();
         }
         return instance;
     }
 
-    public String decrypt(String sSrc) throws Exception {
+    public String decrypt(String src) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("ASCII"), "AES"), new IvParameterSpec(IV.getBytes("ASCII")));
-        byte[] original = cipher.doFinal(Base64.decode(sSrc, Base64.DEFAULT));
-        return new String(original, "UTF-8");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(UTF8), "AES"), new IvParameterSpec(IV.getBytes(UTF8)));
+        return new String(cipher.doFinal(Base64.decode(src, Base64.DEFAULT)), UTF8);
     }
 }

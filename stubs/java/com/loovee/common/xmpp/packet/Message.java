@@ -1,42 +1,78 @@
 package com.loovee.common.xmpp.packet;
 
 /**
- * Stand-in for the com.loovee.common IM client's message (not served by any registry), with only
- * what IMEngine sets and reads. Minimal, so that IMEngine builds; the IM client stand-in of the
- * message part (which talks to the stand-in server) takes its place.
+ * Stand-in for the message packet of the com.loovee.common IM library (not served by any
+ * registry): a plain holder of the fields the app reads and writes. XMPPUtils carries it to and
+ * from the stand-in IM server as one JSON line.
  */
 public class Message {
 
     public enum Type {
-        chat
+        normal, chat, system
     }
 
-    private Type type;
+    private Type type = Type.normal;
     private String newsId;
-    private String from;
     private String to;
+    private String from;
     private String groupId;
+    private String myType;
     private String custom;
     private String newstype;
+    private String body;
+    /** server delay stamp of an offline message, yyyy-MM-dd'T'HH:mm:ss'Z' (UTC); null when live */
+    private String stamp;
+
+    public Type getType() {
+        return type;
+    }
 
     public void setType(Type type) {
         this.type = type;
+    }
+
+    public String getNewsId() {
+        return newsId;
     }
 
     public void setNewsId(String newsId) {
         this.newsId = newsId;
     }
 
-    public void setFrom(String from) {
-        this.from = from;
+    public String getTo() {
+        return to;
     }
 
     public void setTo(String to) {
         this.to = to;
     }
 
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public String getMyType() {
+        return myType;
+    }
+
+    public void setMyType(String myType) {
+        this.myType = myType;
+    }
+
+    public String getCustom() {
+        return custom;
     }
 
     public void setCustom(String custom) {
@@ -47,25 +83,58 @@ public class Message {
         this.newstype = newstype;
     }
 
-    /** the message stanza; custom is already escaped by the sender */
-    public String toXML() {
-        StringBuilder xml = new StringBuilder("<message");
-        attr(xml, "id", newsId);
-        attr(xml, "from", from);
-        attr(xml, "to", to);
-        attr(xml, "type", type == null ? null : type.toString());
-        attr(xml, "groupId", groupId);
-        attr(xml, "newstype", newstype);
-        xml.append(">");
-        if (custom != null) {
-            xml.append("<custom>").append(custom).append("</custom>");
-        }
-        return xml.append("</message>").toString();
+    public String getBody() {
+        return body;
     }
 
-    private static void attr(StringBuilder xml, String name, String value) {
-        if (value != null) {
-            xml.append(' ').append(name).append("=\"").append(value).append('"');
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public boolean isDelay() {
+        return stamp != null;
+    }
+
+    public String getStamp() {
+        return stamp;
+    }
+
+    public void setStamp(String stamp) {
+        this.stamp = stamp;
+    }
+
+    public String toXML() {
+        StringBuilder sb = new StringBuilder("<message");
+        attr(sb, "type", type == null ? null : type.toString());
+        attr(sb, "id", newsId);
+        attr(sb, "from", from);
+        attr(sb, "to", to);
+        attr(sb, "groupid", groupId);
+        attr(sb, "newstype", newstype);
+        sb.append(">");
+        if (body != null) {
+            sb.append("<body>").append(escape(body)).append("</body>");
         }
+        if (myType != null) {
+            sb.append("<mytype>").append(escape(myType)).append("</mytype>");
+        }
+        if (custom != null) {
+            // the sender has escaped custom already
+            sb.append("<custom>").append(custom).append("</custom>");
+        }
+        if (stamp != null) {
+            sb.append("<delay stamp=\"").append(stamp).append("\"/>");
+        }
+        return sb.append("</message>").toString();
+    }
+
+    private static void attr(StringBuilder sb, String name, String value) {
+        if (value != null) {
+            sb.append(' ').append(name).append("=\"").append(escape(value)).append('"');
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -6,7 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -675,7 +681,7 @@ public class Api {
             }
             return null;
         });
-        on("code2/get_url", true, c -> obj("url", server.url() + "/group/" + str(ownGroup(c, c.s("group_id")), "group_id")));
+        on("code2/get_url", true, c -> obj("url", server.url() + "/group/" + qrGroupId(str(ownGroup(c, c.s("group_id")), "group_id"))));
         Handler members = c -> list(after(db.where("members", "group_id", c.s("group_id")), "record_id", c.s("record_id"), c.n("size")).stream().map(m -> {
             JsonObject o = person(str(m, "user_id"));
             for (String k : new String[]{"record_id", "group_nick_name", "user_type", "join_time"}) {
@@ -744,6 +750,18 @@ public class Api {
         on("search/user", false, c -> list(range(db.where("users", u -> str(u, "password") != null && (contains(u, "nick_name", c.s("keyword"))
                 || contains(u, "phone_number", c.s("keyword")))), c.n("start"), c.n("end")).stream()
                 .map(u -> person(str(u, "user_id"))).collect(Collectors.toList())));
+    }
+
+    /** the group id as the app's QR codes carry it: AES/CBC with the key of utils.AESOperator, Base64, URL-encoded */
+    static String qrGroupId(String groupId) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("paiwu2dcodekey16".getBytes("UTF-8"), "AES"),
+                    new IvParameterSpec("paiwu2dcodeiv016".getBytes("UTF-8")));
+            return URLEncoder.encode(Base64.getEncoder().encodeToString(cipher.doFinal(groupId.getBytes("UTF-8"))), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean contains(JsonObject r, String field, String word) {

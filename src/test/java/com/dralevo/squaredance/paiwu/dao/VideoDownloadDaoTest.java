@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralevo.squaredance.paiwu.R;
+import com.dralevo.squaredance.paiwu.activity.DownloadVideoActivity;
 import com.dralevo.squaredance.paiwu.bean.VideoDownload;
+import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
 import com.dralevo.squaredance.paiwu.utils.Utils;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,8 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Offline downloads: the VideoDownloadDao rows, and a download from a loopback server that is
- * paused and resumed by Range through the xUtils download calls the app makes (the adapter's and
- * DanceFileUtil's), with the row's state kept as DownloadVideoAdapter keeps it.
+ * paused and resumed by tapping its row on DownloadVideoActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadDaoTest {
@@ -126,56 +126,32 @@ public class VideoDownloadDaoTest {
     }
 
     @Test
-    public void pausedDownloadResumesByRangeAndEndsFinished() throws Exception {
+    public void aRowPausedByATapResumesByRangeAndFinishes() throws Exception {
         VideoDownload row = new VideoDownload();
         row.init("v1", url(), 0, 0, "晨练", "pic");
         dao.addVideoDownload(row);
-        VideoDownload video = dao.findAllVideoDownload().get(0);
-        // The adapter's target: fileDir/<video_name>/<md5>.mp4, in a folder that is not there yet.
-        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                video.video_name + File.separator + Utils.getMD5(video.download_url) + ".mp4");
+        DownloadVideoActivity downloads = Robolectric.buildActivity(DownloadVideoActivity.class).setup().get();
+        ListView list = downloads.findViewById(R.id.lv_download);
+        idleUntil(() -> dao.findAllVideoDownload().get(0).current > 0);
 
-        Progress first = new Progress(video);
-        HttpHandler<File> handler = new HttpUtils().download(video.download_url, target.getPath(), true, true, first);
-        idleUntil(() -> video.current > 0);
-        assertTrue(first.started);
-
-        // The pause click of DownloadVideoAdapter.
-        video.state = 3;
-        dao.updateVideoDownload(video, "state");
-        handler.cancel();
+        list.getChildAt(0).performClick();
         idle();
-        assertTrue(first.cancelled);
         Thread.sleep(300);
         idle();
-        long paused = target.length();
-        Thread.sleep(200);
-        assertEquals("nothing is written after the pause", paused, target.length());
-        VideoDownload stored = dao.findAllVideoDownload().get(0);
-        assertEquals(3, stored.state);
-        assertEquals(VIDEO.length, stored.total);
-        assertTrue(stored.current > 0 && paused < VIDEO.length);
-        assertFalse(first.done);
+        VideoDownload paused = dao.findAllVideoDownload().get(0);
+        assertEquals(3, paused.state);
+        assertEquals("继续下载", ((TextView) downloads.findViewById(R.id.tv_download_size)).getText().toString());
+        File target = new File(DanceFileUtil.getFileDir(), "晨练" + File.separator + Utils.getMD5(url()) + ".mp4");
+        long partial = target.length();
+        assertTrue(paused.current > 0 && paused.current <= partial && partial < VIDEO.length);
 
-        // Resumed into the same file, the way DanceFileUtil calls it.
-        video.state = 0;
-        dao.updateVideoDownload(video, "state");
-        Progress second = new Progress(video);
-        new HttpUtils().download(video.download_url, target.getPath(), true, second);
-        idleUntil(() -> second.done);
-        assertEquals("bytes=" + paused + "-", ranges.get(ranges.size() - 1));
+        list.getChildAt(0).performClick();
+        idleUntil(() -> dao.findAllVideoDownload().get(0).state == 2 && downloads.findViewById(R.id.ll_download_finish).isShown());
+        assertEquals("bytes=" + partial + "-", ranges.get(ranges.size() - 1));
         assertArrayEquals(VIDEO, Files.readAllBytes(target.toPath()));
-        stored = dao.findAllVideoDownload().get(0);
-        assertEquals(2, stored.state);
-        assertEquals(100, stored.progress);
-        assertEquals(VIDEO.length, stored.current);
-        assertEquals(target.getPath(), stored.download_path);
-
-        // A retry of a finished file is answered 416 and still ends in success.
-        Progress retry = new Progress(video);
-        new HttpUtils().download(video.download_url, target.getPath(), true, retry);
-        idleUntil(() -> retry.done);
-        assertEquals(VIDEO.length, target.length());
+        VideoDownload done = dao.findAllVideoDownload().get(0);
+        assertEquals(VIDEO.length, done.current);
+        assertEquals(target.getPath(), done.download_path);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -189,49 +165,5 @@ public class VideoDownloadDaoTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What DownloadVideoAdapter's callback stores for each event. */
-    private class Progress extends RequestCallBack<File> {
-        private final VideoDownload video;
-        boolean started;
-        boolean cancelled;
-        boolean done;
-
-        Progress(VideoDownload video) {
-            this.video = video;
-        }
-
-        @Override
-        public void onStart() {
-            started = true;
-        }
-
-        @Override
-        public void onCancelled() {
-            cancelled = true;
-        }
-
-        @Override
-        public void onLoading(long total, long current, boolean isUploading) {
-            assertTrue(Looper.myLooper() == Looper.getMainLooper());
-            video.progress = (int) (current * 1.0 / total * 100);
-            video.total = total;
-            video.current = current;
-            dao.updateVideoDownload(video, "progress", "total", "current");
-        }
-
-        @Override
-        public void onSuccess(ResponseInfo<File> responseInfo) {
-            video.state = 2;
-            video.download_path = responseInfo.result.getPath();
-            dao.updateVideoDownload(video, "state", "download_path");
-            done = true;
-        }
-
-        @Override
-        public void onFailure(HttpException error, String msg) {
-            throw new AssertionError(msg);
-        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentTabHost;
 import android.util.Base64;
 import android.view.View;
@@ -30,11 +31,15 @@ import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
 import com.dralevo.squaredance.paiwu.dao.GroupValiDao;
 import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
 import com.dralevo.squaredance.paiwu.dao.PersonalChatDao;
+import com.dralevo.squaredance.paiwu.parse.MessageParse;
+import com.dralevo.squaredance.paiwu.utils.UrlUtils;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.MenuDialog;
 import com.dralevo.squaredance.server.StandInServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loovee.common.xmpp.packet.Message;
 import com.loovee.common.xmpp.utils.XMPPUtils;
 
 import org.junit.After;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +67,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
  * The Message tab and IM against the stand-in server (seed: 王老师 10001 leads 朝阳公园舞队 20001,
@@ -134,6 +142,46 @@ public class MessageTabTest {
         assertEquals("10001@mk", mine._from);
         waitFor(() -> PersonalChatDao.getMostRecent("10002@mk", 1).get(0).send_state == 1);
         assertEquals(2, chatList.getAdapter().getCount());
+    }
+
+    @Test
+    public void pickedImageIsUploadedArrivesAsAnImageAndGetsItsReceipt() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        Intent open = new Intent().putExtra("user_id", "10002").putExtra("m_user_id", "10002@mk").putExtra("nick", "李阿姨");
+        PersonalChatActivity chat = start(PersonalChatActivity.class, open);
+        chat.findViewById(R.id.btn_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.MODE_SINGLE, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, -1));
+        File picture = new File(MyApplication.getInstance().getFilesDir(), "dance.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(picture.getAbsolutePath());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        PersonalChatMessage mine = PersonalChatDao.getMostRecent("10002@mk", 1).get(0);
+        assertEquals(picture.getAbsolutePath() + "?w=40&h=30", mine.imgUrl_local);
+        assertEquals(0, mine.send_state);
+
+        JsonObject got = li.next();
+        waitFor(() -> PersonalChatDao.getMostRecent("10002@mk", 1).get(0).send_state == 1);
+        String url = PersonalChatDao.getMostRecent("10002@mk", 1).get(0).imgUrl;
+        assertTrue(url, url.startsWith(server.url() + "/files/images/") && url.endsWith("?w=40&h=30"));
+        HttpURLConnection file = (HttpURLConnection) new URL(UrlUtils.parseMyUrl(url)).openConnection();
+        assertEquals(picture.length(), file.getContentLengthLong());
+
+        // the other user's app parses what it got
+        DaoHelper.clean();
+        SPEngine.getSPEngine().getUserInfo().setImId("10002@mk");
+        Message message = new Gson().fromJson(got, Message.class);
+        message.setCustom(message.getCustom().replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        MessageParse.parseMessage(message);
+        PersonalChatMessage theirs = PersonalChatDao.getMostRecent("10001@mk", 1).get(0);
+        assertEquals("image", theirs.newstype);
+        assertEquals(url, theirs.imgUrl);
+        assertEquals("[图片]", MainMessageListDao.getMessage("10001@mk").body);
     }
 
     @Test

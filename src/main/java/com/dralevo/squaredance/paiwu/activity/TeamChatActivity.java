@@ -18,14 +18,22 @@ import com.dralevo.squaredance.paiwu.bean.MainMessageList;
 import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
 import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.data.Size;
 import com.dralevo.squaredance.paiwu.engine.IMEngine;
+import com.dralevo.squaredance.paiwu.engine.RequestFactory;
+import com.dralevo.squaredance.paiwu.entity.MapEntity;
+import com.dralevo.squaredance.paiwu.net.OnUploadCallback;
 import com.dralevo.squaredance.paiwu.params.UserParams;
+import com.dralevo.squaredance.paiwu.utils.BitmapUtils;
+import com.dralevo.squaredance.paiwu.utils.UrlUtils;
 import com.dralevo.squaredance.paiwu.utils.Utils;
 import com.loovee.common.xmpp.packet.Message;
 import com.loovee.common.xmpp.utils.XMPPUtils;
 
 import de.greenrobot.event.EventBus;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +43,13 @@ import java.util.List;
 public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.DeleteMSGListener {
 
     private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_IMAGE = 1;
 
     private ListView lv_chat;
     private EditText et_input;
     private Button btn_send;
+    private Button btn_image;
+    private GroupChatMessage pendingImage;
 
     private String imGroupId;
     private String groupId;
@@ -54,6 +65,7 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         lv_chat = $(R.id.lv_chat);
         et_input = $(R.id.et_input);
         btn_send = $(R.id.btn_send);
+        btn_image = $(R.id.btn_image);
     }
 
     @Override
@@ -78,6 +90,14 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
             @Override
             public void onClick(View v) {
                 sendText();
+            }
+        });
+        btn_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(TeamChatActivity.this, MultiImageSelectorActivity.class);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+                startActivityForResult(intent, REQUEST_IMAGE);
             }
         });
         mToolBar.findViewById(R.id.tvTitleRight).setOnClickListener(new View.OnClickListener() {
@@ -114,6 +134,66 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         chat.uid = userInfo.getUid();
         GroupChatDao.addMessage(chat);
 
+        updateList(body, time);
+        sendMessage(chat.newsId, "text", body, null);
+        et_input.setText("");
+        loadChat();
+    }
+
+    /**
+     * 图片：先存一条待发送的行（imgUrl_local 带宽高），取上传凭证（13）后上传，再作为图片消息发出
+     */
+    private void sendImage(String path) {
+        SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+        Size size = BitmapUtils.getImageSize(path);
+        String time = System.currentTimeMillis() + "";
+        pendingImage = new GroupChatMessage();
+        pendingImage.init(IMEngine.createMessageId(), imGroupId, "", userInfo.getImid(), userInfo.getNickName(), userInfo.getAvatar_address(), "image", time, true);
+        pendingImage.uid = userInfo.getUid();
+        pendingImage.imgUrl_local = UrlUtils.createMyUrl(path, size.width, size.height);
+        GroupChatDao.addMessage(pendingImage);
+        updateList("[图片]", time);
+        loadChat();
+        RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(this, userInfo.getUid(), "1", "0", null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+            sendImage(data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT).get(0));
+        }
+    }
+
+    @Override
+    public void onSuccess(int reqId, String result, Object data) {
+        super.onSuccess(reqId, result, data);
+        MapEntity mapEntity = (MapEntity) data;
+        if (reqId != 13 || mapEntity == null || !mapEntity.isSuccess()) {
+            return;
+        }
+        final GroupChatMessage chat = pendingImage;
+        final String prefixUrl = mapEntity.res_data.get("access_prefix_url");
+        RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
+            @Override
+            public void onUpLoading(double percentage) {
+            }
+
+            @Override
+            public void onFailure(int reqId, String error) {
+            }
+
+            @Override
+            public void onSuccess(int reqId, String key, Object obj) {
+                Size size = UrlUtils.parseImageSize(chat.imgUrl_local);
+                chat.imgUrl = UrlUtils.createMyUrl(prefixUrl + key, size.width, size.height);
+                GroupChatDao.updateChatImgUrl(chat);
+                sendMessage(chat.newsId, "image", "", chat.imgUrl);
+            }
+        }, new File(UrlUtils.parseMyUrl(chat.imgUrl_local)), mapEntity.res_data.get("upload_token"));
+    }
+
+    private void updateList(String body, String time) {
         MainMessageList mainMessageList = new MainMessageList();
         mainMessageList.from_type = imGroupId;
         mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
@@ -121,25 +201,26 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         mainMessageList.time = time;
         mainMessageList.update_time = System.currentTimeMillis();
         MainMessageListDao.updateMessage(mainMessageList, "from_type", "body", "time", "adapterType", "update_time");
+    }
 
+    private void sendMessage(String newsId, String newstype, String body, String url) {
+        SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
         BaseMessage custom = new BaseMessage();
-        custom.newstype = "text";
+        custom.newstype = newstype;
         custom.body = body;
+        custom.url = url;
         custom.user = new UserParams();
         custom.user.uid = userInfo.getUid();
         custom.user.nick = userInfo.getNickName();
         custom.user.avatar = userInfo.getAvatar_address();
         Message message = new Message();
         message.setType(Message.Type.chat);
-        message.setNewsId(chat.newsId);
+        message.setNewsId(newsId);
         message.setFrom(Utils.getWithMK(userInfo.getImid()));
         message.setTo("group.mk");
         message.setGroupId(imGroupId);
         message.setCustom(custom.toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
         XMPPUtils.sendMessage(message);
-
-        et_input.setText("");
-        loadChat();
     }
 
     public void onEventMainThread(EventEntity eventEntity) {

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +18,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dralevo.squaredance.paiwu.QueryOnlyProvider;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.server.StandInServer;
@@ -46,7 +45,7 @@ public class InviteTest {
     private StandInServer server;
 
     /** the phone's contacts: 刘教练 has an account, 赵敏 has none, 老周 only a landline */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryOnlyProvider {
         static final Object[][] PEOPLE = {{1L, "刘教练", "138 0000 0004"}, {2L, "赵敏", "139-0000-0009"}, {3L, "老周", "010-12345678"}};
 
         @Override
@@ -68,30 +67,6 @@ public class InviteTest {
             return c;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before

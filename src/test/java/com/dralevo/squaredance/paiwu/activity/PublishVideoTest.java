@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralevo.squaredance.paiwu.QueryOnlyProvider;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.bean.VideoUpload;
@@ -119,16 +118,11 @@ public class PublishVideoTest {
     }
 
     /** the media store's video table as VideoFileUtils queries it: one row, the file's path */
-    static class DeviceVideos extends ContentProvider {
+    static class DeviceVideos extends QueryOnlyProvider {
         private final String path;
 
         DeviceVideos(String path) {
             this.path = path;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -140,25 +134,6 @@ public class PublishVideoTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** the cover HomeFragment / the picker write next to the queue's entry */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralevo.squaredance.paiwu.QueryOnlyProvider;
 import com.dralevo.squaredance.paiwu.MainActivity;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
@@ -323,13 +322,8 @@ public class CircleTest {
     // ---------------------------------------------------------------- helpers
 
     /** the images MediaStore reports: one file */
-    public static class DeviceImages extends ContentProvider {
+    public static class DeviceImages extends QueryOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -338,25 +332,6 @@ public class CircleTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** the app's start, then the 舞友圈 tab */

@@ -32,7 +32,8 @@ import static com.dralevo.squaredance.server.Records.str;
  * <li>GET /im/connect?jid=&amp;pwd=: logs in (jid = m_user_id or im_id, "@mk" optional; pwd = the user's
  * m_pwd) and keeps the reply open as a stream of JSON lines: first what was kept while offline,
  * then each message as it comes. A second login of the same user ends the first stream with
- * {"event":"conflict"}.</li>
+ * {"event":"conflict"}. A request body sent chunked stays open with the stream: its end ends the
+ * session.</li>
  * <li>POST /im/send?jid=&amp;pwd=: one message from that user. Its from becomes the login jid; it goes
  * to the user named by to, or, with a groupId (to "group.mk"), to the group's other members; the
  * sender then gets a receipt {type chat, from "mk", to its jid, newsId}.</li>
@@ -85,7 +86,11 @@ public class Im {
         if (path.equals("/im/connect") && "GET".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, 0);
-            connect(str(user, "user_id"), new Session(jid, exchange));
+            Session session = new Session(jid, exchange);
+            connect(str(user, "user_id"), session);
+            if ("chunked".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Transfer-Encoding"))) {
+                watch(str(user, "user_id"), session);
+            }
         } else if (path.equals("/im/send") && "POST".equals(exchange.getRequestMethod())) {
             JsonObject message = JsonParser.parseString(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
             message.addProperty("from", jid);
@@ -113,6 +118,27 @@ public class Im {
                 deliver(uid, m);
             }
         }
+    }
+
+    /**
+     * The client's request body stays open while it is connected (the com.loovee.common stand-in
+     * sends it chunked); when it ends the client is gone, and later messages are kept offline.
+     */
+    private void watch(String uid, Session session) {
+        Thread watch = new Thread(() -> {
+            try (InputStream in = session.exchange.getRequestBody()) {
+                while (in.read() >= 0) {
+                    // nothing is sent on it
+                }
+            } catch (IOException ignored) {
+            }
+            synchronized (this) {
+                sessions.remove(uid, session);
+            }
+            session.close();
+        }, "im-" + uid);
+        watch.setDaemon(true);
+        watch.start();
     }
 
     /** routes a message: to a group's members but its sender (groupId set) or to the user named by to */

@@ -6,12 +6,16 @@ import android.graphics.Bitmap;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
+import com.dralevo.squaredance.paiwu.activity.SearchTeamActivity;
 import com.dralevo.squaredance.paiwu.baidu.location.LocationService;
+import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.lidroid.xutils.http.HttpHandler;
+import com.loovee.common.xmpp.utils.XMPPUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -128,11 +132,15 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 退出登录，清除本地用户信息；force 为服务器判定登录失效
+     * 退出登录，清除本地用户信息，断开 IM，数据库与本次运行记下的申请、邀请不再属于该用户；force 为服务器判定登录失效
      */
     public void logout(boolean force) {
         SPEngine.getSPEngine().clearUserInfo();
         RunningInfo.getInstance().reset();
+        XMPPUtils.logout();
+        DaoHelper.clean();
+        SearchTeamActivity.clearInvites();
+        InviteTeamMemberActivity.clearInvites();
         if (force) {
             ToastUtil.showToastShort(this, R.string.login_invalid);
         }

@@ -141,7 +141,9 @@ public class XMPPUtils {
                 URL url = new URL(url("/im/connect"));
                 socket = new Socket(url.getHost(), url.getPort());
                 OutputStream out = socket.getOutputStream();
-                out.write(("GET " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getHost() + ":" + url.getPort() + "\r\n\r\n").getBytes("UTF-8"));
+                // the request body stays open while connected: the server sees the stream end when the socket closes
+                out.write(("GET " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getHost() + ":" + url.getPort()
+                        + "\r\nTransfer-Encoding: chunked\r\n\r\n").getBytes("UTF-8"));
                 out.flush();
                 InputStream in = new BufferedInputStream(socket.getInputStream());
                 String status = readLine(in);

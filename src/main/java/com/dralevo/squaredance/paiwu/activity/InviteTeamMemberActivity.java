@@ -66,6 +66,11 @@ public class InviteTeamMemberActivity extends ToolbarActivity implements View.On
         invitedUsers.add(userid);
     }
 
+    /** 退出登录时清空 */
+    public static void clearInvites() {
+        invitedUsers.clear();
+    }
+
     @Override
     protected void initView() {
         setContentView(R.layout.activity_invite_team_member);

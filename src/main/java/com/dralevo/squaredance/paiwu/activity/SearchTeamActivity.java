@@ -46,6 +46,11 @@ public class SearchTeamActivity extends ToolbarActivity implements View.OnClickL
         invitedGroups.add(group_id);
     }
 
+    /** 退出登录时清空 */
+    public static void clearInvites() {
+        invitedGroups.clear();
+    }
+
     @Override
     protected void initView() {
         setContentView(R.layout.activity_search_team);

@@ -182,13 +182,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     private void updateInfo() {
 
-        if (!TextUtils.isEmpty(userInfo.getNickName())) {
-            tv_nick.setText(userInfo.getNickName());
-        }
-
-        if (!TextUtils.isEmpty(userInfo.getAvatar_address())) {
-            ImageLoader.getInstance().displayImage(userInfo.getAvatar_address(), riv_head, MyApplication.getInstance().getHeadOptions());
-        }
+        // 退出登录后为空，不留上一个用户的昵称和头像
+        tv_nick.setText(userInfo.getNickName());
+        ImageLoader.getInstance().displayImage(userInfo.getAvatar_address(), riv_head, MyApplication.getInstance().getHeadOptions());
 
         ll_member_group_container.setVisibility(View.VISIBLE);
         tv_member_count.setText(String.valueOf(userInfo.getMember_count()));

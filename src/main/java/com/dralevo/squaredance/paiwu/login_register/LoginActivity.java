@@ -4,14 +4,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.ToolbarActivity;
+import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.data.PublicSpEngine;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.MapEntity;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.view.PwdLinearLayout;
+import com.loovee.common.xmpp.utils.XMPPUtils;
 
 import java.util.Map;
 
@@ -82,7 +85,8 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 登录返回的用户存入 SPEngine（及与教练端共用的 PublicSpEngine），之后的页面由此读取
+	 * 登录返回的用户存入 SPEngine（及与教练端共用的 PublicSpEngine），之后的页面由此读取；
+	 * 数据库改用该用户的，IM 以该用户连接
 	 */
 	static void saveUser(Map<String, String> user) {
 		SPEngine spEngine = SPEngine.getSPEngine();
@@ -102,5 +106,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 		publicSpEngine.setUser_id(user.get("user_id"));
 		publicSpEngine.setNick_name(user.get("nick_name"));
 		publicSpEngine.setAvatar_address(user.get("avatar_address"));
+		DaoHelper.clean();
+		XMPPUtils.login(MyApplication.getInstance(), user.get("im_id"), user.get("m_pwd"));
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dralevo.squaredance.paiwu.MainActivity;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.bean.VideoDownload;
@@ -31,7 +32,9 @@ import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.login_register.LoginActivity;
 import com.dralevo.squaredance.server.StandInServer;
 import com.dralevo.view.MCheckDance;
+import com.dralevo.view.PwdLinearLayout;
 import com.google.gson.JsonObject;
+import com.loovee.common.xmpp.utils.XMPPUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,10 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,7 +83,11 @@ public class PlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        XMPPUtils.logout();
+        // what the IM posted for EventBus's main thread is delivered: a post dropped with the looper stalls its poster for good
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
         server.stop();
     }
 
@@ -326,9 +337,26 @@ public class PlayerTest {
     }
 
     @Test
-    public void studyRecordsTheVideoForTheCheckedTeams() throws Exception {
-        loginAs("10002", "seedtoken10002");
+    public void aStudySentRightAfterALoginAtThePlayersGateReachesTheTeam() throws Exception {
+        // 王老师 had the app open with the IM connected, and logged out
+        loginAs("10001", "seedtoken10001");
+        SPEngine.getSPEngine().getUserInfo().setImId("10001@mk");
+        SPEngine.getSPEngine().getUserInfo().setMPwd("im10001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await("connected", XMPPUtils::isConnected);
+        MyApplication.getInstance().logout(false);
+        assertFalse(XMPPUtils.isConnected());
+
+        // 李阿姨 logs in at the player's gate and sends the video to her team at once
         VideoPlayerActivity player = openPlayer("30001", "小苹果");
+        player.findViewById(R.id.mitv_xuexi).performClick();
+        Intent gate = shadowOf(player).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
+        ((PwdLinearLayout) login.findViewById(R.id.pll_pwd)).getEdittext().setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        await("logged in", login::isFinishing);
+        shadowOf(player).receiveResult(gate, Activity.RESULT_OK, null);
         player.findViewById(R.id.mitv_xuexi).performClick();
         final StudyVideoActivity study = follow(player, StudyVideoActivity.class);
         final ViewGroup teams = study.findViewById(R.id.ll_team);
@@ -342,5 +370,15 @@ public class PlayerTest {
         List<JsonObject> studies = server.records().where("studies", "video_id", "30001");
         assertEquals(1, studies.size());
         assertEquals("20001", studies.get(0).get("group_id").getAsString());
+
+        // the message was kept for 王老师, who gets it when he connects again
+        HttpURLConnection im = (HttpURLConnection) new URL(server.url() + "/im/connect?jid=10001%40mk&pwd=im10001").openConnection();
+        im.setReadTimeout(30000);
+        BufferedReader lines = new BufferedReader(new InputStreamReader(im.getInputStream(), "UTF-8"));
+        String got;
+        while (!(got = lines.readLine()).contains("studyvideo")) {
+            // other messages
+        }
+        assertTrue(got, got.contains("小苹果") && got.contains("10002@mk"));
     }
 }

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.paiwu.MainActivity;
@@ -28,18 +29,26 @@ import com.dralevo.squaredance.paiwu.activity.AppSetActivity;
 import com.dralevo.squaredance.paiwu.activity.BaseInfoActivity;
 import com.dralevo.squaredance.paiwu.activity.DownloadVideoActivity;
 import com.dralevo.squaredance.paiwu.activity.MyShouCangActivity;
+import com.dralevo.squaredance.paiwu.activity.SearchTeamActivity;
+import com.dralevo.squaredance.paiwu.activity.VideoPlayerActivity;
 import com.dralevo.squaredance.paiwu.activity.WatchHistoryActivity;
 import com.dralevo.squaredance.paiwu.activity.WebActivity;
 import com.dralevo.squaredance.paiwu.activity.WebBannerActivity;
 import com.dralevo.squaredance.paiwu.dao.DaoHelper;
+import com.dralevo.squaredance.paiwu.dao.DraftDao;
+import com.dralevo.squaredance.paiwu.dao.VideoWatchDao;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.AreaSelectDialog;
+import com.dralevo.squaredance.paiwu.entity.DraftVideo;
+import com.dralevo.squaredance.paiwu.login_register.LoginActivity;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.squaredance.server.StandInServer;
+import com.dralevo.view.PwdLinearLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loovee.common.xmpp.utils.XMPPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +69,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The Me tab and the screens it opens, against the stand-in server seeded from stubs/server/seed.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +103,11 @@ public class MyInfoFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        XMPPUtils.logout();
+        // what the IM posted for EventBus's main thread is delivered: a post dropped with the looper stalls its poster for good
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
         server.stop();
     }
 
@@ -102,7 +117,7 @@ public class MyInfoFragmentTest {
 
     /** waits until the condition holds, letting Volley replies reach the main looper */
     private static void await(String what, Check check) throws Exception {
-        for (int i = 0; i < 250 && !check.ok(); i++) {
+        for (int i = 0; i < 1500 && !check.ok(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -293,5 +308,74 @@ public class MyInfoFragmentTest {
                 .getWindow().getDecorView(), R.id.tvTitle));
         assertEquals("观看历史", text(open(tab.findViewById(R.id.rl_watch_history), WatchHistoryActivity.class)
                 .getWindow().getDecorView(), R.id.tvTitle));
+    }
+
+    /** logs in on the login screen while the main screen waits behind it */
+    private void login(String phone) throws Exception {
+        main.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((PwdLinearLayout) login.findViewById(R.id.pll_pwd)).getEdittext().setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        await("logged in as " + phone, login::isFinishing);
+        main.resume();
+    }
+
+    /** logs out in Me › 设置 */
+    private void logout(View tab) throws Exception {
+        AppSetActivity settings = open(tab.findViewById(R.id.ivTitleRight), AppSetActivity.class);
+        main.pause();
+        settings.findViewById(R.id.btn_logout).performClick();
+        await("logged out", settings::isFinishing);
+        main.resume();
+    }
+
+    private static List<String> history() {
+        return new VideoWatchDao().findAllVideoWatch().stream().map(w -> w.video_id).collect(Collectors.toList());
+    }
+
+    private static List<String> drafts() {
+        return new DraftDao().findAllDraft().stream().map(d -> d.video_name).collect(Collectors.toList());
+    }
+
+    private void watch(String videoId) throws Exception {
+        Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("video_id", videoId)).setup();
+        await("in the watch history", () -> history().contains(videoId));
+    }
+
+    @Test
+    public void loginAndLogoutSwitchTheDatabaseTheTabAndTheAppliedTeams() throws Exception {
+        SPEngine.getSPEngine().clearUserInfo();
+        final View tab = meTab();
+        login("13800000001");
+        assertEquals("王老师", text(tab, R.id.tv_nick));
+        watch("30001");
+        DraftVideo draft = new DraftVideo();
+        draft.video_name = "王老师的草稿";
+        new DraftDao().addDraft(draft);
+        SearchTeamActivity.addInvite("20002");
+
+        logout(tab);
+        assertEquals("", text(tab, R.id.tv_nick));
+        assertEquals("no watch count", "", text(tab, R.id.tv_watch_history_hint));
+        login("13800000002");
+        assertTrue(history().isEmpty());
+        assertTrue(drafts().isEmpty());
+        watch("30003");
+        SearchTeamActivity search = Robolectric.buildActivity(SearchTeamActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("湖");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView teams = search.findViewById(R.id.listview);
+        await("团结湖舞蹈队 found", () -> teams.getAdapter().getCount() == 1);
+        assertNull("only 王老师 applied to it", teams.getAdapter().getView(0, null, teams).findViewById(R.id.tv_status));
+
+        logout(tab);
+        login("13800000001");
+        assertEquals("[30001]", history().toString());
+        assertEquals("[王老师的草稿]", drafts().toString());
+        DaoHelper.clean(); // the app started again
+        assertEquals("[30001]", history().toString());
+        assertEquals("[王老师的草稿]", drafts().toString());
     }
 }

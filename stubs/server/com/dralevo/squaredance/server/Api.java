@@ -658,8 +658,9 @@ public class Api {
         });
         on("group/get", true, c -> {
             String type = c.s("type");
+            // no type: every team the user is in, created or joined; 3 the joined ones; 1 both
             List<JsonObject> found = db.where("groups", g -> c.uid().equals(str(g, "group_creater")) ? !"3".equals(type)
-                    : ("3".equals(type) || "1".equals(type)) && member(str(g, "group_id"), c.uid()));
+                    : (type == null || "3".equals(type) || "1".equals(type)) && member(str(g, "group_id"), c.uid()));
             return list(after(found, "group_id", c.s("group_id"), c.n("size")).stream().map(g -> groupOut(g, c.uid())).collect(Collectors.toList()));
         });
         on("group/detail", false, c -> {
@@ -707,8 +708,11 @@ public class Api {
                     throw new Fail("6", "已加入该舞队");
                 }
                 if (groupStatus(gid, uid) == 0) {
-                    db.add("applications", "apply_id", "create_time", obj("group_id", gid, "user_id", uid, "from_id", c.uid(),
+                    JsonObject a = db.add("applications", "apply_id", "create_time", obj("group_id", gid, "user_id", uid, "from_id", c.uid(),
                             "type", apply ? "1" : "2", "stat", "1", "apply_desc", c.s("apply_desc")));
+                    // the leader is asked to approve an application, the invitee to accept an invitation
+                    server.im.system(apply ? str(g, "group_creater") : uid, "joingroup", apply ? "joingroupmsg_approve" : "joingroupmsg_invitee", str(a, "apply_id"),
+                            str(c.me, "nick_name") + (apply ? "申请加入" : "邀请你加入") + str(g, "group_name"));
                     added++;
                 }
             }
@@ -733,6 +737,7 @@ public class Api {
                 a.addProperty("stat", c.s("stat"));
                 if ("3".equals(c.s("stat"))) {
                     addMember(str(a, "group_id"), str(a, "user_id"), "1");
+                    server.im.groupOperation(str(a, "group_id"), "joingroup", str(a, "user_id"), str(user(str(a, "user_id")), "nick_name") + "加入了舞队");
                 }
             }
             return null;
@@ -786,6 +791,12 @@ public class Api {
         on("member/del", true, c -> {
             JsonObject g = ownGroup(c, c.s("group_id"));
             List<String> ids = c.ids("list");
+            for (String uid : ids) {
+                // sent before the removal, so that the removed member gets it too
+                if (member(str(g, "group_id"), uid) && !uid.equals(str(g, "group_creater"))) {
+                    server.im.groupOperation(str(g, "group_id"), "quitgroup", uid, str(user(uid), "nick_name") + "被移出了舞队");
+                }
+            }
             db.table("members").removeIf(m -> str(g, "group_id").equals(str(m, "group_id")) && ids.contains(str(m, "user_id"))
                     && !str(m, "user_id").equals(str(g, "group_creater")));
             return null;

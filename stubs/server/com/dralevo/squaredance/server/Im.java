@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -138,6 +139,26 @@ public class Im {
         for (String uid : to) {
             deliver(uid, message.deepCopy());
         }
+    }
+
+    /**
+     * a validation to one user as MessageParse reads it: type system from "mk", myType the Base64
+     * of {msg_type, type, apply_id}; kept while the user is offline
+     */
+    public void system(String uid, String msgType, String type, String applyId, String body) {
+        String myType = obj("msg_type", msgType, "type", type, "apply_id", applyId).toString();
+        send(obj("type", "system", "from", "mk", "to", str(user(uid), "im_id"), "newsId", "s" + db.newId(),
+                "myType", Base64.getEncoder().encodeToString(myType.getBytes(StandardCharsets.UTF_8)), "body", body));
+    }
+
+    /**
+     * a team operation (newstype joingroup or quitgroup) from group.mk to the team's members as
+     * MessageParse reads it: myType the Base64 of {newstype, user_id (the member's IM id)}
+     */
+    public void groupOperation(String groupId, String newstype, String uid, String body) {
+        String myType = obj("newstype", newstype, "user_id", str(user(uid), "im_id")).toString();
+        send(obj("type", "normal", "from", "group.mk", "to", "group.mk", "groupId", str(group(groupId), "m_group_id"), "newsId", "g" + db.newId(),
+                "myType", Base64.getEncoder().encodeToString(myType.getBytes(StandardCharsets.UTF_8)), "body", body));
     }
 
     private synchronized void deliver(String uid, JsonObject message) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
-import android.util.Base64;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,13 +30,15 @@ import com.dralevo.squaredance.paiwu.bean.MainMessageList;
 import com.dralevo.squaredance.paiwu.bean.PersonalChatMessage;
 import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
-import com.dralevo.squaredance.paiwu.dao.GroupValiDao;
 import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
 import com.dralevo.squaredance.paiwu.dao.PersonalChatDao;
 import com.dralevo.squaredance.paiwu.parse.MessageParse;
 import com.dralevo.squaredance.paiwu.utils.UrlUtils;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.MenuDialog;
+import com.dralevo.squaredance.paiwu.engine.RequestFactory;
+import com.dralevo.squaredance.paiwu.entity.BaseEntity;
+import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
 import com.dralevo.squaredance.server.StandInServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -61,12 +65,15 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -245,29 +252,48 @@ public class MessageTabTest {
     }
 
     @Test
-    public void applicationArrivesAsValidationAndIsAgreed() throws Exception {
+    public void applicationAndInvitationArriveAsValidationsAndJoinAndRemovalAreToldToTheTeam() throws Exception {
         start(MainActivity.class, null);
         awaitConnected();
-        String myType = Base64.encodeToString("{\"msg_type\":\"joingroup\",\"type\":\"joingroupmsg_approve\",\"apply_id\":\"22001\"}".getBytes("UTF-8"), Base64.NO_WRAP);
-        JsonObject system = new JsonObject();
-        system.addProperty("type", "system");
-        system.addProperty("from", "mk");
-        system.addProperty("to", "10001@mk");
-        system.addProperty("newsId", "v1");
-        system.addProperty("myType", myType);
-        system.addProperty("body", "张大妈申请加入朝阳公园舞队");
-        server.im.send(system);
-        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 1);
-        assertEquals(1, GroupValiDao.findAll().size());
+        // 刘教练 (10004) applies to 朝阳公园舞队 and invites 王老师 to his 团结湖舞蹈队
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10004"), "20001", "想学"));
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10001"), "20002", null));
+        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 2);
 
         ValidationMessageActivity screen = start(ValidationMessageActivity.class, null);
         ListView lv = screen.findViewById(R.id.lv);
-        View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_bt).getVisibility());
-        row.findViewById(R.id.tv_agree).performClick();
-        waitFor(() -> GroupValiDao.findAll().get(0).pro_state == 1);
-        assertEquals("3", server.records().find("applications", "apply_id", "22001").get("stat").getAsString());
-        assertEquals(0, MainMessageListDao.getMessage("FROM_TYPE_VERIFICATION").msg_count);
+        for (int i = 0; i < 2; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            String text = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
+            // agree to the application, refuse the invitation
+            row.findViewById(text.equals("刘教练申请加入朝阳公园舞队") ? R.id.tv_agree : R.id.tv_refuse).performClick();
+        }
+        // the invitation is refused; the applicant joins, and the team hears of it (and of his removal)
+        waitFor(() -> "2".equals(server.records().find("applications", "group_id", "20002").get("stat").getAsString())
+                && GroupChatDao.getMSGCount("20001") == 1);
+        assertEquals("刘教练加入了舞队", GroupChatDao.getMostRecent("20001", 1).get(0).body);
+        as("10001", r -> RequestFactory.getInstance().getMessageEngine().requestDeleteTeamMembers(r, "10001", "20001", Arrays.asList("10004")));
+        waitFor(() -> GroupChatDao.getMSGCount("20001") == 2);
+        assertEquals("刘教练被移出了舞队", GroupChatDao.getMostRecent("20001", 1).get(0).body);
+    }
+
+    @Test
+    public void aMemberFindsHerTeamOnTheTabAndOpensItsChat() throws Exception {
+        SPEngine.getSPEngine().setToken("seedtoken10002");
+        SPEngine.UserInfo user = SPEngine.getSPEngine().getUserInfo();
+        user.setUid("10002");
+        user.setNickName("李阿姨");
+        user.setImId("10002@mk");
+        user.setMUserId("10002");
+        user.setMPwd("im10002");
+        MainActivity main = start(MainActivity.class, null);
+        ListView lv = openMessageTab(main);
+        waitFor(() -> rowOfType(lv, 0) >= 0);
+        lv.performItemClick(null, rowOfType(lv, 0), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("20001", open.getStringExtra("im_group_id"));
+        TeamChatActivity chat = start(TeamChatActivity.class, open);
+        assertEquals("朝阳公园舞队", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -303,10 +329,6 @@ public class MessageTabTest {
 
     @Test
     public void newsRowOpensNewsAndAnItemOpensTheArticle() throws Exception {
-        MainMessageList row = new MainMessageList();
-        row.init("FROM_TYPE_NEWS", "ADAPTER_TYPE_NEWS", null, null);
-        row.msg_count = 1;
-        MainMessageListDao.updateMessage(row, "from_type", "adapterType", "msg_count");
         MainActivity main = start(MainActivity.class, null);
         ListView lv = openMessageTab(main);
         waitFor(() -> rowOfType(lv, 3) >= 0);
@@ -322,6 +344,62 @@ public class MessageTabTest {
         Intent article = shadowOf(news).getNextStartedActivity();
         assertEquals(WebNewsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(server.url() + "/share/30002", article.getStringExtra("info_url"));
+    }
+
+    @Test
+    public void pullingTheChatDownAtItsTopShowsTheEarlierMessages() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        for (int i = 1; i <= 25; i++) {
+            li.send(chat("10001@mk", null, "第" + i + "条"));
+        }
+        waitFor(() -> PersonalChatDao.getMSGCount("10002@mk") == 25);
+        Intent open = new Intent().putExtra("user_id", "10002").putExtra("m_user_id", "10002@mk").putExtra("nick", "李阿姨");
+        PersonalChatActivity chat = start(PersonalChatActivity.class, open);
+        ListView lv = chat.findViewById(R.id.lv_chat);
+        assertEquals(20, lv.getAdapter().getCount());
+        assertEquals("第6条", chatText(lv, 0));
+
+        lv.setSelection(0);
+        shadowOf(getMainLooper()).idle();
+        SwipeRefreshLayout pull = chat.findViewById(R.id.srl_chat);
+        drag(pull, 60, 500);
+        assertTrue(pull.isRefreshing());
+        refreshed(pull);
+        assertEquals(25, lv.getAdapter().getCount());
+        assertEquals("第1条", chatText(lv, 0));
+    }
+
+    @Test
+    public void heldVoiceButtonRecordsAndTheVoiceArrivesWithItsLength() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        Intent open = new Intent().putExtra("user_id", "10002").putExtra("m_user_id", "10002@mk").putExtra("nick", "李阿姨");
+        PersonalChatActivity chat = start(PersonalChatActivity.class, open);
+        View voice = chat.findViewById(R.id.btn_voice);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        PersonalChatMessage mine = PersonalChatDao.getMostRecent("10002@mk", 1).get(0);
+        assertEquals("3", mine.audiotime);
+        assertEquals(0, mine.send_state);
+        // the shadowed MediaRecorder writes nothing: the recording's bytes, before the upload reads them
+        byte[] recorded = "#!AMR\n recorded".getBytes("UTF-8");
+        try (OutputStream out = new FileOutputStream(mine.audioUrl_local)) {
+            out.write(recorded);
+        }
+
+        JsonObject got = li.next();
+        JsonObject custom = JsonParser.parseString(got.get("custom").getAsString()).getAsJsonObject();
+        assertEquals("audio", custom.get("newstype").getAsString());
+        assertEquals("3", custom.get("audiotime").getAsString());
+        String url = custom.get("url").getAsString();
+        HttpURLConnection file = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(recorded.length, file.getContentLengthLong());
+        waitFor(() -> PersonalChatDao.getMostRecent("10002@mk", 1).get(0).send_state == 1);
+        assertEquals(url, PersonalChatDao.getMostRecent("10002@mk", 1).get(0).audioUrl);
     }
 
     @Test
@@ -369,6 +447,56 @@ public class MessageTabTest {
             }
         }
         return -1;
+    }
+
+    /** a request made as another seeded user (the token signs it when it is made); waits for its reply */
+    private void as(String uid, Consumer<OnRequestCallBack> request) throws Exception {
+        JsonObject user = server.records().find("users", "user_id", uid);
+        if (!user.has("token")) {
+            user.addProperty("token", "seedtoken" + uid);
+        }
+        SPEngine.getSPEngine().setToken("seedtoken" + uid);
+        final boolean[] done = new boolean[1];
+        request.accept(new OnRequestCallBack() {
+            @Override
+            public void onSuccess(int reqId, String result, Object data) {
+                assertTrue(((BaseEntity) data).isSuccess());
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int reqId, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        SPEngine.getSPEngine().setToken("seedtoken10001");
+        waitFor(() -> done[0]);
+    }
+
+    /** the text of a text row of a chat list */
+    private static String chatText(ListView lv, int row) {
+        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_chat_context)).getText().toString();
+    }
+
+    /** a finger moving vertically over the view from y0 to y1 */
+    private static void drag(View view, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * the pull went past the mark and the spinner turns; the layout tells its listener once the
+     * spinner's view animation has run, which needs a display here missing: tell it directly
+     */
+    private static void refreshed(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static void awaitConnected() throws Exception {

@@ -34,7 +34,7 @@ public class MyGroupActivity extends ToolbarActivity {
 	protected void initData() {
 		adapter = new MyVideoAdapter(this, groups);
 		gv_video.setAdapter(adapter);
-		// type 为空时本人创建的舞队，3 我加入的
+		// type 为空时本人所在的舞队（创建的和加入的），3 我加入的
 		String type = SPEngine.getSPEngine().getUserInfo().isCoach() ? null : "3";
 		RequestFactory.getInstance().getSocialEngine().requestMyDanceGroup(this, 1000, null, type);
 	}

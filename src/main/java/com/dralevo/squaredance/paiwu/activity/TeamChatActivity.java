@@ -1,11 +1,14 @@
 package com.dralevo.squaredance.paiwu.activity;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dralevo.record.AudioRecorder;
 import com.dralevo.record.MediaManager;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.ToolbarActivity;
@@ -23,6 +26,7 @@ import com.dralevo.squaredance.paiwu.engine.IMEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.MapEntity;
 import com.dralevo.squaredance.paiwu.net.OnUploadCallback;
+import com.dralevo.squaredance.paiwu.net.QiniuUploadManager;
 import com.dralevo.squaredance.paiwu.params.UserParams;
 import com.dralevo.squaredance.paiwu.utils.BitmapUtils;
 import com.dralevo.squaredance.paiwu.utils.UrlUtils;
@@ -36,6 +40,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 舞队群聊：extras im_group_id、groupId、avatar、nick、group_creater
@@ -49,7 +54,11 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
     private EditText et_input;
     private Button btn_send;
     private Button btn_image;
-    private GroupChatMessage pendingImage;
+    private Button btn_voice;
+    private SwipeRefreshLayout srl_chat;
+    private AudioRecorder recorder = new AudioRecorder();
+    /** 等上传凭证的图片或语音 */
+    private GroupChatMessage pending;
 
     private String imGroupId;
     private String groupId;
@@ -66,6 +75,8 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         et_input = $(R.id.et_input);
         btn_send = $(R.id.btn_send);
         btn_image = $(R.id.btn_image);
+        btn_voice = $(R.id.btn_voice);
+        srl_chat = $(R.id.srl_chat);
     }
 
     @Override
@@ -100,6 +111,28 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
                 startActivityForResult(intent, REQUEST_IMAGE);
             }
         });
+        btn_voice.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // 按住录音，松开发送，时长为按住的秒数
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    recorder.start();
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    File file = recorder.stop();
+                    int seconds = Math.round((event.getEventTime() - event.getDownTime()) / 1000f);
+                    if (file != null && seconds > 0 && event.getAction() == MotionEvent.ACTION_UP) {
+                        sendVoice(file.getAbsolutePath(), seconds);
+                    }
+                }
+                return true;
+            }
+        });
+        srl_chat.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadEarlier();
+            }
+        });
         mToolBar.findViewById(R.id.tvTitleRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,6 +155,19 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         }
     }
 
+    /**
+     * 列表在顶部下拉：再取一页更早的消息
+     */
+    private void loadEarlier() {
+        if (!chatList.isEmpty()) {
+            List<GroupChatMessage> earlier = GroupChatDao.getBeforeOrAfter(imGroupId, chatList.get(0), PAGE_SIZE, "<");
+            chatList.addAll(0, earlier);
+            adapter.notifyDataSetChanged();
+            lv_chat.setSelection(earlier.size());
+        }
+        srl_chat.setRefreshing(false);
+    }
+
     private void sendText() {
         String body = et_input.getText().toString().trim();
         if (body.length() == 0) {
@@ -135,7 +181,7 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         GroupChatDao.addMessage(chat);
 
         updateList(body, time);
-        sendMessage(chat.newsId, "text", body, null);
+        sendMessage(chat.newsId, "text", body, null, null);
         et_input.setText("");
         loadChat();
     }
@@ -147,12 +193,29 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
         Size size = BitmapUtils.getImageSize(path);
         String time = System.currentTimeMillis() + "";
-        pendingImage = new GroupChatMessage();
-        pendingImage.init(IMEngine.createMessageId(), imGroupId, "", userInfo.getImid(), userInfo.getNickName(), userInfo.getAvatar_address(), "image", time, true);
-        pendingImage.uid = userInfo.getUid();
-        pendingImage.imgUrl_local = UrlUtils.createMyUrl(path, size.width, size.height);
-        GroupChatDao.addMessage(pendingImage);
+        pending = new GroupChatMessage();
+        pending.init(IMEngine.createMessageId(), imGroupId, "", userInfo.getImid(), userInfo.getNickName(), userInfo.getAvatar_address(), "image", time, true);
+        pending.uid = userInfo.getUid();
+        pending.imgUrl_local = UrlUtils.createMyUrl(path, size.width, size.height);
+        GroupChatDao.addMessage(pending);
         updateList("[图片]", time);
+        loadChat();
+        RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(this, userInfo.getUid(), "1", "0", null);
+    }
+
+    /**
+     * 语音：先存一条待发送的行（audioUrl_local、audiotime），取上传凭证（13）后上传，再作为语音消息发出
+     */
+    private void sendVoice(String path, int seconds) {
+        SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+        String time = System.currentTimeMillis() + "";
+        pending = new GroupChatMessage();
+        pending.init(IMEngine.createMessageId(), imGroupId, "", userInfo.getImid(), userInfo.getNickName(), userInfo.getAvatar_address(), "audio", time, true);
+        pending.uid = userInfo.getUid();
+        pending.audioUrl_local = path;
+        pending.audiotime = seconds + "";
+        GroupChatDao.addMessage(pending);
+        updateList("[语音]", time);
         loadChat();
         RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(this, userInfo.getUid(), "1", "0", null);
     }
@@ -172,9 +235,9 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         if (reqId != 13 || mapEntity == null || !mapEntity.isSuccess()) {
             return;
         }
-        final GroupChatMessage chat = pendingImage;
+        final GroupChatMessage chat = pending;
         final String prefixUrl = mapEntity.res_data.get("access_prefix_url");
-        RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
+        OnUploadCallback uploaded = new OnUploadCallback() {
             @Override
             public void onUpLoading(double percentage) {
             }
@@ -185,12 +248,24 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
 
             @Override
             public void onSuccess(int reqId, String key, Object obj) {
+                if ("audio".equals(chat.newstype)) {
+                    chat.audioUrl = prefixUrl + key;
+                    GroupChatDao.updateChatAudioUrl(chat);
+                    sendMessage(chat.newsId, "audio", "", chat.audioUrl, chat.audiotime);
+                    return;
+                }
                 Size size = UrlUtils.parseImageSize(chat.imgUrl_local);
                 chat.imgUrl = UrlUtils.createMyUrl(prefixUrl + key, size.width, size.height);
                 GroupChatDao.updateChatImgUrl(chat);
-                sendMessage(chat.newsId, "image", "", chat.imgUrl);
+                sendMessage(chat.newsId, "image", "", chat.imgUrl, null);
             }
-        }, new File(UrlUtils.parseMyUrl(chat.imgUrl_local)), mapEntity.res_data.get("upload_token"));
+        };
+        if ("audio".equals(chat.newstype)) {
+            String key = "audio/A" + Utils.getMD5(chat.uid + UUID.randomUUID()) + ".amr";
+            new QiniuUploadManager(uploaded, new File(chat.audioUrl_local), key, mapEntity.res_data.get("upload_token")).startUpload();
+        } else {
+            RequestFactory.getInstance().getPublicEngine().requestUploadImage(uploaded, new File(UrlUtils.parseMyUrl(chat.imgUrl_local)), mapEntity.res_data.get("upload_token"));
+        }
     }
 
     private void updateList(String body, String time) {
@@ -203,12 +278,13 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
         MainMessageListDao.updateMessage(mainMessageList, "from_type", "body", "time", "adapterType", "update_time");
     }
 
-    private void sendMessage(String newsId, String newstype, String body, String url) {
+    private void sendMessage(String newsId, String newstype, String body, String url, String audiotime) {
         SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
         BaseMessage custom = new BaseMessage();
         custom.newstype = newstype;
         custom.body = body;
         custom.url = url;
+        custom.audiotime = audiotime;
         custom.user = new UserParams();
         custom.user.uid = userInfo.getUid();
         custom.user.nick = userInfo.getNickName();
@@ -242,6 +318,7 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         MediaManager.release();
+        recorder.stop();
         super.onDestroy();
     }
 }

@@ -118,6 +118,21 @@ public class MainMessageListDao {
 	}
 
 	/**
+	 * 资讯活动一行：没有就建一条（没有更新时间，列在未置顶且没有更新时间的一组）
+	 */
+	public static void keepNewsMessage() {
+		if (getMessage("FROM_TYPE_NEWS") == null) {
+			MainMessageList news = new MainMessageList();
+			news.init("FROM_TYPE_NEWS", "ADAPTER_TYPE_NEWS", null, null);
+			try {
+				DaoHelper.getDbUtils().save(news);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
 	 * 查询置顶的列表
 	 * 
 	 * @return

@@ -144,7 +144,7 @@ public class SocialEngine {
      * @param callBack
      * @param size
      * @param group_id
-     * @param type     为空时本人创建的舞队;3 我加入的;1，成长圈
+     * @param type     为空时本人所在的舞队（创建的和加入的）;3 我加入的;1，成长圈
      */
     public void requestMyDanceGroup(OnRequestCallBack callBack, int size, String group_id, String type) {
         try {

@@ -261,6 +261,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case GET_DB_LIST:
+                MainMessageListDao.keepNewsMessage();
                 List<MainMessageList> list1 = MainMessageListDao.findOnTopList();
                 List<MainMessageList> list2 = MainMessageListDao.findNotOnTopList();
                 List<MainMessageList> list3 = MainMessageListDao.findOtherList();

@@ -4,29 +4,38 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.ToolbarActivity;
 import com.dralevo.squaredance.paiwu.adapter.CircleAdapter;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.engine.IMEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.CommentItem;
 import com.dralevo.squaredance.paiwu.entity.DanceCircleEntity;
 import com.dralevo.squaredance.paiwu.entity.DanceCircleItem;
+import com.dralevo.squaredance.paiwu.entity.MapEntity;
+import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
+import com.dralevo.squaredance.paiwu.utils.KeyBoardUtil;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.squaredance.paiwu.utils.UrlUtils;
 import com.dralevo.view.ImagePagerActivity;
 import com.dralevo.view.MultiImageView;
+import com.dralevo.view.faceview.FaceContainer;
+import com.dralevo.view.faceview.FaceEditText;
 import com.dralevo.view.faceview.FaceHelper;
+import com.dralevo.view.faceview.FaceInfo;
+import com.dralevo.view.faceview.StaticRichEditText;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 某个用户的舞友圈：extras user_id，可选 nickname、avatar（每条动态都显示这个名字和头像）
+ * 某个用户的舞友圈：extras user_id，可选 nickname、avatar（每条动态都显示这个名字和头像）；评论与回复同舞友圈
  */
-public class UserCircleActivity extends ToolbarActivity {
+public class UserCircleActivity extends ToolbarActivity implements View.OnClickListener {
 
     private static final int PAGE_SIZE = 10;
 
@@ -37,12 +46,25 @@ public class UserCircleActivity extends ToolbarActivity {
     private List<DanceCircleItem> datas = new ArrayList<DanceCircleItem>();
     private boolean loading;
     private boolean noMore;
+    private LinearLayout ll_bottom;
+    private FaceEditText face_edit_text;
+    private StaticRichEditText sret;
+    private FaceContainer faceContainer;
+    // 评论的动态；回复时另有被回复的人，评论动态时为 null
+    private int mCirclePosition;
+    private String toUserid;
+    private String toMUserid;
+    private String toNickName;
 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_user_circle);
         setFinishLeftClick();
         listView = (ListView) findViewById(R.id.lv_user_circle);
+        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        face_edit_text = (FaceEditText) findViewById(R.id.face_edit_text);
+        sret = face_edit_text.getEditText();
+        faceContainer = (FaceContainer) findViewById(R.id.face_container);
     }
 
     @Override
@@ -65,12 +87,49 @@ public class UserCircleActivity extends ToolbarActivity {
                 ImagePagerActivity.showImages(UserCircleActivity.this, photos, position);
             }
         });
+        mAdapter.setOnCircleButtonClickListener(new CircleAdapter.OnCircleButtonClickListener() {
+            @Override
+            public void onCircleButtonClick(View v, int circlePosition) {
+                showInput(circlePosition, null, null, null, "评论");
+            }
+        });
+        mAdapter.setOnCommentClickListener(new CircleAdapter.OnCommentClickListener() {
+            @Override
+            public void onCommentClick(int circlePosition, int commentPosition) {
+                CommentItem commentItem = datas.get(circlePosition).comm_list.get(commentPosition);
+                showInput(circlePosition, commentItem.user_id, commentItem.m_user_id, commentItem.nickname, "回复 " + commentItem.nickname + ":");
+            }
+        });
         listView.setAdapter(mAdapter);
         load(null);
     }
 
     @Override
     protected void bindEvent() {
+        findViewById(R.id.btn_reply_submit).setOnClickListener(this);
+        face_edit_text.setOnInputTypeChangerListener(new FaceEditText.OnInputTypeChangerListener() {
+            @Override
+            public void onInputTypeChanger(int inputType) {
+                if (inputType == 2) {
+                    KeyBoardUtil.hideSoftKeypad(sret);
+                    faceContainer.setVisibility(View.VISIBLE);
+                } else {
+                    faceContainer.setVisibility(View.GONE);
+                    KeyBoardUtil.showSoftKeyPad(sret);
+                }
+            }
+        });
+        faceContainer.setOnFaceClickListener(new FaceContainer.OnFaceClickListener() {
+            @Override
+            public void onDelete() {
+                sret.backSpace();
+            }
+
+            @Override
+            public void onCheck(FaceInfo faceInfo) {
+                sret.inputFaceText(faceInfo.faceText);
+            }
+        });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -84,6 +143,62 @@ public class UserCircleActivity extends ToolbarActivity {
                 }
             }
         });
+    }
+
+    private void showInput(int circlePosition, String userId, String mUserId, String nickName, String hint) {
+        mCirclePosition = circlePosition;
+        toUserid = userId;
+        toMUserid = mUserId;
+        toNickName = nickName;
+        sret.setHint(hint);
+        ll_bottom.setVisibility(View.VISIBLE);
+        faceContainer.setVisibility(View.GONE);
+        face_edit_text.setInputType(1);
+        KeyBoardUtil.showSoftKeyPad(sret);
+    }
+
+    /**
+     * 同舞友圈：发表评论（2）或回复（3），成功后加到这条动态的评论里，评论别人或回复别人时 IM 通知对方
+     */
+    @Override
+    public void onClick(View v) {
+        final String content = FaceHelper.getTransferText(sret.getText().toString());
+        if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
+            ToastUtil.showToastShort(this, "评论内容不能为空");
+            return;
+        }
+        final DanceCircleItem item = datas.get(mCirclePosition);
+        final String to_user_id = toUserid, to_m_user_id = toMUserid, to_nick_name = toNickName;
+        RequestFactory.getInstance().getSocialEngine().publishComment(new OnRequestCallBack() {
+            @Override
+            public void onSuccess(int reqId, String result, Object data) {
+                MapEntity mapEntity = (MapEntity) data;
+                if (mapEntity == null || !mapEntity.isSuccess()) {
+                    ToastUtil.showToastShort(UserCircleActivity.this, "评论失败");
+                    return;
+                }
+                if (item.comm_list == null) {
+                    item.comm_list = new ArrayList<CommentItem>();
+                }
+                SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+                String name = TextUtils.isEmpty(userInfo.getNickName()) ? "自己" : userInfo.getNickName();
+                item.comm_list.add(new CommentItem(mapEntity.res_data.get("record_id"), userInfo.getUid(), userInfo.getMUserId(), name, to_user_id, to_nick_name,
+                        content, FaceHelper.getFaceText(content), null, String.valueOf(System.currentTimeMillis())));
+                mAdapter.notifyDataSetChanged();
+                if (!userInfo.getUid().equals(item.user_id) || to_user_id != null) {
+                    String pic = item.pic_list != null && item.pic_list.size() > 0 ? item.pic_list.get(0) : null;
+                    IMEngine.sendCircleDynamic(to_user_id == null ? item.m_user_id : to_m_user_id, item.dynamic_id, content, -1, item.video_img, pic, item.content, to_user_id, to_nick_name);
+                }
+            }
+
+            @Override
+            public void onFailure(int reqId, String error) {
+                ToastUtil.showToastShort(UserCircleActivity.this, "评论失败");
+            }
+        }, content, to_user_id == null ? "2" : "3", item.dynamic_id, to_user_id);
+        sret.setText("");
+        KeyBoardUtil.hideSoftKeypad(sret);
+        ll_bottom.setVisibility(View.GONE);
     }
 
     private void showTitle() {

@@ -37,7 +37,6 @@ import com.dralevo.squaredance.paiwu.util.PhotoUtil;
 import com.dralevo.squaredance.paiwu.utils.BitmapUtils;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
 import com.dralevo.squaredance.paiwu.utils.FileUtil;
-import com.dralevo.squaredance.paiwu.utils.StringUtil;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.squaredance.paiwu.utils.Utils;
 
@@ -132,7 +131,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
             return;
         }
 
-        if (StringUtil.isEmpty(title)) {
+        if (!DeviceUtil.isValidText(title)) {
             ToastUtil.showToastShort(this, "包含非法字符");
             return;
         }

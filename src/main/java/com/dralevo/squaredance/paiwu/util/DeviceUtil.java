@@ -32,4 +32,11 @@ public class DeviceUtil {
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
+
+    /**
+     * 文字是否合法：只含文字、数字、标点和空格；表情、符号和控制字符算非法字符
+     */
+    public static boolean isValidText(String text) {
+        return text.matches("[\\p{L}\\p{N}\\p{P}\\p{Zs}]*");
+    }
 }

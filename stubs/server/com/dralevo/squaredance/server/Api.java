@@ -245,8 +245,10 @@ public class Api {
         }
         o.add("video_pic_list", pics);
         o.addProperty("pic_path", cover(v));
-        for (String res : new String[]{"access_url", "access_url_480", "access_url_720", "access_url_1080"}) {
-            o.addProperty(res, str(v, "video_url"));
+        // nothing is transcoded here: each quality serves the uploaded file under its own URL
+        o.addProperty("access_url", str(v, "video_url"));
+        for (String res : new String[]{"480", "720", "1080"}) {
+            o.addProperty("access_url_" + res, str(v, "video_url") + "?res=" + res);
         }
         JsonObject g = group(str(v, "group_id"));
         o.addProperty("group_name", str(g, "group_name"));

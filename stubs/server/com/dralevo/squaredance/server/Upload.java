@@ -101,11 +101,15 @@ class Upload {
             StandInServer.reply(exchange, 401, obj("error", "bad token").toString());
         } else if (path[1].equals("mkblk") || path[1].equals("bput")) {
             String ctx = path[1].equals("mkblk") ? db.newId() : path[2];
-            ByteArrayOutputStream block = path[1].equals("mkblk") ? new ByteArrayOutputStream() : blocks.get(ctx);
-            if (block == null) {
+            // a chunk goes at its offset in the block (/bput/CTX/OFFSET), so one sent again on a resume replaces what followed
+            int at = path[1].equals("mkblk") ? 0 : Integer.parseInt(path[3]);
+            ByteArrayOutputStream sent = path[1].equals("mkblk") ? new ByteArrayOutputStream() : blocks.get(ctx);
+            if (sent == null || at > sent.size()) {
                 StandInServer.reply(exchange, 701, obj("error", "invalid ctx").toString());
                 return;
             }
+            ByteArrayOutputStream block = new ByteArrayOutputStream();
+            block.write(sent.toByteArray(), 0, at);
             block.write(body);
             blocks.put(ctx, block);
             StandInServer.reply(exchange, 200, obj("ctx", ctx, "checksum", "", "crc32", crc(body), "offset", block.size()).toString());

@@ -11,6 +11,7 @@ import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
+import com.dralevo.squaredance.paiwu.utils.Utils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,8 +20,11 @@ import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.Proxy;
 import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.KeyGenerator;
+import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,13 +100,25 @@ public class MyApplication extends Application {
     }
 
     public Configuration getQiniuConfig() {
+        Configuration.Builder builder = new Configuration.Builder();
+        // 记下分片上传已传完的块，暂停后再传时从那里接着传；记录以 key 和文件路径的 MD5 为名（SDK 默认的名字含整条路径，会超出文件名长度）
+        try {
+            builder.recorder(new FileRecorder(new File(getFilesDir(), "qiniu").getAbsolutePath()), new KeyGenerator() {
+                @Override
+                public String gen(String key, File file) {
+                    return Utils.getMD5(key + file.getAbsolutePath());
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null) {
-            return new Configuration.Builder().build();
+            return builder.build();
         }
         // 7.0.9 分片上传最后的 mkfile 地址会丢掉端口，所以经该服务器代理发出
         URI target = URI.create(server);
-        return new Configuration.Builder()
+        return builder
                 .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server)))
                 .proxy(new Proxy(target.getHost(), target.getPort(), "", "")).build();
     }

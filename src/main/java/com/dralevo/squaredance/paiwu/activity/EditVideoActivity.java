@@ -43,6 +43,7 @@ public class EditVideoActivity extends ToolbarActivity {
     protected void initData() {
         videoListItem = (VideoListEntity.VideoListItem) getIntent().getSerializableExtra("videoListItem");
         et_video_name.setText(videoListItem.video_name);
+        et_video_desc.setText(videoListItem.video_desc);
         if (videoListItem.video_pic_list != null && videoListItem.video_pic_list.size() > 0) {
             ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_pic, MyApplication.getInstance().getImageOptions());
         }

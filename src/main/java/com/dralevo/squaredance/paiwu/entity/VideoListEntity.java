@@ -20,6 +20,7 @@ public class VideoListEntity extends BaseEntity {
     public static class VideoListItem implements Serializable {
         public String video_id;
         public String video_name;
+        public String video_desc;
         public long create_time;
         /** 1 审核中 */
         public int status;

@@ -218,6 +218,13 @@ public class PlayerTest {
         downloads.findViewById(R.id.tv_delete).performClick();
         assertTrue(dao.findAllVideoDownload().isEmpty());
         assertFalse(new File(done.download_path).exists());
+
+        // each quality is a download of its own
+        player.findViewById(R.id.mitv_xiazai).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0); // 标清
+        player.findViewById(R.id.mitv_xiazai).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu)).performItemClick(null, 2, 0); // 超清
+        assertEquals(2, dao.findAllVideoDownload().size());
     }
 
     @Test

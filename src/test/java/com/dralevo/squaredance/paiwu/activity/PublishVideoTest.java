@@ -297,6 +297,7 @@ public class PublishVideoTest {
         Intent edit = shadowOf(queue).getNextStartedActivityForResult().intent;
         Activity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
         assertEquals("套马杆", ((EditText) editor.findViewById(R.id.et_video_name)).getText().toString());
+        assertEquals("草原风", ((EditText) editor.findViewById(R.id.et_video_desc)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_video_name)).setText("套马杆（慢速）");
         editor.findViewById(R.id.tv_save).performClick();
         waitFor("the edit", editor::isFinishing);
@@ -305,6 +306,7 @@ public class PublishVideoTest {
         waitFor("the renamed video", () -> texts(list).contains("套马杆（慢速）"));
         assertEquals("套马杆（慢速）", detail("30005").video_name);
         assertEquals("the cover is kept", 1, detail("30005").video_pic_list.size());
+        assertEquals("the description is kept", "草原风", server.records().find("videos", "video_id", "30005").get("video_desc").getAsString());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_edit).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu)).performItemClick(null, 1, 1);
@@ -382,6 +384,41 @@ public class PublishVideoTest {
         VideoHomeEntity.VideoHomeItems home = newestOnHome();
         assertEquals("长视频", home.video_name);
         assertArrayEquals(Files.readAllBytes(video.toPath()), get(detail(home.video_id).access_url));
+    }
+
+    @Test
+    public void aPausedUploadGoesOnFromItsLastFinishedChunk() throws Exception {
+        File video = deviceVideo("paused.mp4", 700 * 1024);
+        new VideoDao().addVideoInfo(new VideoUpload("20001", System.currentTimeMillis(), 0, null, "暂停的视频",
+                video.getAbsolutePath(), 0, null, thumbnail(video), 0));
+        UploadVideoActivity queue = Robolectric.buildActivity(UploadVideoActivity.class, new Intent().putExtra("group_id", "20001")).setup().get();
+        ListView list = queue.findViewById(R.id.lv_upload);
+        // the first 256 KB chunk ends at 5 + 95 * 256 / 700 = 39%: the row is paused past it and resumed
+        lowestProgressUntil(video, () -> new VideoDao().findVideoForPath(video.getAbsolutePath()).progress >= 40);
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getAdapter().getView(1, null, list).performClick();
+        int lowest = lowestProgressUntil(video, () -> new VideoDao().findAllVideo().isEmpty());
+        assertTrue("the upload went on from " + lowest + "%", lowest >= 39);
+
+        VideoHomeEntity.VideoHomeItems home = newestOnHome();
+        assertEquals("暂停的视频", home.video_name);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), get(detail(home.video_id).access_url));
+    }
+
+    /** runs the main looper's tasks one at a time until done holds; the lowest progress the video's row showed meanwhile */
+    private static int lowestProgressUntil(File video, Callable<Boolean> done) throws Exception {
+        int lowest = 100;
+        for (int i = 0; i < 20000 && !done.call(); i++) {
+            lowest = Math.min(lowest, new VideoDao().findVideoForPath(video.getAbsolutePath()).progress);
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(2);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("timed out", done.call());
+        return lowest;
     }
 
     @Test

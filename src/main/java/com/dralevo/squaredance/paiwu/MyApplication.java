@@ -10,6 +10,7 @@ import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.paiwu.activity.SearchTeamActivity;
 import com.dralevo.squaredance.paiwu.baidu.location.LocationService;
 import com.dralevo.squaredance.paiwu.dao.DaoHelper;
+import com.dralevo.squaredance.paiwu.data.DanceCirclePrefs;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
@@ -148,13 +149,14 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 退出登录，清除本地用户信息，断开 IM，数据库与本次运行记下的申请、邀请不再属于该用户；force 为服务器判定登录失效
+     * 退出登录，清除本地用户信息，断开 IM，数据库、舞友圈缓存与本次运行记下的申请、邀请不再属于该用户；force 为服务器判定登录失效
      */
     public void logout(boolean force) {
         SPEngine.getSPEngine().clearUserInfo();
         RunningInfo.getInstance().reset();
         XMPPUtils.logout();
         DaoHelper.clean();
+        DanceCirclePrefs.getInstance().putDanceCircleItemList(null);
         SearchTeamActivity.clearInvites();
         InviteTeamMemberActivity.clearInvites();
         if (force) {

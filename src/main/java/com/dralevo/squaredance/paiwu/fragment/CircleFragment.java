@@ -144,6 +144,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	private boolean hasAddBottom;
 	private HashMap<String, String> textMap = null;
 	private List<DanceCircleItem> datas;
+	// 列表、昵称和头像所属的用户
+	private String shownUid;
 	private String mFilepathBanner;
 	private Bitmap mBitmapBanner;
 
@@ -362,6 +364,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 		datas = DanceCirclePrefs.getInstance().getDanceCircleItemList();
 		mAdapter.setDatas(datas);
+		shownUid = SPEngine.getSPEngine().getUserInfo().getUid();
 	}
 
 	@Override
@@ -619,6 +622,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		super.onResume();
 		isOnReume = true;
 		SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
+		if (!TextUtils.equals(shownUid, userInfo.getUid())) {
+			// 退出登录或换了用户：不留上一个用户的动态、昵称和头像
+			shownUid = userInfo.getUid();
+			datas = null;
+			mAdapter.setDatas(datas);
+			mAdapter.notifyDataSetChanged();
+			tv_selfNick.setText(null);
+			iv_selftouxiang.setImageResource(R.mipmap.icon_default_head);
+			iv_circle_banner.setImageResource(R.mipmap.circle_banner);
+		}
 		if (!TextUtils.isEmpty(userInfo.getUid())) {
 			// Registration happens in onCreate and is undone in onDestroy. This check avoids
 			// registering twice on resume.

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,17 +35,20 @@ import com.dralevo.squaredance.paiwu.activity.VideoPlayerActivity;
 import com.dralevo.squaredance.paiwu.activity.WatchHistoryActivity;
 import com.dralevo.squaredance.paiwu.activity.WebActivity;
 import com.dralevo.squaredance.paiwu.activity.WebBannerActivity;
+import com.dralevo.squaredance.paiwu.adapter.CircleAdapter;
 import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.dao.DraftDao;
 import com.dralevo.squaredance.paiwu.dao.VideoWatchDao;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.AreaSelectDialog;
+import com.dralevo.squaredance.paiwu.entity.DanceCircleItem;
 import com.dralevo.squaredance.paiwu.entity.DraftVideo;
 import com.dralevo.squaredance.paiwu.login_register.LoginActivity;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
 import com.dralevo.squaredance.paiwu.utils.ToastUtil;
 import com.dralevo.squaredance.server.StandInServer;
+import com.dralevo.view.CircleRefreshView;
 import com.dralevo.view.PwdLinearLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -135,6 +139,20 @@ public class MyInfoFragmentTest {
         tabHost.setCurrentTabByTag(activity.getString(R.string.menu_3_text));
         shadowOf(getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.menu_3_text)).getView();
+    }
+
+    /** shows the tab of that name and returns its view */
+    private View showTab(int name) {
+        MainActivity activity = main.get();
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(activity.getString(name));
+        shadowOf(getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(name)).getView();
+    }
+
+    private static int posts(View circleTab) {
+        List<DanceCircleItem> posts = ((CircleAdapter) ((HeaderViewListAdapter) ((CircleRefreshView) circleTab.findViewById(R.id.listview))
+                .getListView().getAdapter()).getWrappedAdapter()).getDatas();
+        return posts == null ? 0 : posts.size();
     }
 
     private static String text(View root, int id) {
@@ -350,6 +368,9 @@ public class MyInfoFragmentTest {
         final View tab = meTab();
         login("13800000001");
         assertEquals("王老师", text(tab, R.id.tv_nick));
+        final View circle = showTab(R.string.menu_2_text);
+        await("王老师's circle", () -> posts(circle) > 0);
+        showTab(R.string.menu_3_text);
         watch("30001");
         DraftVideo draft = new DraftVideo();
         draft.video_name = "王老师的草稿";
@@ -359,6 +380,10 @@ public class MyInfoFragmentTest {
         logout(tab);
         assertEquals("", text(tab, R.id.tv_nick));
         assertEquals("no watch count", "", text(tab, R.id.tv_watch_history_hint));
+        showTab(R.string.menu_2_text);
+        assertEquals(0, posts(circle));
+        assertEquals("", text(circle, R.id.tv_selfNick));
+        showTab(R.string.menu_3_text);
         login("13800000002");
         assertTrue(history().isEmpty());
         assertTrue(drafts().isEmpty());

@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralevo.squaredance.paiwu.utils.KeyBoardUtil;
+
 import java.util.List;
 
 /**
@@ -94,5 +96,35 @@ public class FaceContainer extends GridView {
 
     public void setOnFaceClickListener(OnFaceClickListener listener) {
         onFaceClickListener = listener;
+    }
+
+    /**
+     * 与输入栏配合：切到表情时收起键盘显示本面板，切回文字时相反；点表情输入，点删除退格
+     */
+    public void bindTo(FaceEditText faceEditText) {
+        final StaticRichEditText sret = faceEditText.getEditText();
+        faceEditText.setOnInputTypeChangerListener(new FaceEditText.OnInputTypeChangerListener() {
+            @Override
+            public void onInputTypeChanger(int inputType) {
+                if (inputType == 2) {
+                    KeyBoardUtil.hideSoftKeypad(sret);
+                    setVisibility(View.VISIBLE);
+                } else {
+                    setVisibility(View.GONE);
+                    KeyBoardUtil.showSoftKeyPad(sret);
+                }
+            }
+        });
+        setOnFaceClickListener(new OnFaceClickListener() {
+            @Override
+            public void onDelete() {
+                sret.backSpace();
+            }
+
+            @Override
+            public void onCheck(FaceInfo faceInfo) {
+                sret.inputFaceText(faceInfo.faceText);
+            }
+        });
     }
 }

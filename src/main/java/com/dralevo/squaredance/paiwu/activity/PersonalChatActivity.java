@@ -2,7 +2,6 @@ package com.dralevo.squaredance.paiwu.activity;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,22 +108,12 @@ public class PersonalChatActivity extends ToolbarActivity implements PersonalCha
                 startActivityForResult(intent, REQUEST_IMAGE);
             }
         });
-        btn_voice.setOnTouchListener(new View.OnTouchListener() {
+        btn_voice.setOnTouchListener(recorder.holdToRecord(new AudioRecorder.OnRecordedListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                // 按住录音，松开发送，时长为按住的秒数
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    recorder.start();
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    File file = recorder.stop();
-                    int seconds = Math.round((event.getEventTime() - event.getDownTime()) / 1000f);
-                    if (file != null && seconds > 0 && event.getAction() == MotionEvent.ACTION_UP) {
-                        sendVoice(file.getAbsolutePath(), seconds);
-                    }
-                }
-                return true;
+            public void onRecorded(String path, int seconds) {
+                sendVoice(path, seconds);
             }
-        });
+        }));
         srl_chat.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

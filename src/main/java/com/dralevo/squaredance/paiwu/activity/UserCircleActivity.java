@@ -26,7 +26,6 @@ import com.dralevo.view.MultiImageView;
 import com.dralevo.view.faceview.FaceContainer;
 import com.dralevo.view.faceview.FaceEditText;
 import com.dralevo.view.faceview.FaceHelper;
-import com.dralevo.view.faceview.FaceInfo;
 import com.dralevo.view.faceview.StaticRichEditText;
 
 import java.util.ArrayList;
@@ -107,29 +106,7 @@ public class UserCircleActivity extends ToolbarActivity implements View.OnClickL
     @Override
     protected void bindEvent() {
         findViewById(R.id.btn_reply_submit).setOnClickListener(this);
-        face_edit_text.setOnInputTypeChangerListener(new FaceEditText.OnInputTypeChangerListener() {
-            @Override
-            public void onInputTypeChanger(int inputType) {
-                if (inputType == 2) {
-                    KeyBoardUtil.hideSoftKeypad(sret);
-                    faceContainer.setVisibility(View.VISIBLE);
-                } else {
-                    faceContainer.setVisibility(View.GONE);
-                    KeyBoardUtil.showSoftKeyPad(sret);
-                }
-            }
-        });
-        faceContainer.setOnFaceClickListener(new FaceContainer.OnFaceClickListener() {
-            @Override
-            public void onDelete() {
-                sret.backSpace();
-            }
-
-            @Override
-            public void onCheck(FaceInfo faceInfo) {
-                sret.inputFaceText(faceInfo.faceText);
-            }
-        });
+        faceContainer.bindTo(face_edit_text);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

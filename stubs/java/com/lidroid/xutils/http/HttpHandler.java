@@ -47,6 +47,10 @@ public class HttpHandler<T> implements Runnable {
         this.callBack = callBack;
     }
 
+    public RequestCallBack<T> getRequestCallBack() {
+        return callBack;
+    }
+
     public void cancel() {
         cancelled = true;
         HttpURLConnection c = connection;

@@ -138,6 +138,17 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 从这里开始了下载（如从我的下载返回）时，回到前台重绑头部，接上正在进行的下载的进度
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adapter.isDownload()) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();

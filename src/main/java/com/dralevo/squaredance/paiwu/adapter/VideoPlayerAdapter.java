@@ -267,6 +267,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private MImageTextView mitv_shouchang;
     private View.OnClickListener video_head_litener;
     private TextView tv_player_zan;
+    private RequestCallBack<File> headCallBack;
+    private RequestCallBack<File> listCallBack;
 
     private void initVideoHead() {
         mitv_dianzan = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);
@@ -370,7 +372,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
             // An active download is looked up in MyApplication.httpHandlerMap by URL: first 480,
             // then 720, then 1080, then the original. Only the first match gets its callback
-            // rebound to this header's download button.
+            // rebound to this header's download button. The header hands each report on to the
+            // download list's callback it replaced, which saves the download's state.
             HttpHandler<File> fileHttpHandler = MyApplication.getInstance().httpHandlerMap.get(videoDetailsData.access_url_480);
             if (fileHttpHandler == null) {
                 fileHttpHandler = MyApplication.getInstance().httpHandlerMap.get(videoDetailsData.access_url_720);
@@ -382,10 +385,14 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 fileHttpHandler = MyApplication.getInstance().httpHandlerMap.get(videoDetailsData.access_url);
             }
             if (fileHttpHandler != null) {
-                fileHttpHandler.setRequestCallBack(new RequestCallBack<File>() {
+                if (fileHttpHandler.getRequestCallBack() != headCallBack) {
+                    listCallBack = fileHttpHandler.getRequestCallBack();
+                }
+                final RequestCallBack<File> list = listCallBack;
+                headCallBack = new RequestCallBack<File>() {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
-                        super.onLoading(total, current, isUploading);
+                        list.onLoading(total, current, isUploading);
                         // Progress is a percentage of bytes. For example, 512 of 2048 bytes gives
                         // 25.
                         mitv_xiazai.setProgress((int) (current * 1.0 / total * 100));
@@ -394,16 +401,19 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
+                        list.onSuccess(responseInfo);
                         ToastUtil.showToastShort(context, "下载完成");
                         mitv_xiazai.setText("下载完成");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        list.onFailure(error, msg);
                         ToastUtil.showToastShort(context, "下载失败");
                         mitv_xiazai.setText("下载失败");
                     }
-                });
+                };
+                fileHttpHandler.setRequestCallBack(headCallBack);
             } else {
                 // With no running download registered for any of the URLs, the button shows a full
                 // bar.
@@ -694,18 +704,21 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 //点赞
                 case 3022:
                     // The like request sends 0 when is_like is 1 and 1 otherwise, so the reply
-                    // only flips the local flag. like_count itself is never changed here. With
-                    // like_count 10, the label shows 11 after liking and 10 after unliking.
+                    // flips the local flag and like_count follows it. With like_count 10, the
+                    // label shows 11 after liking and 10 again after unliking, also after the
+                    // header is bound again.
                     if (videoDetailsData.is_like == 1) {
                         videoDetailsData.is_like = 0;
+                        videoDetailsData.like_count--;
                         ToastUtil.showToastShort(context, "已取消点赞");
                         mitv_dianzan.setText("点赞");
                         tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count));
                     } else {
                         videoDetailsData.is_like = 1;
+                        videoDetailsData.like_count++;
                         ToastUtil.showToastShort(context, "点赞成功");
                         mitv_dianzan.setText("已点赞");
-                        tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count + 1));
+                        tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count));
                     }
                     break;
                 //收藏视频

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -54,8 +55,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -276,6 +280,73 @@ public class PlayerTest {
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void thePlayerBroughtBackTakesOverTheDownloadItStarted() throws Exception {
+        final CountDownLatch more = new CountDownLatch(1);
+        final CountDownLatch rest = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3 * 4096);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (CountDownLatch next : new CountDownLatch[]{more, rest}) {
+                    out.write(new byte[4096]);
+                    out.flush();
+                    next.await(30, TimeUnit.SECONDS);
+                }
+                out.write(new byte[4096]);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        files.start();
+        try {
+            server.records().find("videos", "video_id", "30001").addProperty("video_url", "http://127.0.0.1:" + files.getAddress().getPort() + "/30001.mp4");
+            loginAs("10001", "seedtoken10001");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_id", "30001");
+            ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+            final VideoPlayerActivity player = controller.get();
+            await("the details show", () -> "小苹果".equals(text(player, R.id.tv_player_des)));
+            player.findViewById(R.id.mitv_xiazai).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu)).performItemClick(null, 2, 0); // 超清
+            follow(player, DownloadVideoActivity.class).finish();
+            final VideoDownloadDao dao = new VideoDownloadDao();
+            await("the download runs", () -> dao.findAllVideoDownload().get(0).progress > 0);
+
+            // back in the player while the download runs
+            controller.pause().resume();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(250);
+            more.countDown();
+            await("the header shows the progress", () -> "下载中".equals(label(player, R.id.mitv_xiazai)));
+            rest.countDown();
+            await("the header shows it done", () -> "下载完成".equals(label(player, R.id.mitv_xiazai)));
+            await("my downloads list it as done", () -> dao.findAllVideoDownload().get(0).state == 2);
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void theLikeCountFollowsTheLikeAlsoWhenTheHeaderIsBoundAgain() throws Exception {
+        loginAs("10001", "seedtoken10001");
+        final VideoPlayerActivity player = openPlayer("30001", "小苹果");
+        assertEquals("点赞：1", text(player, R.id.tv_player_zan));
+        player.findViewById(R.id.mitv_dianzan).performClick();
+        await("liked", () -> "已点赞".equals(label(player, R.id.mitv_dianzan)));
+        assertEquals("点赞：2", text(player, R.id.tv_player_zan));
+
+        // a posted comment refreshes the list, which binds the header again
+        EditText input = player.findViewById(R.id.et_input);
+        input.setText("跟着跳");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await("the comment is listed", () -> player.listView.getAdapter().getCount() == 4);
+        assertEquals("点赞：2", text(player, R.id.tv_player_zan));
+
+        player.findViewById(R.id.mitv_dianzan).performClick();
+        await("unliked", () -> "点赞".equals(label(player, R.id.mitv_dianzan)));
+        assertEquals("点赞：1", text(player, R.id.tv_player_zan));
     }
 
     @Test

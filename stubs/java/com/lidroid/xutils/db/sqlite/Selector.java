@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * Replacement for xUtils 2's Selector (xUtils is not served by any registry): a query on the
- * table of one entity class. where(...) replaces any earlier condition; and/or append to it;
- * and(WhereBuilder) joins the whole earlier condition and the new one as two bracketed terms.
+ * table of one entity class. where(...) replaces any earlier condition; and/or append to it.
  * An offset only applies together with a limit.
  */
 public class Selector {
@@ -41,11 +40,6 @@ public class Selector {
 
     public Selector and(String columnName, String op, Object value) {
         whereBuilder.and(columnName, op, value);
-        return this;
-    }
-
-    public Selector and(WhereBuilder where) {
-        whereBuilder.and(where);
         return this;
     }
 

@@ -28,13 +28,6 @@ public class WhereBuilder {
         return append("OR", columnName, op, value);
     }
 
-    /** Joins another builder as one bracketed term; Selector.and(WhereBuilder) uses it. */
-    WhereBuilder and(WhereBuilder other) {
-        sql.insert(0, "(").append(") AND (").append(other.sql).append(")");
-        args.addAll(other.args);
-        return this;
-    }
-
     private WhereBuilder append(String join, String columnName, String op, Object value) {
         if (join != null) {
             sql.append(' ').append(join).append(' ');

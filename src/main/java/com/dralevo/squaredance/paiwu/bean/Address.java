@@ -1,7 +1,8 @@
 package com.dralevo.squaredance.paiwu.bean;
 
 /**
- * Sorts by pinyin; an entry whose own pinyin is null is always placed before the other one.
+ * Sorts by pinyin; an entry whose pinyin is null is placed before one that has a pinyin, and two
+ * such entries are equal.
  */
 public class Address implements Comparable<Address> {
 	public String name;
@@ -22,8 +23,8 @@ public class Address implements Comparable<Address> {
 	@Override
 	public int compareTo(Address another) {
 		if (pinyin != null)
-			return pinyin.compareTo(another.pinyin);
+			return another.pinyin != null ? pinyin.compareTo(another.pinyin) : 1;
 		else
-			return -1;
+			return another.pinyin != null ? -1 : 0;
 	}
 }

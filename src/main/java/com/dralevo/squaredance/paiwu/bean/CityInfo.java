@@ -13,10 +13,10 @@ public class CityInfo implements Serializable,Comparable<CityInfo> {
 
     @Override
     public int compareTo(CityInfo another) {
-        // If ad.a holds for either side the two compare equal; otherwise they are ordered by
-        // name_py_first.
+        // An empty name_py_first sorts before a filled one and two empty ones compare equal;
+        // otherwise they are ordered by name_py_first.
         if (ad.a(name_py_first)||ad.a(another.name_py_first)){
-            return 0;
+            return Boolean.compare(!ad.a(name_py_first), !ad.a(another.name_py_first));
         }
         return name_py_first.compareTo(another.name_py_first);
     }

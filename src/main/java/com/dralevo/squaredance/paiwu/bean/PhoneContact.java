@@ -36,6 +36,11 @@ public class PhoneContact implements Comparable<PhoneContact> {
     }
 
     @Override
+    public int hashCode() {
+        return phoneNumber != null ? phoneNumber.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "PhoneContact{" +
                 "contactsId=" + contactsId +

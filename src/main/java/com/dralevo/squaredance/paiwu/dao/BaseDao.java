@@ -100,7 +100,7 @@ public class BaseDao {
 			selector.where("id", "=", id);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			T data = (T) dbUtils.findFirst(selector);
-			dbUtils.delete(data);
+			if (data != null) dbUtils.delete(data);
 			success = true;
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -128,7 +128,7 @@ public class CircleMessageDao {
 			selector.where("msgid", "=", msgid);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			CircleMessage findFirst = dbUtils.findFirst(selector);
-			dbUtils.delete(findFirst);
+			if (findFirst != null) dbUtils.delete(findFirst);
 			b = true;
 		} catch (DbException e) {
 			e.printStackTrace();

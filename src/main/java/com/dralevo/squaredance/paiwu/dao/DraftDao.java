@@ -98,7 +98,7 @@ public class DraftDao {
             sel.where("id", "=", draftId);
             DbUtils utils = DaoHelper.getDbUtils();
             DraftVideo friends1 = utils.findFirst(sel);
-            utils.delete(friends1);
+            if (friends1 != null) utils.delete(friends1);
             isExit = true;
         } catch (DbException e) {
             e.printStackTrace();

@@ -357,7 +357,7 @@ public class GroupChatDao {
             selector.where("id", "=", id);
             DbUtils utils = DaoHelper.getDbUtils();
             GroupChatMessage message = utils.findFirst(selector);
-            utils.delete(message);
+            if (message != null) utils.delete(message);
             isSuccess = true;
         } catch (DbException e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class GroupValiDao {
             sel.where("id", "=", gid);
             DbUtils utils = DaoHelper.getDbUtils();
             GroupMessage friends1 = utils.findFirst(sel);
-            utils.delete(friends1);
+            if (friends1 != null) utils.delete(friends1);
             isExit = true;
         } catch (DbException e) {
             e.printStackTrace();

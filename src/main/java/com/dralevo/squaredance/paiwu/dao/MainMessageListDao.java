@@ -226,7 +226,7 @@ public class MainMessageListDao {
 			selector.where("from_type", "=", from_type);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			MainMessageList list = dbUtils.findFirst(selector);
-			dbUtils.delete(list);
+			if (list != null) dbUtils.delete(list);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;
@@ -279,7 +279,7 @@ public class MainMessageListDao {
 			selector.where("id", "=", id);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			MainMessageList list = dbUtils.findFirst(selector);
-			dbUtils.delete(list);
+			if (list != null) dbUtils.delete(list);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;

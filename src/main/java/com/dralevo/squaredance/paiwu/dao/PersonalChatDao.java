@@ -202,7 +202,7 @@ public class PersonalChatDao {
 			selector.where("id", "=", id);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			PersonalChatMessage personalChatMessage = dbUtils.findFirst(selector);
-			dbUtils.delete(personalChatMessage);
+			if (personalChatMessage != null) dbUtils.delete(personalChatMessage);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;
@@ -350,7 +350,7 @@ public class PersonalChatDao {
 
 			} else if (mode.equals(">")) {
 				Selector selector = Selector.from(PersonalChatMessage.class);
-				selector.where(WhereBuilder.b("_to", "=", chatId).or("_from", "=", chatId)).and(WhereBuilder.b("id", ">", chat.id));
+				selector.where(WhereBuilder.b("id", ">", chat.id).and("_to", "=", chatId).or("id", ">", chat.id).and("_from", "=", chatId));
 				// Already ascending, so this gives the max messages right after chat and needs no
 				// reversal.
 				selector.orderBy("id", false);

@@ -102,8 +102,10 @@ public class SystemMessageDao {
             DbUtils db = DaoHelper.getDbUtils();
             SystemMessage draftVideo = db.findFirst(selector);
 
-            db.delete(draftVideo);
-            ret = true;
+            if (draftVideo != null) {
+                db.delete(draftVideo);
+                ret = true;
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

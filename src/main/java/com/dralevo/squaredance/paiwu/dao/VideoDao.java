@@ -154,7 +154,7 @@ public class VideoDao {
 
 			DbUtils db = DaoHelper.getDbUtils();
 			VideoUpload productInfo = db.findFirst(selector);
-			db.delete(productInfo);
+			if (productInfo != null) db.delete(productInfo);
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();

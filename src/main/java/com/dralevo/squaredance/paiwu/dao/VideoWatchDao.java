@@ -40,7 +40,8 @@ public class VideoWatchDao {
 	}
 
 	/**
-	 * Existence is checked by video_url; false when no entry has that URL or on error.
+	 * Existence is checked by video_url and the update goes to the row found; false when no entry
+	 * has that URL or on error.
 	 */
 	public boolean updateVideoWatch(VideoWatch videoWatch, String... updateColumnNames) {
 
@@ -51,6 +52,7 @@ public class VideoWatchDao {
 			DbUtils db = DaoHelper.getDbUtils();
 			VideoWatch product = db.findFirst(selector);
 			if (product != null) {
+				videoWatch.id = product.id;
 				db.update(videoWatch, updateColumnNames);
 				return true;
 			}

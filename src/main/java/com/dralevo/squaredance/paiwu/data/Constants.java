@@ -58,7 +58,7 @@ public interface Constants {
     int GROUP_STATUS_UNKOWN = 0;
     int GROUP_STATUS_INVITED = 1;
     int GROUP_STATUS_JOINED = 2;
-    int GROUP_STATUS_APPLY = 2;
+    int GROUP_STATUS_APPLY = 1;//已申请与已邀请同为待处理 1
     String NEWS_TYPE_TEXT = "text";
     String NEWS_TYPE_IMG = "image";
     String NEWS_TYPE_AUDIO = "audio";
@@ -93,7 +93,7 @@ public interface Constants {
     String USER_TYPE_APPLY_LEADER = "2";
     String USER_TYPE_LEADER = "3";
     String MOBILE_FLAG_NOREGIST = "1";
-    String MOBILE_FLAG_REGISTED = "1";
+    String MOBILE_FLAG_REGISTED = "2";
     //已经加入过自己的群
     String MOBILE_FLAG_JOINED_TEAM = "3";
 

@@ -11,7 +11,7 @@ public class PublicSpEngine {
     final static  private  String PREFERENCE_NAME = "dance_config";
     final static  private  String OTHER_PREFERENCE_NAME = "coach_config";
     private static final boolean isCoach = false;
-    private final int MODE = Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE;
+    private final int MODE = Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE;
     private Context context;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;

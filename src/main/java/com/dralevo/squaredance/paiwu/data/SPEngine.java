@@ -56,11 +56,11 @@ public class SPEngine {
     }
 
     public String getQuiteGroupId() {
-        return  sharedPreferences.getString("quiteGroupId"+userInfo.user_id, null);
+        return  sharedPreferences.getString("quiteGroupId"+getUserInfo().user_id, null);
     }
 
     public void setQuiteGroupId(String quiteGroupId) {
-        editor.putString("quiteGroupId"+userInfo.user_id, quiteGroupId).apply();
+        editor.putString("quiteGroupId"+getUserInfo().user_id, quiteGroupId).apply();
     }
 
     public boolean isTipIdentity() {

@@ -201,8 +201,8 @@ public class MessageParse {
                 mainMessageList.body = body1;
                 mainMessageList.time = myTime + "";
                 int oldCount = MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION");
-                // Both 1 and 0 add one to the count. For any other req, msg_count is not assigned
-                // here, although the row is still written.
+                // Both 1 and 0 add one to the count. For any other req the row is still written,
+                // keeping the count it had.
                 if (req == 1) {// 更新
                     mainMessageList.msg_count = ++oldCount;
                 } else if (req == 0) {// 新增
@@ -211,6 +211,8 @@ public class MessageParse {
                     } else {
                         mainMessageList.msg_count = ++oldCount;
                     }
+                } else {
+                    mainMessageList.msg_count = oldCount;
                 }
                 mainMessageList.update_time = System.currentTimeMillis();
                 MainMessageListDao.updateMessage(mainMessageList, "from_type", "adapterType", "msg_count", "body", "time", "update_time");

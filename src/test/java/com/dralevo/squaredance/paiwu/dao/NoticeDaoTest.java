@@ -118,6 +118,7 @@ public class NoticeDaoTest {
         assertEquals("s2", groups.get(0).newsId);
 
         assertTrue(SystemMessageDao.deleteSystemMessage(String.valueOf(groups.get(0).id)));
+        assertFalse("already deleted", SystemMessageDao.deleteSystemMessage(String.valueOf(groups.get(0).id)));
         assertEquals("系统维护", SystemMessageDao.findAllSystemMessage().get(0).body);
         assertEquals(1, SystemMessageDao.findAllSystemMessage().size());
     }

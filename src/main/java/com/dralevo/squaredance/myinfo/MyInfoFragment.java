@@ -667,6 +667,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     areaBuilder.append(userInfo.getDistrict());
                 }
             }
+            areaText.setText(areaBuilder);
+        } else {
+            areaText.setText("");
         }
 
         // The hint is visible only while no phone is bound. Tapping it opens InputPhoneNoActivity

@@ -56,7 +56,6 @@ public abstract class BaseActivity extends FragmentActivity implements OnRequest
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.onPageStart(mPageName);//统计页面
 		L.d("当前actitity为:" + this.getClass().getSimpleName());
 		ActivityTack.getInstanse().addActivity(this);
 		httpManager = new HttpManager(this);
@@ -73,7 +72,6 @@ public abstract class BaseActivity extends FragmentActivity implements OnRequest
 		super.onDestroy();
 		ActivityTack.getInstanse().removeActivity(this);
 		dismissProgressDialog();
-		MobclickAgent.onPageEnd(mPageName); // 统计页面
 	}
 
 	@Override

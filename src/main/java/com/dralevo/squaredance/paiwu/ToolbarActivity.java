@@ -48,6 +48,9 @@ public abstract class ToolbarActivity extends BaseActivity {
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		flContent.removeAllViews();
+		if (params != null) {
+			view.setLayoutParams(params);
+		}
 		flContent.addView(view);
 	}
 

@@ -38,9 +38,9 @@ public class UpdateManager {
 
     private UpdateManager() {
         if ("com.dralevo.squaredance.paiwu".equals("com.dralevo.squaredance")) {
-            apkUrl = "http://update.app.example/qndance_gcw.apk";
+            apkUrl = "https://update.app.example/qndance_gcw.apk";
         } else if ("com.dralevo.squaredance.paiwu".equals("com.dralevo.squaredance.paiwu")) {
-            apkUrl = "http://update.app.example/qndance_paiwu.apk";
+            apkUrl = "https://update.app.example/qndance_paiwu.apk";
         }
     }
 
@@ -110,8 +110,8 @@ public class UpdateManager {
     }
 
     public void checkUpdate(final Context context, final boolean noticeLatest) {
-        if (!versionChecked) {
-            String url = "http://update.app.example/gcw_version.txt";
+        if (!versionChecked || noticeLatest) {
+            String url = "https://update.app.example/gcw_version.txt";
 
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.GET, url,
@@ -126,7 +126,7 @@ public class UpdateManager {
                                 String update_desc = jObject.optString("update_desc");
                                 String localVersion = NetworkUtils.getVersionName(context);
                                 if (!TextUtils.isEmpty(version)) {
-                                    if (version.compareToIgnoreCase(localVersion) > 0) {
+                                    if (compareVersion(version, localVersion) > 0) {
                                         showUpdateDialog(context, update_desc);
                                     } else {
                                         if (noticeLatest) {
@@ -152,6 +152,25 @@ public class UpdateManager {
                         }
                     });
         }
+    }
+
+    /**
+     * 按数字逐段比较版本号，如 1.10 比 1.9 新；大于 0 表示 version 更新
+     */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = versionPart(a, i) - versionPart(b, i);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private void downloadOrInstall(Context context, String url) {

@@ -214,6 +214,8 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                     adapter.notifyDataSetChanged();
                     tv_restart_refresh.setVisibility(View.GONE);
                     if (!Utils.checkConnectivity()) {
+                        tv_refreshing.setVisibility(View.GONE);
+                        tv_restart_refresh.setVisibility(View.VISIBLE);
                         tv_restart_refresh.setText(getString(R.string.find_again));
                         ToastUtil.showToastShort(this, R.string.network_unavailable);
                         return;

@@ -80,7 +80,7 @@ public class DialogImpl extends IDialog {
     }
 
     @Override
-    public Dialog showMessageDialog(Context context, String title, CharSequence message, DialogCallBack dialogCallBack) {
+    public Dialog showMessageDialog(Context context, String title, CharSequence message, final DialogCallBack dialogCallBack) {
 
         Dialog dialog;
 
@@ -97,6 +97,15 @@ public class DialogImpl extends IDialog {
             // The button has no listener, but AlertDialog still closes itself when it is tapped.
             builder.setNeutralButton(R.string.ok, null);
             dialog = builder.show();
+        }
+        // Closing the dialog in any way (button, back key, outside tap) reports YES.
+        if (dialogCallBack != null) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    dialogCallBack.onClick(YES);
+                }
+            });
         }
 
         return dialog;

@@ -3,7 +3,6 @@ package com.dralevo.squaredance.paiwu.observer;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -64,9 +63,9 @@ public class SMSCaptchaObserver extends ContentObserver {
                     break;
                 }
             }
-            if (Build.VERSION.SDK_INT < 14) {
-                cursor.close();
-            }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

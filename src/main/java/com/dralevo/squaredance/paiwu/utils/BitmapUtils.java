@@ -113,10 +113,13 @@ public class BitmapUtils {
 
             // A write failure is only logged, and the caller gets no signal.
             FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(byteArr);
+            try {
+                fos.write(byteArr);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,9 +90,9 @@ public class ContactUtil {
 
 				}
 			}
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		// The fallback runs only when the main query produced nothing, not to fill gaps.
 		if (contactList.size() == 0) {
@@ -125,6 +125,8 @@ public class ContactUtil {
 					contactList.add(contact);
 				}
 			}
+		}
+		if (phoneCursor != null) {
 			phoneCursor.close();
 		}
 	}
@@ -158,6 +160,7 @@ public class ContactUtil {
 
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// Any failure here is only logged; entries added before it stay in the list.
 			L.d("getPhoneContacts exception:" + e.getMessage());
@@ -264,8 +267,8 @@ public class ContactUtil {
 					}
 
 				}
-				phones.close();
 			}
+			phones.close();
 		}
 		return phoneNums;
 	}
@@ -342,6 +345,9 @@ public class ContactUtil {
 						phoneContact.firstSpell = getFirstSpell(phoneContact.displayName);
 						phoneContact.fullSpell = getFullSpell(phoneContact.displayName);
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {

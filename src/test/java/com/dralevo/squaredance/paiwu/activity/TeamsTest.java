@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -198,6 +200,14 @@ public class TeamsTest {
         waitFor(() -> "已经申请".equals(rowTexts(list, R.id.tv_status).get(1)));
         assertEquals(1, server.records().where("applications", a -> "10004".equals(a.get("user_id").getAsString())
                 && "20001".equals(a.get("group_id").getAsString())).size());
+
+        // with no network a refresh is refused, and the button stays there to try again
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TextView refresh = activity.findViewById(R.id.tv_restart_refresh);
+        refresh.performClick();
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_refreshing).getVisibility());
     }
 
     @Test

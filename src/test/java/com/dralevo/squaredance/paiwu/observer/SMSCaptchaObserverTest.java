@@ -27,11 +27,14 @@ public class SMSCaptchaObserverTest {
 
     static final long NOW = System.currentTimeMillis();
 
+    static final List<Cursor> QUERIED = new ArrayList<Cursor>();
+
     /** the inbox, newest first as the observer asks for it */
     public static class Inbox extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor rows = new MatrixCursor(projection);
+            QUERIED.add(rows);
             rows.addRow(new Object[]{String.valueOf(NOW), "欢迎使用广场舞"});
             rows.addRow(new Object[]{String.valueOf(NOW - 1000), "您的验证码1234567，请勿告诉他人"});
             rows.addRow(new Object[]{String.valueOf(NOW - 2000), "验证码 8888"});
@@ -63,5 +66,8 @@ public class SMSCaptchaObserverTest {
         observer.onChange(false);
         shadowOf(getMainLooper()).idle();
         assertTrue(got.isEmpty());
+        // each read of the inbox is closed again
+        assertEquals(2, QUERIED.size());
+        assertTrue(QUERIED.get(0).isClosed() && QUERIED.get(1).isClosed());
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,12 +33,15 @@ import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
 import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
 import com.dralevo.squaredance.paiwu.dao.PersonalChatDao;
+import com.dralevo.squaredance.paiwu.parse.JsonParse;
 import com.dralevo.squaredance.paiwu.parse.MessageParse;
 import com.dralevo.squaredance.paiwu.utils.UrlUtils;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.dialog.MenuDialog;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
+import com.dralevo.squaredance.paiwu.entity.MyGroupEntity;
+import com.dralevo.squaredance.paiwu.fragment.MessageFragment;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
 import com.dralevo.squaredance.server.StandInServer;
 import com.google.gson.Gson;
@@ -347,6 +351,50 @@ public class MessageTabTest {
     }
 
     @Test
+    public void newsRefreshAndLoadMoreWaitForEachOther() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            JsonObject n = new JsonObject();
+            n.addProperty("type", "1");
+            n.addProperty("pub_time", String.valueOf(1701000000000L - i * 1000));
+            n.add("sublist", JsonParser.parseString("[{\"title\":\"第" + i + "条\",\"pub_time\":\"1701000000000\"}]"));
+            server.records().add("news", "article_id", null, n);
+        }
+        NewsActivity news = start(NewsActivity.class, null);
+        ListView list = news.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout layout = news.findViewById(R.id.swipeRefershLayout);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+
+        // the bottom reached while a refresh is pending loads nothing: the refreshed page alone shows
+        toBottom(list);
+        refreshed(layout);
+        Thread.sleep(300);
+        scrollStops(list);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(8, list.getAdapter().getCount());
+
+        // a pull while a load-more is pending is not sent: the page loaded under the list stays
+        toBottom(list);
+        scrollStops(list);
+        Thread.sleep(300);
+        refreshed(layout);
+        Thread.sleep(300);
+        waitFor(() -> list.getAdapter().getCount() > 8);
+    }
+
+    @Test
+    public void aTeamListArrivingAfterTheTabIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        openMessageTab(main);
+        MessageFragment tab = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_1_text));
+        controller.pause().stop().destroy();
+        // the reply to the tab's request, handed over as the engine does once the activity is gone
+        String reply = "{\"code\":\"000000\",\"msg\":\"\",\"res_data\":{\"list\":[]}}";
+        tab.onSuccess(3020, reply, JsonParse.getEntity(reply, MyGroupEntity.class));
+    }
+
+    @Test
     public void pullingTheChatDownAtItsTopShowsTheEarlierMessages() throws Exception {
         start(MainActivity.class, null);
         awaitConnected();
@@ -497,6 +545,20 @@ public class MessageTabTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** the list shows its last row */
+    private static void toBottom(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    /** a scroll of the list comes to rest (its listener is told, the looper not idled) */
+    private static void scrollStops(ListView list) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void awaitConnected() throws Exception {

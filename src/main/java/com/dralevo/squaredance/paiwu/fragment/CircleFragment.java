@@ -829,7 +829,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					break;
 				}
 				String circleId = mAdapter.getDatas().get(mCirclePosition).dynamic_id;
-				PublicCommentRequestCallBack callBack = new PublicCommentRequestCallBack(circleId, mCommentType, toUserid, toMUserid, toNickName, content);
+				PublicCommentRequestCallBack callBack = new PublicCommentRequestCallBack(circleId, mCommentType, toUserid, toMUserid, toNickName, content,
+						(String) sret.getTag(), sret.getText().toString());
 				// Type "2" publishes a comment on the post, and "3" publishes a reply to a
 				// comment.
 				String type = "2";
@@ -838,7 +839,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 				}
 				RequestFactory.getInstance().getSocialEngine().publishComment(callBack, content, type, circleId, toUserid);
 				// The field is cleared before closing, so state 1 stores an empty draft for this
-				// target and no draft is restored next time.
+				// target and no draft is restored next time, unless the comment fails and its text
+				// is put back as the draft.
 				sret.setText("");
 				processViewState(1);
 			} else {
@@ -855,24 +857,37 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		String to_m_user_id;
 		String to_nick_name;
 		String content;
+		String draftId;
+		String draft;
 
-		public PublicCommentRequestCallBack(String circleId, int type, String to_user_id, String to_m_user_id, String to_nick_name, String content) {
+		public PublicCommentRequestCallBack(String circleId, int type, String to_user_id, String to_m_user_id, String to_nick_name, String content,
+				String draftId, String draft) {
 			this.circleId = circleId;
 			this.type = type;
 			this.to_user_id = to_user_id;
 			this.to_m_user_id = to_m_user_id;
 			this.to_nick_name = to_nick_name;
 			this.content = content;
+			this.draftId = draftId;
+			this.draft = draft;
 		}
 
 		@Override
-		public void onFailure(int reqId, String error) {}
+		public void onFailure(int reqId, String error) {
+			// The typed text comes back as the draft of its post or comment.
+			textMap.put(draftId, draft);
+			ToastUtil.showToastShort(getActivity(), "评论失败");
+		}
 
 		@Override
 		public void onSuccess(int reqId, String result, Object data) {
 			MobclickAgent.onEvent(getActivity(), UmengClickEvent.UmengEvent.WYQ);
 			if (data != null) {
 				MapEntity mapEntity = (MapEntity) data;
+				if (!mapEntity.isSuccess()) {
+					onFailure(reqId, mapEntity.msg);
+					return;
+				}
 				String comm_id = mapEntity.res_data.get("record_id");
 				DanceCircleItem item = getCircleItem(circleId);
 				if (item != null) {
@@ -985,9 +1000,13 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	public void onSuccess(int reqId, String result, Object data) {
 		super.onSuccess(reqId, result, data);
 		circleRefreshView.stopRefresh();
-		// The spinner is stopped even when the response carries no data.
-		if (data == null)
+		// The spinner is stopped and the request state is finished even when the response
+		// carries no data.
+		if (data == null) {
+			refreshIng = false;
+			loadMoreIng = false;
 			return;
+		}
 		switch (reqId) {
 		case 1003:
 			boolean threadProcessData = false;

@@ -308,9 +308,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					((TextView) view_hot_rank.findViewById(R.id.tv_type)).setText("热门排行");
 					((TextView) view_new.findViewById(R.id.tv_type)).setText("最新视频");
 
-					setVideoImageText(videoHomeData.hot_reco_list, view_hot_reco);
-					setVideoImageText(videoHomeData.hot_rank_list, view_hot_rank);
-					setVideoImageText(videoHomeData.new_list, view_new);
+					setVideoImageText(videoHomeData.hot_reco_list, view_hot_reco, UmengClickEvent.UmengEvent.SYRM);
+					setVideoImageText(videoHomeData.hot_rank_list, view_hot_rank, UmengClickEvent.UmengEvent.SYZR);
+					setVideoImageText(videoHomeData.new_list, view_new, UmengClickEvent.UmengEvent.SYZX);
 
 					view_hot_reco.findViewById(R.id.ll_type_hot).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -447,15 +447,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		mHandler.removeMessages(0);
 	}
 
-	private void setVideoImageText(List<VideoHomeEntity.VideoHomeItems> videoHomeItems, View view) {
+	private void setVideoImageText(List<VideoHomeEntity.VideoHomeItems> videoHomeItems, View view, final String event) {
 		// Always fills exactly four slots. Items past four are dropped. Empty slots become
 		// INVISIBLE, so they keep their space in the layout.
 		for (int i = 0; i < 4; i++) {
 			View ll_view = view.findViewById(ll_view_ids[i]);
 			ImageView imageView = (ImageView) view.findViewById(image_ids[i]);
 			TextView textView = (TextView) view.findViewById(text_ids[i]);
-			// The 1-based index is used in the analytics label. All three section events are sent,
-			// whichever section was clicked.
+			// The 1-based index is used in the analytics label of the clicked section's event.
 			final int index = i + 1;
 			if (i < videoHomeItems.size()) {
 				ll_view.setVisibility(View.VISIBLE);
@@ -467,9 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				ll_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgent.onEvent(activity, UmengClickEvent.UmengEvent.SYRM, "第" + index + "位置");
-						MobclickAgent.onEvent(activity, UmengClickEvent.UmengEvent.SYZR, "第" + index + "位置");
-						MobclickAgent.onEvent(activity, UmengClickEvent.UmengEvent.SYZX, "第" + index + "位置");
+						MobclickAgent.onEvent(activity, event, "第" + index + "位置");
 						startActivity(new Intent(activity, VideoPlayerActivity.class).putExtra("video_id", videoHomeItem.video_id));
 					}
 				});

@@ -232,11 +232,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         super.onSuccess(reqId, result, data);
         switch (reqId) {
             // Only this request id is handled. The result goes through mHandler, so list and
-            // database work runs on that handler's looper instead of inside the callback.
+            // database work runs on that handler's looper instead of inside the callback. A reply
+            // that comes after onDestroy finds no handler and is dropped.
             case 3020:
 
                 MyGroupEntity myGroupEntity = (MyGroupEntity) data;
-                if (myGroupEntity.isSuccess()) {
+                if (myGroupEntity.isSuccess() && mHandler != null) {
                     MyGroupEntity.MyGroupData res_data = myGroupEntity.res_data;
                     group_list = new ArrayList<MyGroupEntity.MyGroupItem>();
                     // res_data.list must not be null, or addAll throws.
@@ -301,13 +302,11 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                     MainMessageList item = messageList.get(i);
                     // Only the named columns are written for each group row.
                     MainMessageListDao.updateMessage(item, "avatar", "nick", "group_id_2", "from_type", "adapterType", "group_creater");
-                    // The reload and the unread-count event run once, after the last row is
-                    // written. If the server returns no groups, neither runs from here.
-                    if (i == (messageList.size() - 1)) {
-                        getDBList();
-                        EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
-                    }
                 }
+                // The reload and the unread-count event run once, after the last row is written,
+                // and also when the server returns no groups and the old group rows were deleted.
+                getDBList();
+                EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 
                 break;
         }

@@ -228,6 +228,20 @@ public class CircleTest {
     }
 
     @Test
+    public void aCommentTheServerRefusesIsToldAndItsTextKept() throws Exception {
+        MainActivity activity = loadedFeed();
+        // 王老师 deletes his video post while 李阿姨 comments on it
+        server.records().table("dynamics").remove(server.records().find("dynamics", "dynamic_id", "40002"));
+        row(activity, "40002").findViewById(R.id.tv_comment).performClick();
+        input(activity).setText("好视频");
+        activity.findViewById(R.id.btn_reply_submit).performClick();
+        await(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(adapter(activity).getCircleItem("40002").hasComment());
+        row(activity, "40002").findViewById(R.id.tv_comment).performClick();
+        assertEquals("好视频", input(activity).getText().toString());
+    }
+
+    @Test
     public void myAvatarOpensMyCircle() throws Exception {
         dynamic("10002", "只给自己看的", 1700000000000L);
         MainActivity activity = loadedFeed();

@@ -149,9 +149,9 @@ public class NewsActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Skipped only when a refresh and a load-more are both in flight; either one alone
-                // does not block a new refresh.
-                if (refreshing && loadingMore) {
+                // Skipped while a refresh or a load-more is in flight; the pending reply stops the
+                // spinner.
+                if (refreshing || loadingMore) {
                     return;
                 }
                 requestNews();
@@ -167,7 +167,8 @@ public class NewsActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int newState) {
                 // Acts only once scrolling has stopped, so a fling leads to at most one check.
                 if (newState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == adapter.getCount() - 1) {
-                    if (refreshing && loadingMore) {
+                    // Nothing is loaded while a refresh or a load-more is in flight.
+                    if (refreshing || loadingMore) {
                         return;
                     }
 

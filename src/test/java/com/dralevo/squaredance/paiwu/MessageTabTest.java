@@ -2,6 +2,7 @@ package com.dralevo.squaredance.paiwu;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.paiwu.activity.PersonalChatActivity;
@@ -26,10 +29,12 @@ import com.dralevo.squaredance.paiwu.activity.temp.PersonalInfoActivity;
 import com.dralevo.squaredance.paiwu.activity.temp.ReleaseNoticeActivity;
 import com.dralevo.squaredance.paiwu.activity.temp.SearchTeamChatHistoryActivity;
 import com.dralevo.squaredance.paiwu.activity.temp.SystemMessageActivity;
+import com.dralevo.squaredance.paiwu.bean.GroupMessage;
 import com.dralevo.squaredance.paiwu.bean.MainMessageList;
 import com.dralevo.squaredance.paiwu.bean.PersonalChatMessage;
 import com.dralevo.squaredance.paiwu.dao.DaoHelper;
 import com.dralevo.squaredance.paiwu.dao.GroupChatDao;
+import com.dralevo.squaredance.paiwu.dao.GroupValiDao;
 import com.dralevo.squaredance.paiwu.dao.MainMessageListDao;
 import com.dralevo.squaredance.paiwu.dao.PersonalChatDao;
 import com.dralevo.squaredance.paiwu.parse.MessageParse;
@@ -72,6 +77,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -275,6 +281,69 @@ public class MessageTabTest {
         as("10001", r -> RequestFactory.getInstance().getMessageEngine().requestDeleteTeamMembers(r, "10001", "20001", Arrays.asList("10004")));
         waitFor(() -> GroupChatDao.getMSGCount("20001") == 2);
         assertEquals("刘教练被移出了舞队", GroupChatDao.getMostRecent("20001", 1).get(0).body);
+    }
+
+    @Test
+    public void aValidationAnsweredElsewhereIsNotMarkedWhenTheServerRefusesTheAnswer() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10004"), "20001", "想学"));
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10001"), "20002", null));
+        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 2);
+        // on another phone 王老师 has agreed to the application and refused the invitation
+        String application = server.records().find("applications", "user_id", "10004").get("apply_id").getAsString();
+        String invitation = server.records().find("applications", "group_id", "20002").get("apply_id").getAsString();
+        as("10001", r -> RequestFactory.getInstance().getSocialEngine().requestMemberInvitation(r, Arrays.asList(application), "3"));
+        as("10001", r -> RequestFactory.getInstance().getSocialEngine().requestMemberInvitation(r, Arrays.asList(invitation), "2"));
+
+        ValidationMessageActivity screen = start(ValidationMessageActivity.class, null);
+        ListView lv = screen.findViewById(R.id.lv);
+        AtomicInteger replies = new AtomicInteger();
+        MyApplication.getQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("member/invitation")) {
+                replies.incrementAndGet();
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            String text = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
+            // here the other answer: the server has both as handled and records neither
+            row.findViewById(text.equals("刘教练申请加入朝阳公园舞队") ? R.id.tv_refuse : R.id.tv_agree).performClick();
+        }
+        waitFor(() -> replies.get() == 2);
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+        for (GroupMessage message : GroupValiDao.findAll()) {
+            assertEquals(0, message.pro_state);
+        }
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_bt).getVisibility());
+    }
+
+    @Test
+    public void holdingAPictureInAChatOpensItsMenuAlone() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        li = new Peer("10002@mk", "im10002");
+        li.send(picture(chat("10001@mk", null, "")));
+        li.send(picture(chat("group.mk", "20001", "")));
+        waitFor(() -> PersonalChatDao.getMSGCount("10002@mk") == 1 && GroupChatDao.getMSGCount("20001") == 1);
+        Activity personal = start(PersonalChatActivity.class, new Intent().putExtra("user_id", "10002").putExtra("m_user_id", "10002@mk").putExtra("nick", "李阿姨"));
+        Activity team = start(TeamChatActivity.class, new Intent().putExtra("im_group_id", "20001").putExtra("groupId", "20001")
+                .putExtra("nick", "朝阳公园舞队").putExtra("group_creater", "10001"));
+        for (Activity chat : Arrays.asList(personal, team)) {
+            ListView lv = chat.findViewById(R.id.lv_chat);
+            shadowOf(getMainLooper()).idle();
+            View picture = lv.getChildAt(0).findViewById(R.id.iv_img);
+            long t = SystemClock.uptimeMillis();
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(getMainLooper()).idle();
+            PopupWindow menu = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            assertEquals(View.GONE, menu.getContentView().findViewById(R.id.tv_copy).getVisibility());
+            menu.dismiss();
+            assertNull("no picture viewer", shadowOf(chat).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -525,6 +594,13 @@ public class MessageTabTest {
         m.addProperty("newsId", "n" + System.nanoTime());
         m.addProperty("custom", "{\"newstype\":\"text\",\"body\":\"" + body + "\",\"user\":{\"uid\":\"10002\",\"nick\":\"李阿姨\"}}");
         return m;
+    }
+
+    /** the chat message made a picture message (a 40x30 picture) */
+    private JsonObject picture(JsonObject chat) {
+        chat.addProperty("custom", "{\"newstype\":\"image\",\"url\":\"" + server.url() + "/files/images/p.png?w=40&h=30\","
+                + "\"user\":{\"uid\":\"10002\",\"nick\":\"李阿姨\"}}");
+        return chat;
     }
 
     /** another IM client, for the other side of a conversation; its stream ends with the server */

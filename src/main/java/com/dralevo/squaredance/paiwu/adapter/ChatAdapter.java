@@ -564,8 +564,8 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showPopupWindow(v, position, showWhat);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so lifting the finger opens the menu alone, without the row's click.
+                return true;
             }
         });
     }
@@ -606,8 +606,9 @@ public class ChatAdapter extends BaseAdapter {
         tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A playing clip is stopped before its row is removed, so playingPosition never
-                // points at a deleted or shifted row.
+                // A playing clip is stopped before its row is removed, and a playing row below the
+                // removed one moves up with it, so playingPosition never points at a deleted or
+                // shifted row.
                 if (playingPosition == position) {
                     MediaManager.release();
                     playingPosition = -1;
@@ -652,6 +653,9 @@ public class ChatAdapter extends BaseAdapter {
                         EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_TEAM_CHAT_MSG", chat.newsId));
                     }
                     listDate.remove(position);
+                    if (playingPosition > position) {
+                        playingPosition--;
+                    }
                     if (mainMessageList != null) {
                         MainMessageListDao.updateMessage(mainMessageList, "body", "time", "msg_count");
                     }

@@ -69,6 +69,7 @@ public class ChatMessageSearchAdapter extends TBaseAdapter<ChatMessageSearch> {
 			TextView tv_time = holder.getTextView(R.id.tv_time);
 			tv_time.setText(DateUtil.getDanceCircleShowTime(chatMessageSearch.time));
         } catch (Exception e) {
+			holder.getTextView(R.id.tv_time).setText("");
 		}
 
     }

@@ -117,8 +117,9 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
                 case R.id.tv_refuse:
                 case R.id.tv_agree:
                     int position = (int) v.getTag();
-                    // The callback keeps the clicked index so the reply removes that same row.
-                    ApplyCallBack callBack = new ApplyCallBack(position);
+                    // The callback keeps the clicked entry so the reply removes that same entry,
+                    // wherever earlier replies have moved it.
+                    ApplyCallBack callBack = new ApplyCallBack(datas.get(position));
                     ApplyListEntity.ApplyItem applyItem = datas.get(position);
                     // The request takes a list of ids; a single click sends exactly one.
                     List<String> applyIds = new ArrayList<>();
@@ -136,10 +137,10 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
     }
 
     class ApplyCallBack implements OnRequestCallBack {
-        private int position;
+        private ApplyListEntity.ApplyItem applyItem;
 
-        public ApplyCallBack(int position) {
-            this.position = position;
+        public ApplyCallBack(ApplyListEntity.ApplyItem applyItem) {
+            this.applyItem = applyItem;
         }
 
         @Override
@@ -156,9 +157,9 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
                 // Both isSuccess and code "3" remove the row; any other code shows the server
                 // message instead.
                 if (entity.isSuccess() || "3".equals(entity.code)) {
-                    // The size check keeps remove() in range if the list shrank since the click.
-                    if(datas!=null&&datas.size()>position){
-                        datas.remove(position);
+                    // An entry already removed by an earlier reply is not in the list any more.
+                    if(datas!=null){
+                        datas.remove(applyItem);
                     }
                     // The host screen is refreshed only when the context is
                     // InviteTeamMemberActivity.

@@ -179,6 +179,7 @@ public class MessageAdapter extends BaseAdapter {
                 try {
                     tv_time3.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                 } catch (Exception e) {
+                    tv_time3.setText("");
                 }
                 break;
             case TYPE_NEWS:
@@ -208,7 +209,7 @@ public class MessageAdapter extends BaseAdapter {
                 try {
                     tv_time2.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                 } catch (Exception e) {
-
+                    tv_time2.setText("");
                 }
 
                 break;

@@ -107,7 +107,7 @@ public class MsgListAdapter extends BaseAdapter {
                 ToastUtil.showToastLong(context, "位置为map：" + position);
                 List<String> list = new ArrayList();
                 list.add(right_pic);
-                ImagePagerActivity.showImages(context, (ArrayList) list, position);
+                ImagePagerActivity.showImages(context, (ArrayList) list, 0);
 
             }
         };

@@ -91,10 +91,12 @@ public class NewsAdapter extends BaseAdapter {
         List<NewsActivitiesEntity.NewsActivities> sublist = mData.sublist;
         L.d(TAG, "sublist=>" + sublist);
         // The header time comes from the first sublist entry. pub_time must parse as a long, or
-        // Long.parseLong throws. When sublist is null or empty the time text is not set here.
+        // Long.parseLong throws. When sublist is null or empty the time text is cleared.
         if (sublist != null && sublist.size() > 0) {
             String pub_time = sublist.get(0).pub_time;
             tv_time_news.setText(DateUtil.getDate(Long.parseLong(pub_time)));
+        } else {
+            tv_time_news.setText("");
         }
         ListInNewsItemAdapter adapter = (ListInNewsItemAdapter) listView.getAdapter();
         // One inner adapter is created per list view. On later binds its data is replaced and

@@ -558,8 +558,8 @@ public class PersonalChatAdapter extends BaseAdapter {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 PersonalChatAdapter.this.showPopupWindow(v, position, showWhat);
-
-                return false;
+                // Consumed, so lifting the finger opens the menu alone, without the row's click.
+                return true;
             }
         });
     }
@@ -610,7 +610,7 @@ public class PersonalChatAdapter extends BaseAdapter {
         tv_delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Deleting the row that is playing stops playback first, so the player is not left
-                // running for a removed row.
+                // running for a removed row; a playing row below the removed one moves up with it.
                 if (PersonalChatAdapter.this.playingPosition == position) {
                     MediaManager.release();
                     PersonalChatAdapter.this.playingPosition = -1;
@@ -668,6 +668,9 @@ public class PersonalChatAdapter extends BaseAdapter {
                                 chat.newsId));
                     }
                     PersonalChatAdapter.this.listDate.remove(position);
+                    if (PersonalChatAdapter.this.playingPosition > position) {
+                        PersonalChatAdapter.this.playingPosition--;
+                    }
                     if (mainMessageList != null) {
                         MainMessageListDao.updateMessage(mainMessageList, "body", "time", "msg_count");
                     }

@@ -149,6 +149,8 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 							ToastUtil.showToastShort(context, "申请成功");
 						} else {
 							ToastUtil.showToastShort(context, baseEntity.msg);
+							// Not agreed on the server: the row keeps its buttons.
+							return;
 						}
 						mData.pro_state = 1;//标记为已同意
 						// Only the pro_state column is written back for this message.
@@ -186,6 +188,8 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 							ToastUtil.showToastShort(context, "拒绝成功");
 						} else {
 							ToastUtil.showToastShort(context, baseEntity.msg);
+							// Not refused on the server: the row keeps its buttons.
+							return;
 						}
 						mData.pro_state = 2;//标记为已拒绝
 						GroupValiDao.update(mData, "pro_state");

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.server.StandInServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Inviting members into team 20001 (coach 王老师, 10001): applications, phone contacts, user search, nearby users. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +106,30 @@ public class InviteTest {
 
     @Test
     public void agreeingToAnApplicationAddsTheMember() throws Exception {
+        // 刘教练 applied earlier than 张大妈, so his row comes second
+        server.records().table("applications").add(JsonParser.parseString("{\"apply_id\":\"22002\",\"group_id\":\"20001\",\"user_id\":\"10004\","
+                + "\"from_id\":\"10004\",\"type\":\"1\",\"stat\":\"1\",\"create_time\":1700100000000}").getAsJsonObject());
         InviteTeamMemberActivity activity = open();
         ListView list = activity.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("入队申请(1)", ((android.widget.TextView) activity.findViewById(R.id.tv_tab_apply)).getText().toString());
-        assertEquals("张大妈", rowTexts(list, R.id.tv_nick_name).get(0));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_agree).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("入队申请(2)", ((android.widget.TextView) activity.findViewById(R.id.tv_tab_apply)).getText().toString());
+        assertEquals(Arrays.asList("张大妈", "刘教练"), rowTexts(list, R.id.tv_nick_name));
+        AtomicInteger replies = new AtomicInteger();
+        MyApplication.getQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("member/invitation")) {
+                replies.incrementAndGet();
+            }
+        });
+        // a second tap before the reply: its reply (already handled) takes no other row
+        View agree = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_agree);
+        agree.performClick();
+        agree.performClick();
+        waitFor(() -> replies.get() == 2);
         assertTrue(member("10003"));
+        assertEquals(Arrays.asList("刘教练"), rowTexts(list, R.id.tv_nick_name));
+        assertEquals("入队申请(1)", ((android.widget.TextView) activity.findViewById(R.id.tv_tab_apply)).getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refuse).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("入队申请", ((android.widget.TextView) activity.findViewById(R.id.tv_tab_apply)).getText().toString());
     }
 

@@ -3,7 +3,7 @@ package com.dralevo.squaredance.paiwu.data;
 public interface Constants {
     String ERROR_NONE = "0";
     boolean isDebug = false;
-    String domin = "http://api.dance-service.example/";
+    String domin = "https://api.dance-service.example/";
     String public_host = "v1/";
     String vali_code = "vali_code";
     String old_vali_code = "old_vali_code";

@@ -204,11 +204,11 @@ public class PublicEngine {
             if (longitude != 0) {
                 jsonObject.put("lng", String.valueOf(longitude));
             }
-            String connect_type = Utils.getOperatorName();
+            String connect_type = Utils.getConnectivityName();
             if (!TextUtils.isEmpty(connect_type)) {
                 jsonObject.put("connect_type", connect_type);
             }
-            String carrieroperator = Utils.getConnectivityName();
+            String carrieroperator = Utils.getOperatorName();
             if (!TextUtils.isEmpty(carrieroperator)) {
                 jsonObject.put("carrieroperator", carrieroperator);
             }

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SocialEngine {
-    private final String domin = "http://api.dance-app.example/v1/";
+    private final String domin = "https://api.dance-app.example/v1/";
 
     /**
      * 创建舞队
@@ -55,7 +55,7 @@ public class SocialEngine {
                 jsonObject.put("userid", userid);
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(RequestFactory.SOCIAL_CREATE_DANCE_TEAM, url, BaseEntity.class, jsonObject);
+            httpManager.post(RequestFactory.SOCIAL_QUERY_DANCE_TEAM_MEMBER, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

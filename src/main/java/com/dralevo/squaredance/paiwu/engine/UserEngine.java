@@ -22,7 +22,7 @@ public class UserEngine {
     private final String domin;
 
     public UserEngine() {
-        domin = "http://api.service.example/v1/";
+        domin = "https://api.service.example/v1/";
     }
 
     /**

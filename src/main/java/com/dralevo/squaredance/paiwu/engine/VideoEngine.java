@@ -158,7 +158,7 @@ public class VideoEngine {
 
     public void requestWatchList(OnRequestCallBack l, int size, String record_id, int type) {
         try {
-            String api = domin + "download/list";
+            String api = domin + "watch/list";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("size", size);
@@ -380,13 +380,15 @@ public class VideoEngine {
 
     public void requestVideoLikes(OnRequestCallBack l, String like_id, String type) {
         try {
-            String api = domin + "video/query_detail";
+            String api = domin + "likes/click";
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("like_id", like_id);
             jsonObject.put("type", type);
+            // likes/click takes opt: 1 likes, 0 takes the like back
+            jsonObject.put("opt", 1);
             httpManager.post(3018, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.dralevo.squaredance.paiwu.net;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
@@ -72,6 +74,14 @@ public class HttpManager {
 
         RequestQueue queue = MyApplication.getQueue();
         queue.cancelAll(reqId);
+        // a GET has no body, so Volley never sends getParams: the parameters go in the query
+        if (params != null) {
+            Uri.Builder builder = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                builder.appendQueryParameter(param.getKey(), param.getValue());
+            }
+            url = builder.build().toString();
+        }
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -150,6 +160,7 @@ public class HttpManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(reqId, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,7 +216,7 @@ public class HttpManager {
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Accept", "application/json");
                 headers.put("charset", "utf-8");
-                return super.getHeaders();
+                return headers;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));

@@ -103,9 +103,10 @@ public class VideoUploadManager {
         if (uploading_video.video_state == 0) {
             L.d(TAG, "上传图片");
             File img_file = new File(uploading_video.image_path);
-            // A missing file only clears isStart, and no callback is sent.
+            // A missing file ends the upload with a failure.
             if (!img_file.exists()) {
                 isStart = false;
+                callback.onFailure(3015, "封面图片不存在");
             } else {
                 isStart = true;
                 RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
@@ -181,6 +182,7 @@ public class VideoUploadManager {
             File video_file = new File(uploading_video.video_path);
             if (!video_file.exists()) {
                 isStart = false;
+                callback.onFailure(3023, "视频文件不存在");
             } else {
                 isStart = true;
                 qiniuUploadManager = RequestFactory.getInstance().getPublicEngine().requestUploadVideo(new OnUploadCallback() {
@@ -247,13 +249,12 @@ public class VideoUploadManager {
 
             @Override
             public void onSuccess(int reqId, String result, Object data) throws JSONException {
-                // onSuccess is sent before the body is checked, so an unsuccessful publish gives
-                // the caller onSuccess and then onFailure.
-                callback.onSuccess(reqId, result, data);
+                // An unsuccessful publish gives the caller onFailure only.
                 BaseEntity baseEntity = (BaseEntity) data;
                 L.d(TAG, "发布视频 onSuccess");
                 isStart = false;
                 if (baseEntity.isSuccess()) {
+                    callback.onSuccess(reqId, result, data);
                     // The success toast is shown only when video_res is not 0.
                     if (uploading_video.video_res != 0) {
                         ToastUtil.showToastShort(MyApplication.getInstance(),"视频上传成功，请等待入围结果");

@@ -38,6 +38,8 @@ import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.entity.VideoDetailsEntity;
 import com.dralevo.squaredance.paiwu.entity.VideoHomeEntity;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
+import com.dralevo.squaredance.paiwu.net.OnUploadCallback;
+import com.dralevo.squaredance.paiwu.net.VideoUploadManager;
 import com.dralevo.squaredance.paiwu.utils.DanceFileUtil;
 import com.dralevo.squaredance.server.StandInServer;
 
@@ -63,6 +65,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -419,6 +422,62 @@ public class PublishVideoTest {
         }
         assertTrue("timed out", done.call());
         return lowest;
+    }
+
+    @Test
+    public void aQueuedVideoWhoseCoverOrFileIsGoneFailsItsRow() throws Exception {
+        File video = deviceVideo("kept.mp4", 16);
+        String noCover = new File(video.getParent(), "no_cover.jpg").getAbsolutePath();
+        new VideoDao().addVideoInfo(new VideoUpload("20001", System.currentTimeMillis(), 0, null, "封面没了",
+                video.getAbsolutePath(), 0, null, noCover, 0));
+        File gone = new File(video.getParent(), "gone.mp4");
+        new VideoDao().addVideoInfo(new VideoUpload("20001", System.currentTimeMillis(), 0, null, "视频没了",
+                gone.getAbsolutePath(), 0, null, thumbnail(gone), 0));
+        Robolectric.buildActivity(UploadVideoActivity.class, new Intent().putExtra("group_id", "20001")).setup();
+        waitFor("the failed rows", () -> new VideoDao().findVideoForPath(video.getAbsolutePath()).video_state == 1
+                && new VideoDao().findVideoForPath(gone.getAbsolutePath()).video_state == 1);
+    }
+
+    @Test
+    public void aPublishTheServerRefusesIsReportedAsAFailureOnly() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":\"1\",\"msg\":\"视频名称重复\",\"res_data\":{}}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            useServer("http://127.0.0.1:" + refusing.getAddress().getPort());
+            // cover and video are up: the next start publishes
+            VideoUpload uploaded = new VideoUpload("20001", System.currentTimeMillis(), 0, null, "重名的舞", "/sdcard/up.mp4", 0, null, "/sdcard/up.jpg", 0);
+            uploaded.image_prefix = uploaded.video_prefix = server.url() + "/files/";
+            uploaded.image_key = "images/up.jpg";
+            uploaded.video_key = "video/up.mp4";
+            uploaded.video_token = "token";
+            List<String> calls = new ArrayList<>();
+            new VideoUploadManager(uploaded, new OnUploadCallback() {
+                @Override
+                public void onUpLoading(double percentage) {
+                }
+
+                @Override
+                public void onSuccess(int reqId, String result, Object data) {
+                    calls.add("success");
+                }
+
+                @Override
+                public void onFailure(int reqId, String error) {
+                    calls.add("failure " + error);
+                }
+            }).startUploadVideo();
+            waitFor("the publish reply", () -> !calls.isEmpty());
+            assertEquals("[failure 视频名称重复]", calls.toString());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.bean.VideoPicParams;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
@@ -18,22 +23,32 @@ import com.dralevo.squaredance.paiwu.entity.GroupDetailEntity;
 import com.dralevo.squaredance.paiwu.entity.MapEntity;
 import com.dralevo.squaredance.paiwu.entity.VideoDetailsEntity;
 import com.dralevo.squaredance.paiwu.entity.VideoHomeEntity;
+import com.dralevo.squaredance.paiwu.net.HttpManager;
 import com.dralevo.squaredance.paiwu.net.OnUploadCallback;
 import com.dralevo.squaredance.server.StandInServer;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 /** The engines' calls against the stand-in server seeded from stubs/server/seed.json. */
@@ -83,11 +98,30 @@ public class EngineServerTest {
     @Before
     public void startServer() throws Exception {
         server = new StandInServer(new File("stubs/server/seed.json")).start();
-        System.setProperty(MyApplication.SERVER_PROPERTY, server.url());
+        useServer(server.url());
+        loginAs("10002", "seedtoken10002");
+    }
+
+    private static void useServer(String url) throws Exception {
+        System.setProperty(MyApplication.SERVER_PROPERTY, url);
         Field queue = MyApplication.class.getDeclaredField("queue");
         queue.setAccessible(true);
         queue.set(null, null);
-        loginAs("10002", "seedtoken10002");
+    }
+
+    /** a server that answers every request with body; uri[0] is the last request's path and query */
+    private static HttpServer plainServer(String body, String[] uri) throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            uri[0] = exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery();
+            byte[] reply = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        plain.start();
+        useServer("http://127.0.0.1:" + plain.getAddress().getPort());
+        return plain;
     }
 
     @After
@@ -196,6 +230,8 @@ public class EngineServerTest {
 
     @Test
     public void aSecondApplicationIsRefusedWithCode7AndTheLeaderAcceptsTheFirst() throws Exception {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        MyApplication.getQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         loginAs(null, null);
         Reply login = new Reply();
         new UserEngine().requestLogin(login, "13800000004", "123456", "1");
@@ -222,6 +258,78 @@ public class EngineServerTest {
         Reply detail = new Reply();
         new SocialEngine().requestGroupDetail(detail, "20001");
         assertEquals(3, detail.<GroupDetailEntity>await().res_data.member_list.size());
+        // the login and the team requests go over https (dance.server only swaps the host)
+        assertEquals(6, urls.size());
+        for (String url : urls) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+    }
+
+    @Test
+    public void theWatchListHoldsWatchedVideosNotDownloads() throws Exception {
+        Reply watched = new Reply();
+        new VideoEngine().requestWatchAdd(watched, Collections.singletonList("30003"));
+        watched.await();
+        Reply downloaded = new Reply();
+        new VideoEngine().requestDownloadAdd(downloaded, Collections.singletonList("30001"));
+        downloaded.await();
+
+        Reply list = new Reply();
+        new VideoEngine().requestWatchList(list, 10, null, 1);
+        list.await();
+        assertTrue(list.result, list.result.contains("\"video_id\":\"30003\"") && list.result.contains("watch_time"));
+        assertFalse(list.result, list.result.contains("\"video_id\":\"30001\""));
+    }
+
+    @Test
+    public void aVideoLikeIsRecorded() throws Exception {
+        Reply like = new Reply();
+        new VideoEngine().requestVideoLikes(like, "30003", "1");
+        assertTrue(like.<MapEntity>await().isSuccess());
+        assertEquals(1, server.records().where("likes", l -> "30003".equals(l.get("like_id").getAsString())
+                && "10002".equals(l.get("user_id").getAsString())).size());
+    }
+
+    @Test
+    public void anEventNamesTheConnectionTypeAndTheCarrierEachInItsField() throws Exception {
+        Context app = MyApplication.getInstance();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("中国移动");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Reply event = new Reply();
+        new PublicEngine().requestEvent(event, "play", new JSONObject(), "PlayerActivity", null, "click");
+        event.await();
+        JsonObject sent = server.records().table("events").get(0);
+        assertEquals("WIFI", sent.get("connect_type").getAsString());
+        assertEquals("中国移动", sent.get("carrieroperator").getAsString());
+    }
+
+    @Test
+    public void aGetSendsItsParametersInTheQuery() throws Exception {
+        String[] uri = new String[1];
+        HttpServer plain = plainServer("ok", uri);
+        try {
+            Reply reply = new Reply();
+            new HttpManager(reply).get(1, "https://api.dance-app.example/v1/ping", Collections.singletonMap("name", "李 阿姨"));
+            reply.await();
+            assertEquals("/v1/ping?name=李 阿姨", uri[0]);
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonIsReportedAsAFailure() throws Exception {
+        HttpServer plain = plainServer("<html>502 Bad Gateway</html>", new String[1]);
+        try {
+            Reply reply = new Reply();
+            new VideoEngine().requestVideoHome(reply);
+            reply.await();
+            assertTrue(reply.result, reply.result.startsWith("failure"));
+        } finally {
+            plain.stop(0);
+        }
     }
 
     private static byte[] get(String url) throws Exception {

@@ -741,9 +741,9 @@ public class CircleAdapter extends BaseAdapter {
                 BaseEntity baseEntity = (BaseEntity) obj;
                 if (baseEntity.isSuccess()) {
                     DanceCircleItem danceCircleItem = getCircleItem(circleId);
-                    // getCircleItem can return null if the post has left the list since the
-                    // request was sent.
-                    if (danceCircleItem.comm_list != null && danceCircleItem.comm_list.size() > 0) {
+                    // getCircleItem returns null if the post has left the list since the request
+                    // was sent; then there is nothing to remove.
+                    if (danceCircleItem != null && danceCircleItem.comm_list != null && danceCircleItem.comm_list.size() > 0) {
                         for (int i = 0; i < danceCircleItem.comm_list.size(); i++) {
                             // The first comment with a matching comm_id is removed and the list
                             // redrawn. If none matches, nothing changes.
@@ -778,7 +778,6 @@ public class CircleAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int reqId, String result, Object obj) throws JSONException {
-            MobclickAgent.onEvent(mContext, UmengClickEvent.UmengEvent.WDJRSS);
             if (obj != null) {
                 BaseEntity baseEntity = (BaseEntity) obj;
                 if (baseEntity.isSuccess()) {

@@ -614,7 +614,6 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int reqId, String result, Object data) throws JSONException {
-            MobclickAgent.onEvent(mContext, UmengClickEvent.UmengEvent.WDJRSS);
             if (data != null) {
                 BaseEntity baseEntity = (BaseEntity) data;
                 if (baseEntity.isSuccess()) {

@@ -263,6 +263,12 @@ public class DownloadVideoAdapter extends BaseAdapter {
                                         fileHttpHandler.cancel();
                                         MyApplication.getInstance().httpHandlerMap.remove(videoDownload.download_url);
                                     }
+                                    if (videoDownload.download_path != null) {
+                                        File file = new File(videoDownload.download_path);
+                                        if (file.exists()) {
+                                            file.delete();
+                                        }
+                                    }
                                     mData.remove(videoDownload);
                                     ToastUtil.showToastShort(context, "删除成功");
                                     notifyDataSetChanged();

@@ -47,10 +47,12 @@ public class GroupVideoAdapter extends MyBaseAdapter<VideoListEntity.VideoListIt
         iv_pic.setLayoutParams(layoutParams);
 
         tv_name.setText(mData.video_name);
-        // Only the first picture is shown. With a null or empty list, iv_pic keeps whatever image
-        // it already held.
+        // Only the first picture is shown. With a null or empty list, iv_pic shows the empty
+        // placeholder, not the picture a recycled row held.
         if (mData.video_pic_list != null && mData.video_pic_list.size() >0){
             ImageLoader.getInstance().displayImage(mData.video_pic_list.get(0).pic_path, iv_pic, MyApplication.getInstance().getImageOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, iv_pic, MyApplication.getInstance().getImageOptions());
         }
     }
 

@@ -123,7 +123,8 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
 
 
     /**
-     * The list always reports five rows: the search bar, the banner, and three video groups.
+     * The search bar and the banner, then one row per video group whose list is present and not
+     * empty.
      */
     @Override
     public int getCount() {
@@ -141,7 +142,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
             }
         }
 
-        return 5;
+        return count;
     }
 
     @Override
@@ -196,6 +197,14 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 mitv_hot.setOnClickListener(this);
                 mitv_tuijian.setOnClickListener(this);
 
+                // The pages are the posters, one per dot.
+                List<VideoHomeEntity.BannerItem> banners = new ArrayList<>();
+                for (BannerEntity.BannerItem poster : postersItems) {
+                    VideoHomeEntity.BannerItem banner = new VideoHomeEntity.BannerItem();
+                    banner.pic_url = poster.posters_pic;
+                    banners.add(banner);
+                }
+                bannerPagerAdapter = new BannerPagerAdapter(context, banners);
                 viewPager.setAdapter(bannerPagerAdapter);
                 startHandler();
 
@@ -286,15 +295,22 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
 
                 TextView tv_type = ViewHolder.get(convertView, R.id.tv_type);
 
-                // Binding a group row needs videoHomeEntity, res_data and the chosen list to be
-                // non-null.
+                // Group rows exist only for the lists that getCount counted.
                 VideoHomeEntity.VideoHomeData videoHomeData = videoHomeEntity.res_data;
                 List<VideoHomeEntity.VideoHomeItems> list = null;
-                // Position 2 shows hot_reco_list, 3 shows hot_rank_list, and 4 shows new_list.
-                if (position == 2) {
+                // Group 2 is hot_reco_list, 3 hot_rank_list and 4 new_list; a missing or empty
+                // list has no row, so the groups after it move up one position.
+                int group = position;
+                if (group >= 2 && (videoHomeData.hot_reco_list == null || videoHomeData.hot_reco_list.isEmpty())) {
+                    group++;
+                }
+                if (group >= 3 && (videoHomeData.hot_rank_list == null || videoHomeData.hot_rank_list.isEmpty())) {
+                    group++;
+                }
+                if (group == 2) {
                     tv_type.setText("热门推荐");
                     list = videoHomeData.hot_reco_list;
-                } else if (position == 3) {
+                } else if (group == 3) {
                     tv_type.setText("热门排行");
                     list = videoHomeData.hot_rank_list;
                 } else {
@@ -302,9 +318,10 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                     list = videoHomeData.new_list;
                 }
 
-                for (int i = 0; i < list.size(); i++) {
-                    VideoHomeEntity.VideoHomeItems item = list.get(i);
-                    // Only the first four items have slots, so later items are ignored.
+                for (int i = 0; i < 4; i++) {
+                    // Only the first four items have slots, so later items are ignored. A slot
+                    // with no item is cleared, as the row may be a recycled one.
+                    VideoHomeEntity.VideoHomeItems item = i < list.size() ? list.get(i) : null;
                     switch (i) {
                         case 0:
                             setVideoImageText(item, iv_video1, tv_title1);
@@ -346,13 +363,13 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
     }
 
     /**
-     * Shows one video's picture through the shared image options and sets its name. video must be
-     * non-null.
+     * Shows one video's picture through the shared image options and sets its name. A null video
+     * empties the slot.
      */
     private void setVideoImageText(VideoHomeEntity.VideoHomeItems video, ImageView image, TextView tv) {
 
-        String pic_path = video.pic_path;
-        String video_name = video.video_name;
+        String pic_path = video == null ? null : video.pic_path;
+        String video_name = video == null ? null : video.video_name;
 
         ImageLoader.getInstance().displayImage(pic_path, image, MyApplication.getInstance().getImageOptions());
         tv.setText(video_name);

@@ -45,9 +45,11 @@ public class SearchVideoAdapter extends MyBaseAdapter<SearchVideoEntity.SearchVi
         }
         iv_pic.setLayoutParams(params);
               tv_name.setText(mData.video_name);
-              // With a null or empty picture list, iv_pic is left as it was.
+              // With a null or empty picture list, iv_pic shows the empty placeholder.
               if (mData.video_pic_list != null && mData.video_pic_list.size() > 0) {
                      ImageLoader.getInstance().displayImage(mData.video_pic_list.get(0).visit_url, iv_pic, MyApplication.getInstance().getImageOptions());
+              } else {
+                     ImageLoader.getInstance().displayImage(null, iv_pic, MyApplication.getInstance().getImageOptions());
               }
        }
 }

@@ -70,6 +70,7 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupDetailEntit
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		TextView tv_delete = ViewHolder.get(convertView, R.id.tv_edit);
 
+		iv_pic.setLayoutParams(linearParams);
 		ImageLoader.getInstance().displayImage(groupVideoItem.pic_path, iv_pic, MyApplication.getInstance().getImageOptions());
 		tv_video_title.setText(groupVideoItem.video_name);
 		// Date(long) reads pub_time as milliseconds since the epoch.

@@ -37,10 +37,11 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
      * Shared by every row and uses the device's default locale.
      */
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    private LinearLayout.LayoutParams linearParams;
 
     public TeamVideoCoachVersionAdapter2(Context context, List<DraftVideo> mData) {
         super(context, mData);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int width = Utils.getWidth((Activity) context);
         linearParams.width = width / 2;
         linearParams.height = (width / 32) * 9;
@@ -64,6 +65,7 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
         TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_title);
         TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
 
+        iv_video.setLayoutParams(linearParams);
         ViewHolder.get(convertView, R.id.tv_draft_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -325,10 +325,12 @@ public class UploadVideoAdapter extends BaseAdapter {
                         });
                     }
                 });
-                // The first picture is the cover. With no pictures, the image view is left as it
-                // was.
+                // The first picture is the cover. With no pictures, the image view shows the empty
+                // placeholder.
                 if (videoListItem.video_pic_list != null && videoListItem.video_pic_list.size() > 0) {
                     ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_pic2, MyApplication.getInstance().getImageOptions());
+                } else {
+                    ImageLoader.getInstance().displayImage(null, iv_pic2, MyApplication.getInstance().getImageOptions());
                 }
                 // create_time is passed to Date, so it is read as epoch milliseconds.
                 tv_time.setText(format.format(new Date(videoListItem.create_time)));

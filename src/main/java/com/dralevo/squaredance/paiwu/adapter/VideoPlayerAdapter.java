@@ -423,9 +423,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void toStudyVideoPager(String video_id, String video_name) {
-        // The first picture becomes the study screen's pic_path, so video_pic_list must hold at
-        // least one entry here.
-        VideoPic videoPic = videoDetailsData.video_pic_list.get(0);
+        // The first picture becomes the study screen's pic_path; a video with no pictures sends
+        // none.
+        VideoPic videoPic = videoDetailsData.video_pic_list != null && videoDetailsData.video_pic_list.size() > 0
+                ? videoDetailsData.video_pic_list.get(0) : new VideoPic();
         context.startActivity(new Intent(context, StudyVideoActivity.class)
                 .putExtra("video_id", video_id)
                 .putExtra("video_name", video_name)
@@ -434,9 +435,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void toShareVideoPager() {
-        // The share menu needs the first picture for the in-app share screen, so video_pic_list
-        // must hold at least one entry.
-        VideoPic videoPic = videoDetailsData.video_pic_list.get(0);
+        // The share menu takes the first picture for the in-app share screen; a video with no
+        // pictures shares none.
+        VideoPic videoPic = videoDetailsData.video_pic_list != null && videoDetailsData.video_pic_list.size() > 0
+                ? videoDetailsData.video_pic_list.get(0) : new VideoPic();
         showShareMenu(videoPic);
     }
 
@@ -667,8 +669,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
      */
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        // data must be a BaseEntity. Replies that are not successful are ignored for every request
-        // id.
+        // data must be a BaseEntity. Replies that are not successful are ignored, except that a
+        // refused share closes the share menu's progress dialog and shows the server's message.
         BaseEntity baseEntity = (BaseEntity) data;
         if (baseEntity.isSuccess()) {
             switch (reqId) {
@@ -758,7 +760,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                             sp_friends.setUrl(shareVideoEntity.res_data.url);
                             Platform weixin_friends = ShareSDK.getPlatform(WechatMoments.NAME);
                             // This closes the "正在打开微信" dialog that the share menu opened before
-                            // sending the request. onFailure closes it for the same request id.
+                            // sending the request. onFailure and a refused reply close it for the
+                            // same request id.
                             mProgressDialog.dismiss();
                             weixin_friends.share(sp_friends);
 
@@ -778,6 +781,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
             }
+        } else if (reqId == 3032) {//分享视频
+            mProgressDialog.dismiss();
+            ToastUtil.showToastShort(context, baseEntity.msg);
         }
     }
 }

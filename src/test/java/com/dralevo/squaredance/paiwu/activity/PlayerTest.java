@@ -34,6 +34,7 @@ import com.dralevo.squaredance.server.StandInServer;
 import com.dralevo.view.MCheckDance;
 import com.dralevo.view.PwdLinearLayout;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.loovee.common.xmpp.utils.XMPPUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -412,6 +414,29 @@ public class PlayerTest {
         JsonObject posted = server.records().where("dynamics", "content", "一起来跳").get(0);
         assertEquals("30002", posted.get("video_id").getAsString());
         assertEquals("10002", posted.get("user_id").getAsString());
+
+        // the uploader deleted the video meanwhile: the server refuses the share, and the wait ends
+        server.records().table("videos").removeIf(v -> "30002".equals(v.get("video_id").getAsString()));
+        player.findViewById(R.id.mitv_fenxiang).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mitv_weixin).performClick();
+        final Dialog opening = ShadowDialog.getLatestDialog();
+        assertTrue(opening.isShowing());
+        await("the wait ends", () -> !opening.isShowing());
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void studyAndShareOpenForAVideoWithoutPictures() throws Exception {
+        loginAs("10002", "seedtoken10002");
+        JsonObject video = JsonParser.parseString("{\"user_id\":\"10001\",\"group_id\":\"20001\",\"video_name\":\"新编扇子舞\","
+                + "\"status\":\"2\",\"video_pic_list\":[]}").getAsJsonObject();
+        String id = server.records().add("videos", "video_id", "create_time", video).get("video_id").getAsString();
+        VideoPlayerActivity player = openPlayer(id, "新编扇子舞");
+        player.findViewById(R.id.mitv_xuexi).performClick();
+        assertEquals(id, follow(player, StudyVideoActivity.class).getIntent().getStringExtra("video_id"));
+        player.findViewById(R.id.mitv_fenxiang).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mitv_wuyouquan).performClick();
+        assertEquals(id, follow(player, ShareVideoActivity.class).getIntent().getStringExtra("video_id"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.paiwu.MainActivity;
@@ -33,8 +35,13 @@ import com.dralevo.squaredance.paiwu.activity.ReleaseVideoActivity;
 import com.dralevo.squaredance.paiwu.activity.SelectVideoActivity;
 import com.dralevo.squaredance.paiwu.activity.VideoListActivity;
 import com.dralevo.squaredance.paiwu.activity.VideoPlayerActivity;
+import com.dralevo.squaredance.paiwu.adapter.GroupVideoAdapter;
+import com.dralevo.squaredance.paiwu.adapter.HomeAdapter;
 import com.dralevo.squaredance.paiwu.data.PublicSpEngine;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.entity.VideoHomeEntity;
+import com.dralevo.squaredance.paiwu.entity.VideoListEntity;
+import com.dralevo.squaredance.paiwu.entity.VideoPic;
 import com.dralevo.squaredance.paiwu.login_register.LoginActivity;
 import com.dralevo.squaredance.paiwu.login_register.OneKeyLoginActivity;
 import com.dralevo.squaredance.server.StandInServer;
@@ -56,6 +63,9 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The Home tab from MainActivity against the stand-in server seeded from stubs/server/seed.json. */
@@ -98,10 +108,60 @@ public class HomeTest {
         JsonObject video = JsonParser.parseString("{\"user_id\":\"10001\",\"group_id\":\"20001\",\"video_name\":\"新编扇子舞\","
                 + "\"status\":\"2\",\"video_pic_list\":[]}").getAsJsonObject();
         String id = server.records().add("videos", "video_id", "create_time", video).get("video_id").getAsString();
+        for (String poster : new String[]{"30001", "30003"}) {
+            server.records().table("banners").add(JsonParser.parseString("{\"pic_url\":\"\",\"video_id\":\"" + poster + "\",\"banner_url\":\"\"}").getAsJsonObject());
+        }
         ((HomeFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         waitFor(() -> "新编扇子舞".equals(text(newList, R.id.tv_title1)));
         newList.findViewById(R.id.ll_video1).performClick();
         assertPlayer(main, id);
+
+        // swiped to the last banner and back, the pager holds only the pages it keeps
+        assertEquals(4, banner.getAdapter().getCount());
+        banner.setCurrentItem(3, false);
+        banner.setCurrentItem(0, false);
+        assertEquals(2, banner.getChildCount());
+    }
+
+    @Test
+    public void theHomeListAdapterHasRowsForTheListsItGetsAndShowsItsPosters() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeAdapter adapter = new HomeAdapter(activity, new ArrayList<>(), new VideoHomeEntity());
+        assertEquals("before the videos arrive: the search bar and the banner", 2, adapter.getCount());
+        ViewPager posters = adapter.getView(1, null, null).findViewById(R.id.viewPager);
+        assertEquals(2, posters.getAdapter().getCount());
+
+        VideoHomeEntity home = new VideoHomeEntity();
+        home.res_data = new VideoHomeEntity.VideoHomeData();
+        home.res_data.hot_rank_list = items("小苹果", "荷塘月色", "套马杆", "最炫民族风");
+        home.res_data.new_list = items("新编扇子舞");
+        adapter.setVideoHomeEntity(home);
+        assertEquals(4, adapter.getCount());
+        View row = adapter.getView(2, null, null);
+        assertEquals("热门排行", text(row, R.id.tv_type));
+        assertEquals("最炫民族风", text(row, R.id.tv_title4));
+        assertEquals(row, adapter.getView(3, row, null));
+        assertEquals("最新视频", text(row, R.id.tv_type));
+        assertEquals("新编扇子舞", text(row, R.id.tv_title1));
+        assertEquals("", text(row, R.id.tv_title4));
+    }
+
+    @Test
+    public void aVideoRowBoundAgainToAVideoWithoutPicturesDropsTheOldPicture() throws Exception {
+        VideoListEntity.VideoListItem pictured = new VideoListEntity.VideoListItem();
+        VideoPic pic = new VideoPic();
+        pic.pic_path = server.url() + "/files/images/cover1.png";
+        pictured.video_pic_list = Arrays.asList(pic);
+        VideoListEntity.VideoListItem bare = new VideoListEntity.VideoListItem();
+        bare.video_pic_list = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupVideoAdapter adapter = new GroupVideoAdapter(activity, Arrays.asList(pictured, bare));
+        View row = adapter.getView(0, null, null);
+        ImageView image = row.findViewById(R.id.iv_pic);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        adapter.getView(1, row, null);
+        idleFor(300);
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -270,6 +330,16 @@ public class HomeTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(videoId, intent.getStringExtra("video_id"));
+    }
+
+    private static List<VideoHomeEntity.VideoHomeItems> items(String... names) {
+        List<VideoHomeEntity.VideoHomeItems> items = new ArrayList<>();
+        for (String name : names) {
+            VideoHomeEntity.VideoHomeItems item = new VideoHomeEntity.VideoHomeItems();
+            item.video_name = name;
+            items.add(item);
+        }
+        return items;
     }
 
     private static String text(View parent, int id) {

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -359,8 +360,8 @@ public class PublishVideoTest {
         File video = deviceVideo("long.mp4", 700 * 1024);
         new VideoDao().addVideoInfo(new VideoUpload("20001", System.currentTimeMillis(), 0, null, "长视频",
                 video.getAbsolutePath(), 0, null, thumbnail(video), 0));
-        UploadVideoActivity first = Robolectric.buildActivity(UploadVideoActivity.class, new Intent().putExtra("group_id", "20001")).setup().get();
-        ListView list = first.findViewById(R.id.lv_upload);
+        ActivityController<UploadVideoActivity> first = Robolectric.buildActivity(UploadVideoActivity.class, new Intent().putExtra("group_id", "20001")).setup();
+        ListView list = first.get().findViewById(R.id.lv_upload);
         // the replies come one by one on the main looper: the row is tapped at the video's first progress
         for (int i = 0; i < 3000 && new VideoDao().findVideoForPath(video.getAbsolutePath()).progress <= 5; i++) {
             if (shadowOf(getMainLooper()).isIdle()) {
@@ -374,7 +375,8 @@ public class PublishVideoTest {
         assertEquals(2, new VideoDao().findVideoForPath(video.getAbsolutePath()).video_state);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // the app restarts: no upload managers, the queue comes from the database
+        // the app restarts: its screen is gone, no upload managers, the queue comes from the database
+        first.pause().stop().destroy();
         MyApplication.getInstance().uploadManagerHashMap.clear();
         VideoUpload saved = new VideoDao().findVideoForPath(video.getAbsolutePath());
         assertTrue("the video's access prefix is saved", saved.video_prefix.startsWith(server.url()));

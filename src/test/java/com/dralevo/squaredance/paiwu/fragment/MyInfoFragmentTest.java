@@ -132,13 +132,21 @@ public class MyInfoFragmentTest {
         boolean ok() throws Exception;
     }
 
-    private View meTab() {
+    private View meTab() throws Exception {
+        // the tab asks the server for the profile when it is older than a minute
+        boolean refreshes = SPEngine.getSPEngine().getUserInfo().getUid() != null
+                && System.currentTimeMillis() - RunningInfo.getInstance().getMyInfoUpdateTime() > 60 * 1000;
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         FragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag(activity.getString(R.string.menu_3_text));
         shadowOf(getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.menu_3_text)).getView();
+        View tab = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.menu_3_text)).getView();
+        // its reply is in before a test goes on, so it can't overwrite what the test changes
+        if (refreshes) {
+            await("the profile refresh", () -> !"旧昵称".equals(text(tab, R.id.tv_nick)));
+        }
+        return tab;
     }
 
     /** shows the tab of that name and returns its view */

@@ -263,12 +263,7 @@ public class MessageTabTest {
 
     @Test
     public void applicationAndInvitationArriveAsValidationsAndJoinAndRemovalAreToldToTheTeam() throws Exception {
-        start(MainActivity.class, null);
-        awaitConnected();
-        // 刘教练 (10004) applies to 朝阳公园舞队 and invites 王老师 to his 团结湖舞蹈队
-        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10004"), "20001", "想学"));
-        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10001"), "20002", null));
-        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 2);
+        twoValidationsArrive();
 
         ValidationMessageActivity screen = start(ValidationMessageActivity.class, null);
         ListView lv = screen.findViewById(R.id.lv);
@@ -289,11 +284,7 @@ public class MessageTabTest {
 
     @Test
     public void aValidationAnsweredElsewhereIsNotMarkedWhenTheServerRefusesTheAnswer() throws Exception {
-        start(MainActivity.class, null);
-        awaitConnected();
-        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10004"), "20001", "想学"));
-        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10001"), "20002", null));
-        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 2);
+        twoValidationsArrive();
         // on another phone 王老师 has agreed to the application and refused the invitation
         String application = server.records().find("applications", "user_id", "10004").get("apply_id").getAsString();
         String invitation = server.records().find("applications", "group_id", "20002").get("apply_id").getAsString();
@@ -656,6 +647,15 @@ public class MessageTabTest {
         m.addProperty("newsId", "n" + System.nanoTime());
         m.addProperty("custom", "{\"newstype\":\"text\",\"body\":\"" + body + "\",\"user\":{\"uid\":\"10002\",\"nick\":\"李阿姨\"}}");
         return m;
+    }
+
+    /** 刘教练 (10004) applies to 朝阳公园舞队 and invites 王老师 to his 团结湖舞蹈队; both reach 王老师 as validations */
+    private void twoValidationsArrive() throws Exception {
+        start(MainActivity.class, null);
+        awaitConnected();
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10004"), "20001", "想学"));
+        as("10004", r -> RequestFactory.getInstance().getSocialEngine().requestMemberAdd(r, Arrays.asList("10001"), "20002", null));
+        waitFor(() -> MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION") == 2);
     }
 
     /** the chat message made a picture message (a 40x30 picture) */

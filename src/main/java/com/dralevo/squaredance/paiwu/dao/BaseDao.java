@@ -99,7 +99,7 @@ public class BaseDao {
 			Selector selector = Selector.from(clazz);
 			selector.where("id", "=", id);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			T data = (T) dbUtils.findFirst(selector);
+			T data = dbUtils.findFirst(selector);
 			if (data != null) dbUtils.delete(data);
 			success = true;
 		} catch (DbException e) {

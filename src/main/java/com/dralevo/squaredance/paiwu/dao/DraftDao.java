@@ -18,14 +18,14 @@ public class DraftDao {
      * Inserts only when no row has the same id. Returns false if a row already exists or the
      * database throws.
      */
-    public boolean addDraft(DraftVideo all) {
+    public boolean addDraft(DraftVideo draft) {
         try {
             Selector selector = Selector.from(DraftVideo.class);
-            selector.where(WhereBuilder.b("id", "=", all.id));
+            selector.where(WhereBuilder.b("id", "=", draft.id));
             DbUtils utils = DaoHelper.getDbUtils();
-            DraftVideo friends = utils.findFirst(selector);
-            if (null == friends) {//不存在
-                utils.save(all);
+            DraftVideo existing = utils.findFirst(selector);
+            if (null == existing) {//不存在
+                utils.save(draft);
                 return true;
             }
         } catch (DbException e) {
@@ -38,14 +38,14 @@ public class DraftDao {
      * Writes only the named columns, and only when a row with this id exists. Returns false
      * otherwise.
      */
-    public boolean updateDraft(DraftVideo all, String... updateColumnNames) {
+    public boolean updateDraft(DraftVideo draft, String... updateColumnNames) {
         try {
             Selector selector = Selector.from(DraftVideo.class);
-            selector.where(WhereBuilder.b("id", "=", all.id));
+            selector.where(WhereBuilder.b("id", "=", draft.id));
             DbUtils utils = DaoHelper.getDbUtils();
-            DraftVideo friends = utils.findFirst(selector);
-            if (null != friends) {//存在
-                utils.update(all, updateColumnNames);
+            DraftVideo existing = utils.findFirst(selector);
+            if (null != existing) {//存在
+                utils.update(draft, updateColumnNames);
                 return true;
             }
         } catch (DbException e) {
@@ -55,21 +55,21 @@ public class DraftDao {
     }
 
     public List<DraftVideo> findAllDraft() {
-        List<DraftVideo> details = null;
+        List<DraftVideo> drafts = null;
         try {
             Selector sel = Selector.from(DraftVideo.class);
             sel.orderBy("longtime", true);// 最新的草稿放在最上面
             DbUtils utils = DaoHelper.getDbUtils();
-            details = utils.findAll(sel);
+            drafts = utils.findAll(sel);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // A DbException leaves details null, so this fallback makes sure callers always get a
+        // A DbException leaves drafts null, so this fallback makes sure callers always get a
         // list, possibly empty.
-        if (details == null) {
-            details = new ArrayList<>();
+        if (drafts == null) {
+            drafts = new ArrayList<>();
         }
-        return details;
+        return drafts;
     }
 
     /**
@@ -77,33 +77,33 @@ public class DraftDao {
      * DbException.
      */
     public boolean addAllDraft(List<DraftVideo> list) {
-        boolean isExit = false;
+        boolean success = false;
         try {
             DbUtils utils = DaoHelper.getDbUtils();
             utils.saveAll(list);
-            isExit = true;
+            success = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return isExit;
+        return success;
     }
 
     /**
      * True only means the lookup and the delete both finished without a DbException.
      */
     public boolean deleteDraft(int draftId) {
-        boolean isExit = false;
+        boolean success = false;
         try {
             Selector sel = Selector.from(DraftVideo.class);
             sel.where("id", "=", draftId);
             DbUtils utils = DaoHelper.getDbUtils();
-            DraftVideo friends1 = utils.findFirst(sel);
-            if (friends1 != null) utils.delete(friends1);
-            isExit = true;
+            DraftVideo existing = utils.findFirst(sel);
+            if (existing != null) utils.delete(existing);
+            success = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return isExit;
+        return success;
     }
 
 }

@@ -25,14 +25,14 @@ public class GroupValiDao {
             selector.where(WhereBuilder.b("mytype_apply_id", "=", data.mytype_apply_id));
             L.d("String:  " + selector.toString());
             DbUtils utils = DaoHelper.getDbUtils();
-            GroupMessage fmd = utils.findFirst(selector);
-            if (null == fmd) {//不存在
+            GroupMessage existing = utils.findFirst(selector);
+            if (null == existing) {//不存在
                 utils.save(data);
                 return 0;
             } else {
                 // A match is deleted and data is saved anew, not updated, so every column comes
                 // from data.
-                utils.delete(fmd);
+                utils.delete(existing);
                 utils.save(data);
                 return 1;
             }
@@ -47,14 +47,14 @@ public class GroupValiDao {
      * Writes only the named columns, and only when a row with this id exists. Returns false
      * otherwise.
      */
-    public static boolean update(GroupMessage all, String... updateColumnNames) {
+    public static boolean update(GroupMessage data, String... updateColumnNames) {
         try {
             Selector selector = Selector.from(GroupMessage.class);
-            selector.where(WhereBuilder.b("id", "=", all.id));
+            selector.where(WhereBuilder.b("id", "=", data.id));
             DbUtils utils = DaoHelper.getDbUtils();
-            GroupMessage friends = utils.findFirst(selector);
-            if (null != friends) {//存在
-                utils.update(all, updateColumnNames);
+            GroupMessage existing = utils.findFirst(selector);
+            if (null != existing) {//存在
+                utils.update(data, updateColumnNames);
                 return true;
             }
         } catch (DbException e) {
@@ -84,18 +84,18 @@ public class GroupValiDao {
      * finished without a DbException.
      */
     public static boolean delete(String gid) {
-        boolean isExit = false;
+        boolean success = false;
         try {
             Selector sel = Selector.from(GroupMessage.class);
             sel.where("id", "=", gid);
             DbUtils utils = DaoHelper.getDbUtils();
-            GroupMessage friends1 = utils.findFirst(sel);
-            if (friends1 != null) utils.delete(friends1);
-            isExit = true;
+            GroupMessage existing = utils.findFirst(sel);
+            if (existing != null) utils.delete(existing);
+            success = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return isExit;
+        return success;
     }
 
 }

@@ -100,10 +100,10 @@ public class GroupChatDao {
             // finds its row.
             sel.where(WhereBuilder.b("id", "=", chat.id).or("newsId", "=", chat.newsId));
             DbUtils utils = DaoHelper.getDbUtils();
-            GroupChatMessage friends = utils.findFirst(sel);
-            if (null != friends) {//存在
+            GroupChatMessage existing = utils.findFirst(sel);
+            if (null != existing) {//存在
                 // Takes over the stored row's id so the update writes already_seen onto that row.
-                chat.id = friends.id;
+                chat.id = existing.id;
                 utils.update(chat, "already_seen");
                 return true;
             } else {
@@ -125,9 +125,9 @@ public class GroupChatDao {
             // written.
             sel.where(WhereBuilder.b("newsId", "=", chat.newsId).and("_from", "=", myImid));
             DbUtils utils = DaoHelper.getDbUtils();
-            GroupChatMessage friends = utils.findFirst(sel);
-            if (null != friends) {//存在
-                chat.id = friends.id;
+            GroupChatMessage existing = utils.findFirst(sel);
+            if (null != existing) {//存在
+                chat.id = existing.id;
                 utils.update(chat, "send_state");
                 return true;
             } else {
@@ -171,15 +171,15 @@ public class GroupChatDao {
         return message;
     }
 
-    public static boolean addMessage(GroupChatMessage all) {
+    public static boolean addMessage(GroupChatMessage message) {
         try {
             Selector selector = Selector.from(GroupChatMessage.class);
-            selector.where(WhereBuilder.b("id", "=", all.id));
+            selector.where(WhereBuilder.b("id", "=", message.id));
             DbUtils db = DaoHelper.getDbUtils();
-            GroupChatMessage friends = db.findFirst(selector);
+            GroupChatMessage existing = db.findFirst(selector);
             // Returns false when a row with this id already exists. Nothing is overwritten.
-            if (null == friends) {//不存在
-                db.save(all);
+            if (null == existing) {//不存在
+                db.save(message);
                 return true;
             } else {
                 return false;
@@ -199,9 +199,9 @@ public class GroupChatDao {
             // The row is located by group and local audio path. Only audioUrl is written.
             selector.where(WhereBuilder.b("_to", "=", chat._to).and("audioUrl_local", "=", chat.audioUrl_local));
             DbUtils db = DaoHelper.getDbUtils();
-            GroupChatMessage friends = db.findFirst(selector);
-            if (null != friends) {//存在
-                chat.id = friends.id;
+            GroupChatMessage existing = db.findFirst(selector);
+            if (null != existing) {//存在
+                chat.id = existing.id;
                 db.update(chat, "audioUrl");
                 return true;
             } else {
@@ -219,9 +219,9 @@ public class GroupChatDao {
             // The row is located by group and local image path. Only imgUrl is written.
             selector.where(WhereBuilder.b("_to", "=", chat._to).and("imgUrl_local", "=", chat.imgUrl_local));
             DbUtils db = DaoHelper.getDbUtils();
-            GroupChatMessage friends = db.findFirst(selector);
-            if (null != friends) {//存在
-                chat.id = friends.id;
+            GroupChatMessage existing = db.findFirst(selector);
+            if (null != existing) {//存在
+                chat.id = existing.id;
                 db.update(chat, "imgUrl");
                 return true;
             } else {
@@ -236,25 +236,25 @@ public class GroupChatDao {
     /**
      * 更新  语音图片服务器返回的路径
      */
-    public static boolean updatePersonalChatMessage(GroupChatMessage bean, String... columnNames) {
-        boolean isExit = false;
+    public static boolean updateGroupChatMessage(GroupChatMessage bean, String... columnNames) {
+        boolean success = false;
         try {
             Selector selector = Selector.from(GroupChatMessage.class);
             selector.where(WhereBuilder.b("id", "=", bean.id));
             DbUtils db = DaoHelper.getDbUtils();
-            GroupChatMessage friends = db.findFirst(selector);
+            GroupChatMessage existing = db.findFirst(selector);
             // Updates the named columns if the id exists, otherwise saves the whole bean. Returns
             // true unless a DbException occurs.
-            if (null != friends) {// 如果已经存在
+            if (null != existing) {// 如果已经存在
                 db.update(bean, columnNames);
             } else {// 如果没有存在将会直接进行存储
                 db.save(bean);
             }
-            isExit = true;
+            success = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return isExit;
+        return success;
     }
 
     public static List<GroupChatMessage> findPageList() {

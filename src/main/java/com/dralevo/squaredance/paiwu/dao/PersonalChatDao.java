@@ -22,8 +22,8 @@ public class PersonalChatDao {
 			Selector selector = Selector.from(PersonalChatMessage.class);
 			selector.where(WhereBuilder.b("id", "=", personalChatMessage.id));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			PersonalChatMessage cardFirst = dbUtils.findFirst(selector);
-			if (cardFirst == null) {
+			PersonalChatMessage existing = dbUtils.findFirst(selector);
+			if (existing == null) {
 				dbUtils.save(personalChatMessage);
 				return true;
 			}
@@ -40,9 +40,9 @@ public class PersonalChatDao {
 			// is updated, and only its send_state column.
 			selector.where(WhereBuilder.b("newsId", "=", personalChatMessage.newsId).and("_from", "=", myImid));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			PersonalChatMessage cardFirst = dbUtils.findFirst(selector);
-			if (cardFirst != null) {
-				personalChatMessage.id = cardFirst.id;
+			PersonalChatMessage existing = dbUtils.findFirst(selector);
+			if (existing != null) {
+				personalChatMessage.id = existing.id;
 				dbUtils.update(personalChatMessage, "send_state");
 				return true;
 			}
@@ -59,8 +59,8 @@ public class PersonalChatDao {
 			// columns.
 			selector.where(WhereBuilder.b("id", "=", personalChatMessage.id));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			PersonalChatMessage cardFirst = dbUtils.findFirst(selector);
-			if (cardFirst != null) {
+			PersonalChatMessage existing = dbUtils.findFirst(selector);
+			if (existing != null) {
 				dbUtils.update(personalChatMessage, updateColumnNames);
 				return true;
 			}
@@ -76,9 +76,9 @@ public class PersonalChatDao {
 			// Matched on sender and local image path; only the imgUrl column is written.
 			selector.where(WhereBuilder.b("_from", "=", message._from).and("imgUrl_local", "=", message.imgUrl_local));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			PersonalChatMessage cardFirst = dbUtils.findFirst(selector);
-			if (cardFirst != null) {
-				message.id = cardFirst.id;
+			PersonalChatMessage existing = dbUtils.findFirst(selector);
+			if (existing != null) {
+				message.id = existing.id;
 				dbUtils.update(message, "imgUrl");
 				return true;
 			}

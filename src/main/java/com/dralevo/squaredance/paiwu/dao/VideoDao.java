@@ -18,15 +18,15 @@ public class VideoDao {
 	 * Duplicates are judged by video_path, not id, so a second upload of the same file returns
 	 * false without saving.
 	 */
-	public boolean addVideoInfo(VideoUpload videoListItem) {
+	public boolean addVideoInfo(VideoUpload videoUpload) {
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
-			selector.where(WhereBuilder.b("video_path", "=", videoListItem.video_path));
+			selector.where(WhereBuilder.b("video_path", "=", videoUpload.video_path));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoUpload product = db.findFirst(selector);
-			if (product == null) {
-				db.save(videoListItem);
+			VideoUpload existing = db.findFirst(selector);
+			if (existing == null) {
+				db.save(videoUpload);
 				return true;
 			}
 		} catch (com.lidroid.xutils.exception.DbException e) {
@@ -38,16 +38,16 @@ public class VideoDao {
 	/**
 	 * Existence is checked by id here, unlike addVideoInfo, which keys on video_path.
 	 */
-	public boolean updateVideoInfo(VideoUpload videoListItem, String... updateColumnNames) {
+	public boolean updateVideoInfo(VideoUpload videoUpload, String... updateColumnNames) {
 
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
-			selector.where(WhereBuilder.b("id", "=", videoListItem.id));
+			selector.where(WhereBuilder.b("id", "=", videoUpload.id));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoUpload product = db.findFirst(selector);
-			if (product != null) {
-				db.update(videoListItem, updateColumnNames);
+			VideoUpload existing = db.findFirst(selector);
+			if (existing != null) {
+				db.update(videoUpload, updateColumnNames);
 				return true;
 			}
 		} catch (DbException e) {
@@ -76,7 +76,7 @@ public class VideoDao {
 	 * true for newest first.
 	 */
 	public List<VideoUpload> findVideoInfoList(String group_id) {
-		List<VideoUpload> proList = null;
+		List<VideoUpload> list = null;
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
 			selector.where(WhereBuilder.b("group_id", "=", group_id));
@@ -84,66 +84,66 @@ public class VideoDao {
 			selector.orderBy("longtime");
 
 			DbUtils db = DaoHelper.getDbUtils();
-			proList = db.findAll(selector);
+			list = db.findAll(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (proList == null) {
-			proList = new ArrayList<VideoUpload>();
+		if (list == null) {
+			list = new ArrayList<VideoUpload>();
 		}
-		return proList;
+		return list;
 	}
 
 	public List<VideoUpload> findAllVideo() {
-		List<VideoUpload> proList = null;
+		List<VideoUpload> list = null;
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
 			selector.orderBy("longtime", true);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			proList = db.findAll(selector);
+			list = db.findAll(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (proList == null) {
-			proList = new ArrayList<VideoUpload>();
+		if (list == null) {
+			list = new ArrayList<VideoUpload>();
 		}
-		return proList;
+		return list;
 	}
 
 	public List<VideoUpload> findGroupVideo(String group_id) {
-		List<VideoUpload> proList = null;
+		List<VideoUpload> list = null;
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
 			selector.where("group_id", "=", group_id);
 
 			selector.orderBy("longtime", true);
 			DbUtils db = DaoHelper.getDbUtils();
-			proList = db.findAll(selector);
+			list = db.findAll(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (proList == null) {
-			proList = new ArrayList<VideoUpload>();
+		if (list == null) {
+			list = new ArrayList<VideoUpload>();
 		}
-		return proList;
+		return list;
 	}
 
 	/**
 	 * Returns null both when no row has this path and when the query fails.
 	 */
 	public VideoUpload findVideoForPath(String video_path) {
-		VideoUpload product = null;
+		VideoUpload video = null;
 		try {
 			Selector selector = Selector.from(VideoUpload.class);
 			selector.where("video_path", "=", video_path);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			product = db.findFirst(selector);
+			video = db.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return product;
+		return video;
 	}
 
 	public boolean deleteVideoForPath(String video_path) {
@@ -153,8 +153,8 @@ public class VideoDao {
 			selector.where("video_path", "=", video_path);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoUpload productInfo = db.findFirst(selector);
-			if (productInfo != null) db.delete(productInfo);
+			VideoUpload existing = db.findFirst(selector);
+			if (existing != null) db.delete(existing);
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,8 +23,8 @@ public class SystemMessageDao {
             Selector selector = Selector.from(SystemMessage.class);
             selector.where(WhereBuilder.b("id", "=", data.id));
             DbUtils db = DaoHelper.getDbUtils();
-            SystemMessage product = db.findFirst(selector);
-            if (product == null) {
+            SystemMessage existing = db.findFirst(selector);
+            if (existing == null) {
                 db.save(data);
                 return true;
             }
@@ -44,8 +44,8 @@ public class SystemMessageDao {
             Selector selector = Selector.from(SystemMessage.class);
             selector.where(WhereBuilder.b("id", "=", data.id));
             DbUtils db = DaoHelper.getDbUtils();
-            SystemMessage product = db.findFirst(selector);
-            if (product != null) {
+            SystemMessage existing = db.findFirst(selector);
+            if (existing != null) {
                 db.update(data, updateColumnNames);
                 return true;
             }
@@ -60,37 +60,37 @@ public class SystemMessageDao {
      * query fails.
      */
     public static List<SystemMessage> findAllSystemMessage() {
-        List<SystemMessage> proList = null;
+        List<SystemMessage> list = null;
         try {
             Selector selector = Selector.from(SystemMessage.class);
             selector.orderBy("longtime", true);
             DbUtils db = DaoHelper.getDbUtils();
-            proList = db.findAll(selector);
+            list = db.findAll(selector);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (proList == null) {
-            proList = new ArrayList<SystemMessage>();
+        if (list == null) {
+            list = new ArrayList<SystemMessage>();
         }
-        return proList;
+        return list;
     }
 
     public static List<SystemMessage> findAllGroupMessage() {
-        List<SystemMessage> proList = null;
+        List<SystemMessage> list = null;
         try {
             Selector selector = Selector.from(SystemMessage.class);
             // Restricted to join-group messages by the mytype_type column, still newest first.
             selector.where(WhereBuilder.b("mytype_type", "=", "joingroup"));
             selector.orderBy("longtime", true);
             DbUtils db = DaoHelper.getDbUtils();
-            proList = db.findAll(selector);
+            list = db.findAll(selector);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (proList == null) {
-            proList = new ArrayList<SystemMessage>();
+        if (list == null) {
+            list = new ArrayList<SystemMessage>();
         }
-        return proList;
+        return list;
     }
 
     public static boolean deleteSystemMessage(String id) {
@@ -100,10 +100,10 @@ public class SystemMessageDao {
             selector.where("id", "=", id);
 
             DbUtils db = DaoHelper.getDbUtils();
-            SystemMessage draftVideo = db.findFirst(selector);
+            SystemMessage existing = db.findFirst(selector);
 
-            if (draftVideo != null) {
-                db.delete(draftVideo);
+            if (existing != null) {
+                db.delete(existing);
                 ret = true;
             }
         } catch (DbException e) {

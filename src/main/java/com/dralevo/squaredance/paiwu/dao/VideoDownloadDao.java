@@ -22,8 +22,8 @@ public class VideoDownloadDao {
 			selector.where(WhereBuilder.b("id", "=", videoDownload.id).or("download_url", "=", videoDownload.download_url));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoDownload product = db.findFirst(selector);
-			if (product == null) {
+			VideoDownload existing = db.findFirst(selector);
+			if (existing == null) {
 				db.save(videoDownload);
 				return true;
 			}
@@ -40,8 +40,8 @@ public class VideoDownloadDao {
 			selector.where(WhereBuilder.b("id", "=", videoDownload.id));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoDownload product = db.findFirst(selector);
-			if (product != null) {
+			VideoDownload existing = db.findFirst(selector);
+			if (existing != null) {
 				db.update(videoDownload, updateColumnNames);
 				return true;
 			}
@@ -55,21 +55,21 @@ public class VideoDownloadDao {
 	 * Newest first by longtime; never returns null.
 	 */
 	public List<VideoDownload> findAllVideoDownload() {
-		List<VideoDownload> proList = null;
+		List<VideoDownload> list = null;
 		try {
 			Selector selector = Selector.from(VideoDownload.class);
 			selector.orderBy("longtime", true);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			proList = db.findAll(selector);
+			list = db.findAll(selector);
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (proList == null) {
-			proList = new ArrayList<VideoDownload>();
+		if (list == null) {
+			list = new ArrayList<VideoDownload>();
 		}
-		return proList;
+		return list;
 	}
 
 	/**
@@ -81,9 +81,9 @@ public class VideoDownloadDao {
 			selector.where("id", "=", id);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoDownload product = db.findFirst(selector);
-			if (product != null) {
-				db.delete(product);
+			VideoDownload existing = db.findFirst(selector);
+			if (existing != null) {
+				db.delete(existing);
 				return true;
 			}
 		} catch (DbException e) {

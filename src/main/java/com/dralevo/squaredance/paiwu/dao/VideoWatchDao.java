@@ -23,14 +23,14 @@ public class VideoWatchDao {
 			selector.where(WhereBuilder.b("video_url", "=", videoWatch.video_url));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoWatch product = db.findFirst(selector);
-			if (product == null) {
+			VideoWatch existing = db.findFirst(selector);
+			if (existing == null) {
 				db.save(videoWatch);
 				return true;
 			} else {
 				// The stored id is copied over first so the update targets the existing row
 				// instead of the unsaved object's own id.
-				videoWatch.id = product.id;
+				videoWatch.id = existing.id;
 				db.update(videoWatch, "longtime");
 			}
 		} catch (com.lidroid.xutils.exception.DbException e) {
@@ -50,9 +50,9 @@ public class VideoWatchDao {
 			selector.where(WhereBuilder.b("video_url", "=", videoWatch.video_url));
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoWatch product = db.findFirst(selector);
-			if (product != null) {
-				videoWatch.id = product.id;
+			VideoWatch existing = db.findFirst(selector);
+			if (existing != null) {
+				videoWatch.id = existing.id;
 				db.update(videoWatch, updateColumnNames);
 				return true;
 			}
@@ -66,21 +66,21 @@ public class VideoWatchDao {
 	 * Most recent watch first, ordered by longtime; empty list rather than null.
 	 */
 	public List<VideoWatch> findAllVideoWatch() {
-		List<VideoWatch> proList = null;
+		List<VideoWatch> list = null;
 		try {
 			Selector selector = Selector.from(VideoWatch.class);
 			selector.orderBy("longtime", true);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			proList = db.findAll(selector);
+			list = db.findAll(selector);
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (proList == null) {
-			proList = new ArrayList<VideoWatch>();
+		if (list == null) {
+			list = new ArrayList<VideoWatch>();
 		}
-		return proList;
+		return list;
 	}
 
 	public boolean deleteVideoWatch(String video_url) {
@@ -89,9 +89,9 @@ public class VideoWatchDao {
 			selector.where("video_url", "=", video_url);
 
 			DbUtils db = DaoHelper.getDbUtils();
-			VideoWatch product = db.findFirst(selector);
-			if (product != null) {
-				db.delete(product);
+			VideoWatch existing = db.findFirst(selector);
+			if (existing != null) {
+				db.delete(existing);
 				return true;
 			}
 		} catch (DbException e) {

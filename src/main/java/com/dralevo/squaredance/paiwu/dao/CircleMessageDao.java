@@ -18,7 +18,7 @@ public class CircleMessageDao {
 	 * @return true 成功，false 失败
 	 */
 	public static boolean addCircleMessage(CircleMessage data) {
-		boolean b = false;
+		boolean success = false;
 		try {
 			Selector selector = Selector.from(CircleMessage.class);
 			L.d("addCircleMessage data:" + data);
@@ -31,21 +31,21 @@ public class CircleMessageDao {
 			CircleMessage findFirst = dbUtils.findFirst(selector);
 			if (findFirst == null) {
 				dbUtils.save(data);
-				b = true;
+				success = true;
 			} else {
 				L.d("已经有该条动态消息");
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return success;
 	}
 
 	/**
 	 * @return true 成功，false 失败
 	 */
 	public static boolean updateCircleMessage(CircleMessage data, String... updateColumnNames) {
-		boolean b = false;
+		boolean success = false;
 		try {
 			Selector selector = Selector.from(CircleMessage.class);
 			// Matched by msgid only. An absent row returns false and nothing is inserted.
@@ -54,12 +54,12 @@ public class CircleMessageDao {
 			CircleMessage findFirst = dbUtils.findFirst(selector);
 			if (findFirst != null) {
 				dbUtils.update(data, updateColumnNames);
-				b = true;
+				success = true;
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return success;
 	}
 
 	/**
@@ -122,34 +122,34 @@ public class CircleMessageDao {
 	 */
 	public static boolean deleteCircleMessage(String msgid) {
 		// Returns true unless a DbException is thrown, even when no row had this msgid.
-		boolean b = false;
+		boolean success = false;
 		try {
 			Selector selector = Selector.from(CircleMessage.class);
 			selector.where("msgid", "=", msgid);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			CircleMessage findFirst = dbUtils.findFirst(selector);
 			if (findFirst != null) dbUtils.delete(findFirst);
-			b = true;
+			success = true;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return success;
 	}
 
 	/**
 	 * @return true 成功，false 失败
 	 */
 	public static boolean deleteAllMessage() {
-		boolean b = false;
+		boolean success = false;
 		try {
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			// Removes the table itself, not just its rows.
 			dbUtils.dropTable(CircleMessage.class);
-			b = true;
+			success = true;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return success;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class CircleMessageDao {
 	 * 获取已读数量
 	 */
 	public static int getReadedCount() {
-		int unReadCount = 0;
+		int readCount = 0;
 		try {
 			Selector selector = Selector.from(CircleMessage.class);
 			selector.where(WhereBuilder.b("read", "=", 1));
@@ -267,11 +267,11 @@ public class CircleMessageDao {
 			// Same count as above but for read = 1; 0 on error.
 			DbModel dbModel = dbUtils.findDbModelFirst(selector.select("count(read)"));
 			if (dbModel != null) {
-				unReadCount = dbModel.getInt("count(read)");
+				readCount = dbModel.getInt("count(read)");
 			}
 		} catch (Exception e) {
 			L.d("getReadedCount:" + e);
 		}
-		return unReadCount;
+		return readCount;
 	}
 }

@@ -210,8 +210,8 @@ public class MainMessageListDao {
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			List<MainMessageList> lists = dbUtils.findAll(selector);
 			if (lists != null && lists.size() > 0) {
-				for (MainMessageList list : lists) {
-					allCount += list.msg_count;
+				for (MainMessageList entry : lists) {
+					allCount += entry.msg_count;
 				}
 			}
 		} catch (DbException e) {
@@ -225,8 +225,8 @@ public class MainMessageListDao {
 			Selector selector = Selector.from(MainMessageList.class);
 			selector.where("from_type", "=", from_type);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			MainMessageList list = dbUtils.findFirst(selector);
-			if (list != null) dbUtils.delete(list);
+			MainMessageList existing = dbUtils.findFirst(selector);
+			if (existing != null) dbUtils.delete(existing);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;
@@ -278,8 +278,8 @@ public class MainMessageListDao {
 			Selector selector = Selector.from(MainMessageList.class);
 			selector.where("id", "=", id);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
-			MainMessageList list = dbUtils.findFirst(selector);
-			if (list != null) dbUtils.delete(list);
+			MainMessageList existing = dbUtils.findFirst(selector);
+			if (existing != null) dbUtils.delete(existing);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;

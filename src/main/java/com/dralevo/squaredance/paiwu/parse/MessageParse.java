@@ -123,22 +123,22 @@ public class MessageParse {
 
         // 群操作信号: myType 为 Base64 编码的 JSON
         if ("group.mk".equals(from) && groupId != null && !StringUtil.isEmpty(myType)) {
-            String _new_type = null;
+            String operationType = null;
             try {
-                String s = new String(Base64.decode(myType, Base64.DEFAULT));
-                jsonObject = new JSONObject(s);
-                _new_type = jsonObject.getString("newstype");
+                String myTypeJson = new String(Base64.decode(myType, Base64.DEFAULT));
+                jsonObject = new JSONObject(myTypeJson);
+                operationType = jsonObject.getString("newstype");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Only these three operations are stored. Any other value, or a myType that fails to
-            // decode, leaves _new_type unmatched and nothing is saved here.
-            if ("creategroup".equals(_new_type) || "joingroup".equals(_new_type) || "quitgroup".equals(_new_type)) {
+            // decode, leaves operationType unmatched and nothing is saved here.
+            if ("creategroup".equals(operationType) || "joingroup".equals(operationType) || "quitgroup".equals(operationType)) {
                 boolean toSaveMsg = true;
                 // If this account is the one quitting, the group's list row is deleted and nothing
                 // is saved. A missing user_id throws into the empty catch, so the notice is still
                 // saved.
-                if ("quitgroup".equals(_new_type)) {
+                if ("quitgroup".equals(operationType)) {
                     try {
                         String user_id = jsonObject.getString("user_id");
                         user_id = Utils.getWithMK(user_id);
@@ -151,12 +151,12 @@ public class MessageParse {
                     }
                 }
                 if (toSaveMsg) {
-                    String body1 = message.getBody();
+                    String messageBody = message.getBody();
                     int oldCount = MainMessageListDao.findCountByFromType(myGroupId);
                     MainMessageList mainMessageList = new MainMessageList();
                     mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
                     mainMessageList.from_type = myGroupId;
-                    mainMessageList.body = body1;
+                    mainMessageList.body = messageBody;
                     mainMessageList.time = myTime + "";
                     // The unread count is the stored count plus one. For example, 3 becomes 4.
                     mainMessageList.msg_count = ++oldCount;
@@ -164,7 +164,7 @@ public class MessageParse {
                     GroupChatMessage gchat = new GroupChatMessage();
                     // Operation notices carry no sender, so the sender is null and nick, avatar
                     // and type are empty.
-                    gchat.init(newsId, myGroupId, body1, null, "", "", "", System.currentTimeMillis() + "", false);
+                    gchat.init(newsId, myGroupId, messageBody, null, "", "", "", System.currentTimeMillis() + "", false);
                     saveGroupMessage(mainMessageList, gchat);
                 }
             }
@@ -174,12 +174,12 @@ public class MessageParse {
         if (type == Message.Type.system) {
 
             String mytype_msg_type = null, mytype_type = null, mytype_apply_id = null;
-            String body1 = message.getBody();
+            String messageBody = message.getBody();
             try {
                 // Keys are read in order. A missing key leaves that field and all later ones null,
                 // and a null msg_type falls through to the system news branch.
-                String s = new String(Base64.decode(myType, Base64.DEFAULT));
-                jsonObject = new JSONObject(s);
+                String myTypeJson = new String(Base64.decode(myType, Base64.DEFAULT));
+                jsonObject = new JSONObject(myTypeJson);
                 mytype_msg_type = jsonObject.getString("msg_type");
                 mytype_type = jsonObject.getString("type");
                 mytype_apply_id = jsonObject.getString("apply_id");
@@ -192,20 +192,20 @@ public class MessageParse {
 
             if ("joingroup".equals(mytype_msg_type)) {
                 GroupMessage groupMessage = new GroupMessage();
-                groupMessage.init(newsId, body1, from, myType, to, type.toString(), mytype_type, mytype_msg_type, mytype_apply_id);
+                groupMessage.init(newsId, messageBody, from, myType, to, type.toString(), mytype_type, mytype_msg_type, mytype_apply_id);
 
-                int req = GroupValiDao.add(groupMessage);
+                int addResult = GroupValiDao.add(groupMessage);
                 MainMessageList mainMessageList = new MainMessageList();
                 mainMessageList.from_type = "FROM_TYPE_VERIFICATION";
                 mainMessageList.adapterType = "ADAPTER_TYPE_VERIFICATION";
-                mainMessageList.body = body1;
+                mainMessageList.body = messageBody;
                 mainMessageList.time = myTime + "";
                 int oldCount = MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION");
-                // Both 1 and 0 add one to the count. For any other req the row is still written,
+                // Both 1 and 0 add one to the count. For any other result the row is still written,
                 // keeping the count it had.
-                if (req == 1) {// 更新
+                if (addResult == 1) {// 更新
                     mainMessageList.msg_count = ++oldCount;
-                } else if (req == 0) {// 新增
+                } else if (addResult == 0) {// 新增
                     if (oldCount == 0) {
                         mainMessageList.msg_count = ++oldCount;
                     } else {
@@ -216,8 +216,8 @@ public class MessageParse {
                 }
                 mainMessageList.update_time = System.currentTimeMillis();
                 MainMessageListDao.updateMessage(mainMessageList, "from_type", "adapterType", "msg_count", "body", "time", "update_time");
-                // req 2 still updates the list row but posts no events.
-                if (req != 2) {
+                // addResult 2 still updates the list row but posts no events.
+                if (addResult != 2) {
                     EventBus.getDefault().post(new EventEntity(mytype_msg_type, groupMessage));
                     EventBus.getDefault().post(new EventEntity("EVENT_KEY_REQ_NET_INFO", groupMessage));
                 }
@@ -227,14 +227,14 @@ public class MessageParse {
                 MainMessageList mainMessageList = new MainMessageList();
                 mainMessageList.from_type = "FROM_TYPE_SYSTEM_NEWS";
                 mainMessageList.adapterType = "ADAPTER_TYPE_SYSTEM_NEWS";
-                mainMessageList.body = body1;
+                mainMessageList.body = messageBody;
                 mainMessageList.time = myTime + "";
                 ++oldCount;
                 mainMessageList.msg_count = oldCount;
                 mainMessageList.update_time = System.currentTimeMillis();
                 MainMessageListDao.updateMessage(mainMessageList, "from_type", "adapterType", "msg_count", "body", "time", "update_time");
                 SystemMessage systemMessage = new SystemMessage();
-                systemMessage.init(newsId, body1, from, myType, to, type.toString(), mytype_type, mytype_msg_type, mytype_apply_id);
+                systemMessage.init(newsId, messageBody, from, myType, to, type.toString(), mytype_type, mytype_msg_type, mytype_apply_id);
                 // The event is posted only when addSystemMessage returns true, while the list
                 // count above is raised regardless.
                 if (SystemMessageDao.addSystemMessage(systemMessage)) {
@@ -411,17 +411,17 @@ public class MessageParse {
                 parseStudyvideo(message);
             }
         } else if ("mk".equals(from) && myImId.equals(myTo) && type == Message.Type.chat) {// 状态反馈
-            boolean b1 = false, b2 = false;
+            boolean personalUpdated = false, groupUpdated = false;
             PersonalChatMessage chat = new PersonalChatMessage();
             chat.newsId = newsId;
             chat.send_state = 1;
-            b1 = PersonalChatDao.updateSendState(chat, myImId);
+            personalUpdated = PersonalChatDao.updateSendState(chat, myImId);
 
             GroupChatMessage gchat = new GroupChatMessage();
             gchat.newsId = newsId;
             gchat.send_state = 1;
-            b2 = GroupChatDao.updateSendState(gchat, myImId);
-            if (b1 || b2) {
+            groupUpdated = GroupChatDao.updateSendState(gchat, myImId);
+            if (personalUpdated || groupUpdated) {
                 EventBus.getDefault().post(new EventEntity("EVENT_KEY_SEND_SUCCESS", newsId));
             }
         }

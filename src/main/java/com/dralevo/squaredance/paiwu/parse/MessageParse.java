@@ -434,10 +434,6 @@ public class MessageParse {
      * Only parses and logs StudyParams. Nothing is stored and no event is posted.
      */
     private static void parseStudyvideo(Message message) {
-        Message.Type type = message.getType();
-        String newsId = message.getNewsId();
-        String to = message.getTo();
-        String from = message.getFrom();
         String custom = message.getCustom();
         StudyParams studyParams = new Gson().fromJson(custom, StudyParams.class);
         L.d("parseStudyvideo", "studyParams = " + studyParams);

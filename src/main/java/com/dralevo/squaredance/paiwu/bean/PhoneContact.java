@@ -29,8 +29,8 @@ public class PhoneContact implements Comparable<PhoneContact> {
     @Override
     public boolean equals(Object o) {
         if (o instanceof PhoneContact){
-            PhoneContact of= (PhoneContact) o;
-            return phoneNumber.equals(of.phoneNumber);
+            PhoneContact other= (PhoneContact) o;
+            return phoneNumber.equals(other.phoneNumber);
         }
         return false;
     }

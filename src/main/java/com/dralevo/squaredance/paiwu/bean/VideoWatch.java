@@ -58,14 +58,14 @@ public class VideoWatch  implements  Serializable{
      * Builds a new VideoDetailsData from the stored fields.
      */
     public VideoDetailsEntity.VideoDetailsData getVideoDetailsData(){
-        VideoDetailsEntity.VideoDetailsData dataa=new VideoDetailsEntity.VideoDetailsData();
-        dataa.access_url=access_url;
-        dataa.comments_count=comments_count;
-        dataa.create_time=create_time;
-        dataa.down_count=down_count;
-        dataa.group_id=group_id;
-        dataa.item_id=item_id;
-        dataa.like_count=like_count;
+        VideoDetailsEntity.VideoDetailsData data=new VideoDetailsEntity.VideoDetailsData();
+        data.access_url=access_url;
+        data.comments_count=comments_count;
+        data.create_time=create_time;
+        data.down_count=down_count;
+        data.group_id=group_id;
+        data.item_id=item_id;
+        data.like_count=like_count;
 
         // Always a single-entry list marked as cover, even when pic_path is null; a source with
         // three pictures comes back with one.
@@ -75,16 +75,16 @@ public class VideoWatch  implements  Serializable{
         videoPic.is_cover=1;
 
         list.add(videoPic);
-        dataa.video_pic_list=list;
+        data.video_pic_list=list;
 
-        dataa.play_count=play_count;
-        dataa.status=status;
-        dataa.user_id=user_id;
-        dataa.video_id=video_id;
-        dataa.video_name=video_name;
-        dataa.video_url=video_url;
+        data.play_count=play_count;
+        data.status=status;
+        data.user_id=user_id;
+        data.video_id=video_id;
+        data.video_name=video_name;
+        data.video_url=video_url;
 
-        return dataa;
+        return data;
     }
 
     @Override

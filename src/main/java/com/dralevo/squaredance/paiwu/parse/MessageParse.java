@@ -401,8 +401,8 @@ public class MessageParse {
                 mainMessageList.notice = body;
                 mainMessageList.update_time = System.currentTimeMillis();
 
-                int returnInt = MainMessageListDao.updateMessage(mainMessageList, "from_type", "adapterType", "update_time", "notice");
-                if (returnInt != 2) {
+                int updateResult = MainMessageListDao.updateMessage(mainMessageList, "from_type", "adapterType", "update_time", "notice");
+                if (updateResult != 2) {
                     EventBus.getDefault().post(new EventEntity("EVENT_KEY_RELEASE_NOTICE", myGroupId));
                 }
             }

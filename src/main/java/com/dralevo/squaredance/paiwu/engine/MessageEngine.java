@@ -29,8 +29,7 @@ public class MessageEngine {
 
     public void requestSeeTeamMember(OnRequestCallBack callBack, String group_id, String size, String user_id, String record_id) {
         try {
-            // This local shadows the field and holds the full endpoint URL.
-            String domin = this.domin + "member/query";
+            String url = domin + "member/query";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("group_id", group_id);
             jsonObject.put("size", size);
@@ -43,7 +42,7 @@ public class MessageEngine {
             // Posted with setUseToken(true), as are the delete, notice and system-message
             // requests. The notice/video, nearby, search and news requests are posted without it.
             httpManager.setUseToken(true);
-            httpManager.post(2001, domin, SeeTeamMemberEntity.class, jsonObject);
+            httpManager.post(2001, url, SeeTeamMemberEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +54,7 @@ public class MessageEngine {
      */
     public void requestDeleteTeamMembers(OnRequestCallBack callBack, String user_id, String group_id, List<String> list) {
         try {
-            String domin = this.domin + "member/del";
+            String url = domin + "member/del";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", user_id);
             jsonObject.put("group_id", group_id);
@@ -67,7 +66,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2000, domin, MapEntity.class, jsonObject);
+            httpManager.post(2000, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +75,7 @@ public class MessageEngine {
 
     public void requestReleaseNotice(OnRequestCallBack callBack, String group_id, String notice_title, String notic_content, String user_id) {
         try {
-            String domin = this.domin + "group/notice";
+            String url = domin + "group/notice";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("group_id", group_id);
             // The title is optional and the content is always put. Keys go out exactly as spelled
@@ -89,7 +88,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2002, domin, MapEntity.class, jsonObject);
+            httpManager.post(2002, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,12 +96,12 @@ public class MessageEngine {
 
     public void requestSeeNoticeOrStudyVideo(OnRequestCallBack callBack, String group_id) {
         try {
-            String domin = this.domin + "msg/notic_video";
+            String url = domin + "msg/notic_video";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("group_id", group_id);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2006, domin, SeeNoticeOrVideoEntity.class, jsonObject);
+            httpManager.post(2006, url, SeeNoticeOrVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +113,7 @@ public class MessageEngine {
      */
     public void requestNearbyTeam(OnRequestCallBack callBack, String user_id, String distance, String lat, String lng, int start, int end) {
         try {
-            String domin = this.domin + "nearby/search/group";
+            String url = domin + "nearby/search/group";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", user_id);
             jsonObject.put("distance", distance);
@@ -124,7 +123,7 @@ public class MessageEngine {
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2003, domin, SearchTeamEntity.class, jsonObject);
+            httpManager.post(2003, url, SearchTeamEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,7 +135,7 @@ public class MessageEngine {
      */
     public void requestNearbyUser(OnRequestCallBack callBack, int distance, double lat, double lng, int start, int end) {
         try {
-            String domin = this.domin + "nearby/search/user";
+            String url = domin + "nearby/search/user";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("distance", distance);
@@ -146,7 +145,7 @@ public class MessageEngine {
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2005, domin, NearUserListEntity.class, jsonObject);
+            httpManager.post(2005, url, NearUserListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,14 +154,14 @@ public class MessageEngine {
 
     public void requestSearchTeam(OnRequestCallBack callBack, String group_name, int start, int end) {
         try {
-            String domin = this.domin + "search/group";
+            String url = domin + "search/group";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("group_name", group_name);
             jsonObject.put("start", start);
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2004, domin, SearchTeamEntity.class, jsonObject);
+            httpManager.post(2004, url, SearchTeamEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +173,7 @@ public class MessageEngine {
      */
     public void requestNewsActivity(OnRequestCallBack callBack, int size, int receive_version, String record_id, String type) {
         try {
-            String domin = this.domin + "info/list";
+            String url = domin + "info/list";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("size", size);
             jsonObject.put("receive_version", receive_version);
@@ -184,7 +183,7 @@ public class MessageEngine {
             jsonObject.put("type", type);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2007, domin, NewsActivitiesEntity.class, jsonObject);
+            httpManager.post(2007, url, NewsActivitiesEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +191,7 @@ public class MessageEngine {
 
     public void requestPullNewsActivities(OnRequestCallBack callBack, int size, int receive_version, String record_id, String type) {
         try {
-            String domin = this.domin + "info/list";
+            String url = domin + "info/list";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("size", size);
             jsonObject.put("receive_version", receive_version);
@@ -202,7 +201,7 @@ public class MessageEngine {
             jsonObject.put("type", type);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2008, domin, NewsActivitiesEntity.class, jsonObject);
+            httpManager.post(2008, url, NewsActivitiesEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +212,7 @@ public class MessageEngine {
      */
     public void requestSystemMsg(OnRequestCallBack callBack, String user_id, int size, String record_id, String type) {
         try {
-            String domin = this.domin + "msg/list";
+            String url = domin + "msg/list";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", user_id);
             jsonObject.put("size", size);
@@ -224,7 +223,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2009, domin, SystemMessageEntity.class, jsonObject);
+            httpManager.post(2009, url, SystemMessageEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,9 +36,9 @@ public class PublicEngine {
      */
     public void requestGetTime(OnRequestCallBack callBack) {
         try {
-            String domin = this.domin + "gettime";
+            String url = domin + "gettime";
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(3, domin, MapEntity.class);
+            httpManager.post(3, url, MapEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class PublicEngine {
 
     public void longitude_and_latitude(OnRequestCallBack callBack, String user_id, String lat, String lng) {
         try {
-            String domin = this.domin + "synch/geoginfo";
+            String url = domin + "synch/geoginfo";
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", user_id);
@@ -56,7 +56,7 @@ public class PublicEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2005, domin, MapEntity.class, jsonObject);
+            httpManager.post(2005, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class PublicEngine {
      */
     public void requestGetUploadToken(OnRequestCallBack callBack, String user_id, String type, String cover_upload, String file_name) {
         try {
-            String domin = this.domin + "get_upload_token";
+            String url = domin + "get_upload_token";
             HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             if (!TextUtils.isEmpty(user_id)) {
@@ -81,7 +81,7 @@ public class PublicEngine {
                 jsonObject.put("file_name", file_name);
             }
 
-            httpManager.post(13, domin, MapEntity.class, jsonObject);
+            httpManager.post(13, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,14 +162,14 @@ public class PublicEngine {
 
     public void requestArea(OnRequestCallBack callBack, String version) {
         try {
-            String domin = this.domin + "area/get_nation_list";
+            String url = domin + "area/get_nation_list";
             HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             // version is optional, and an empty body is posted without it.
             if (!TextUtils.isEmpty(version)) {
                 jsonObject.put("version", version);
             }
-            httpManager.post(27, domin, BaseEntity.class, jsonObject);
+            httpManager.post(27, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class PublicEngine {
 
     public void requestEvent(OnRequestCallBack callBack, String event_code, JSONObject data_json, String interface_name, String widget_name, String action) {
         try {
-            String domin = this.domin + "event/sub";
+            String url = domin + "event/sub";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("event_code", event_code);
             jsonObject.put("data_json", data_json);
@@ -229,7 +229,7 @@ public class PublicEngine {
             // Device clock in milliseconds since the epoch.
             jsonObject.put("event_time", System.currentTimeMillis());
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2005, domin, MapEntity.class, jsonObject);
+            httpManager.post(2005, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

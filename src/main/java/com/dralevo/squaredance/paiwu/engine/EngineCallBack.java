@@ -34,7 +34,7 @@ public class EngineCallBack implements OnRequestCallBack {
     public void onSuccess(int reqId, String result, Object data) {
 
         // 22: user info list response, cached into the local user info
-        if (reqId == 22) {
+        if (reqId == RequestFactory.REQID_GET_MYUSER_INFO) {
             RunningInfo runningInfo = RunningInfo.getInstance();
             SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
             // The update time is stamped before parsing, so it advances even when the response

@@ -42,7 +42,7 @@ public class MessageEngine {
             // Posted with setUseToken(true), as are the delete, notice and system-message
             // requests. The notice/video, nearby, search and news requests are posted without it.
             httpManager.setUseToken(true);
-            httpManager.post(2001, url, SeeTeamMemberEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SEE_TEAM_MEMBER, url, SeeTeamMemberEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2000, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_DELETE_TEAM_MEMBER, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2002, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_PUB_GROUP_NOTICE, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class MessageEngine {
             jsonObject.put("group_id", group_id);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2006, url, SeeNoticeOrVideoEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SEENOTICEORSTUDYVIDEO, url, SeeNoticeOrVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class MessageEngine {
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2003, url, SearchTeamEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_PEOPLENEARBY, url, SearchTeamEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class MessageEngine {
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2005, url, NearUserListEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_NEARBY_USER, url, NearUserListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class MessageEngine {
             jsonObject.put("end", end);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2004, url, SearchTeamEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SEARCH_TEAM, url, SearchTeamEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class MessageEngine {
             jsonObject.put("type", type);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2007, url, NewsActivitiesEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_NEWSINFO_LIST, url, NewsActivitiesEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class MessageEngine {
             jsonObject.put("type", type);
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2008, url, NewsActivitiesEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_PULL_NEWS_ACTIVITIES, url, NewsActivitiesEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2009, url, SystemMessageEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SYSTEMMSG, url, SystemMessageEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

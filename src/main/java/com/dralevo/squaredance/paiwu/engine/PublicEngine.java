@@ -38,7 +38,7 @@ public class PublicEngine {
         try {
             String url = domin + "gettime";
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(3, url, MapEntity.class);
+            httpManager.post(RequestFactory.REQID_GET_TIME, url, MapEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class PublicEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2005, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_LONGITUDE_AND_LATITUDE, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class PublicEngine {
                 jsonObject.put("file_name", file_name);
             }
 
-            httpManager.post(13, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_UPLOAD_TOKEN, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,12 +102,12 @@ public class PublicEngine {
                 // the key, not an error text, fills the error argument.
                 if (info.isOK()) {
                     try {
-                        callBack.onSuccess(3015, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, key, res);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    callBack.onFailure(3015, key);
+                    callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, key);
                 }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -133,12 +133,12 @@ public class PublicEngine {
                 L.d("uploadManager complete", "res = " + res);
                 if (info.isOK()) {
                     try {
-                        callBack.onSuccess(3016, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD_VIDEO, key, res);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    callBack.onFailure(3016, key);
+                    callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD_VIDEO, key);
                 }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -169,7 +169,7 @@ public class PublicEngine {
             if (!TextUtils.isEmpty(version)) {
                 jsonObject.put("version", version);
             }
-            httpManager.post(27, url, BaseEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_AREA, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

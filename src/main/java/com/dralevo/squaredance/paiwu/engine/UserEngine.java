@@ -39,7 +39,7 @@ public class UserEngine {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("login_id", login_id);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(1, url, BaseEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_CHECK_USER_ID, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class UserEngine {
             jsonObject.put("login_id", login_id);
             jsonObject.put("type", type);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_CODE, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class UserEngine {
             jsonObject.put("login_id", login_id);
             jsonObject.put("code", code);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(4, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_CODE_CHECK, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class UserEngine {
             }
 
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(5, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_REGISTER, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class UserEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(6, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SET_IDENTITY, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class UserEngine {
             jsonObject.put("passwd", Utils.getMD5(passwd).toUpperCase());
             jsonObject.put("type", type);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(7, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_LOGIN, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class UserEngine {
             jsonObject.put("user_id", user_id);
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(14, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_BINDTHIRDLOGIN, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class UserEngine {
             jsonObject.put("third_nick_name",third_nick_name);
             jsonObject.put("type", type);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(12, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SAVETHIRDLOGIN, url, MapEntity.class, jsonObject);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class UserEngine {
             httpManager.setUseToken(true);
             httpManager.setToken(token);
             httpManager.setType("2");
-            httpManager.post(10, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_ONEKEYLOGIN, url, MapEntity.class, jsonObject);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class UserEngine {
             jsonObject.put("new_passwd", Utils.getMD5(new_passwd).toUpperCase());
             jsonObject.put("vali_code", vali_code);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(9, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_RESETPWD, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class UserEngine {
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(8, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_LOGOUT, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class UserEngine {
             jsonObject.put("new_passwd", Utils.getMD5(newMd).toUpperCase());
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(20, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_MODIFY_PWD, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class UserEngine {
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class UserEngine {
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class UserEngine {
             }
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,7 +402,7 @@ public class UserEngine {
             jsonArray.put(SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("user_ids", jsonArray);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(22, url, UserInfoListEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_MYUSER_INFO, url, UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class UserEngine {
             jsonArray.put(uid);
             jsonObject.put("user_ids", jsonArray);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(26, url, UserInfoListEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_USER_INFO, url, UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,7 +447,7 @@ public class UserEngine {
             }
             jsonObject.put("user_ids", jsonArray);
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(25, url, UserInfoListEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_USERS_INFO, url, UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,7 +468,7 @@ public class UserEngine {
             jsonObject.put("avatar_address", avatar_address);
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(23, url, BaseEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_SET_AVATAR, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -497,7 +497,7 @@ public class UserEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(24, url, PhoneInfoEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_CHECKPHONE, url, PhoneInfoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -522,7 +522,7 @@ public class UserEngine {
             jsonObject.put("name", name);
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(28, url, PhoneInfoEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_INVITE_MOBILE_JOIN_TEAM, url, PhoneInfoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class VideoEngine {
             httpManager.setUseToken(true);
             // This runs only if every put above succeeded. An exception thrown earlier is caught
             // below, and then nothing is posted.
-            httpManager.post(3001, api, CollectEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_COLLECT_LIST, api, CollectEntity.class, jsonObject);
         } catch (Exception e) {
             // Failures are only printed, so a caller with a bad argument such as a null list gets
             // no response through the callback.
@@ -80,7 +80,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3002, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_COLLECT_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3003, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_COLLECT_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class VideoEngine {
             jsonObject.put("type", type);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3004, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_LIST, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3005, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3006, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class VideoEngine {
             jsonObject.put("type", type);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3007, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_WATCH_LIST, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3008, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_WATCH_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class VideoEngine {
             jsonObject.put("list", list);
             HttpManager httpManager = new HttpManager(l);
             httpManager.setUseToken(true);
-            httpManager.post(3009, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_WATCH_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class VideoEngine {
         try {
             String api = domin + "video/get_cate_list";
             HttpManager httpManager = new HttpManager(l);
-            httpManager.post(3010, api, VideoCateEntity.class);
+            httpManager.post(RequestFactory.REQID_VIDEO_CATE_LIST, api, VideoCateEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class VideoEngine {
             if (!TextUtils.isEmpty(video_res)) {
                 jsonObject.put("video_res", video_res);
             }
-            httpManager.post(3011, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_PUB, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class VideoEngine {
                 jsonObject.put("video_desc", video_desc);
             }
 
-            httpManager.post(3012, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_EDIT, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class VideoEngine {
             // value, negatives included, is sent as given.
             if (type != 0)
                 jsonObject.put("type", type);
-            httpManager.post(3013, api, VideoListEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_QUERY, api, VideoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class VideoEngine {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("video_id", video_id);
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            httpManager.post(3014, api, VideoDetailsEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_QUERY_DETAIL, api, VideoDetailsEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class VideoEngine {
             jsonObject.put("content", content);
             jsonObject.put("type", type);
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            httpManager.post(3017, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_PUBLISH, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,7 +389,7 @@ public class VideoEngine {
             jsonObject.put("type", type);
             // likes/click takes opt: 1 likes, 0 takes the like back
             jsonObject.put("opt", 1);
-            httpManager.post(3018, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_LIKES, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class VideoEngine {
                 jsonObject.put("item_id", item_id);
             if (!TextUtils.isEmpty(key_word))
                 jsonObject.put("key_word", key_word);
-            httpManager.post(3019, api, SearchVideoEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_SEARCH, api, SearchVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class VideoEngine {
         try {
             String api = domin + "video/index";
             HttpManager httpManager = new HttpManager(l);
-            httpManager.post(3021, api, VideoHomeEntity.class);
+            httpManager.post(RequestFactory.REQID_VIDEO_HOME, api, VideoHomeEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class VideoEngine {
             jsonObject.put("video_id", video_id);
             jsonObject.put("group_ids", jsonArray);
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            httpManager.post(3029, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_STUDY_VIDEO, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,7 +467,7 @@ public class VideoEngine {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("start", start);
             jsonObject.put("end", end);
-            httpManager.post(3030, api, VideoKeywordEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_KEYWORD, api, VideoKeywordEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class VideoEngine {
             // The token flag only has to be set before post, so its position after the body has no
             // effect.
             httpManager.setUseToken(true);
-            httpManager.post(3031, api, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_DELETE, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,7 +508,7 @@ public class VideoEngine {
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("video_id", videoId);
             httpManager.setUseToken(true);
-            httpManager.post(3032, api, ShareVideoEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_VIDEO_SHAREINFO, api, ShareVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

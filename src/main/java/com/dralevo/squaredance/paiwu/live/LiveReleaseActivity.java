@@ -435,7 +435,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     public void onSuccess(int taskType, String msg, Object data) {
         super.onSuccess(taskType, msg, data);
         switch (taskType) {
-            case 13:
+            case RequestFactory.REQID_GET_UPLOAD_TOKEN:
                 MapEntity entity = (MapEntity) data;
                 // Upload starts only once both the token and the prefix are present. Errors are
                 // shown only when a photo is waiting, so a reply with no picked photo stays

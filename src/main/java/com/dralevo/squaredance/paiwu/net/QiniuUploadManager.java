@@ -8,6 +8,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
+import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.utils.L;
 import com.dralevo.squaredance.paiwu.utils.Utils;
 
@@ -51,9 +52,9 @@ public class QiniuUploadManager {
                     // Unlike the two methods below, a failure here reports the key and not the
                     // status code.
                     if (info.isOK()) {
-                        callBack.onSuccess(3023, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD, key, res);
                     } else {
-                        callBack.onFailure(3023, key);
+                        callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD, key);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,11 +93,11 @@ public class QiniuUploadManager {
                     L.d("uploadManager complete", "info = " + info);
                     L.d("uploadManager complete", "res = " + res);
                     if (info.isOK()) {
-                        callBack.onSuccess(3023, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD, key, res);
                     } else {
                         // The status code is sent as text. VideoUploadManager checks for "-2" to
                         // tell a cancel from a real failure.
-                        callBack.onFailure(3023, String.valueOf(info.statusCode));
+                        callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD, String.valueOf(info.statusCode));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,9 +135,9 @@ public class QiniuUploadManager {
                     L.d("uploadManager", "info = " + info);
                     L.d("uploadManager", "res = " + res);
                     if (info.isOK()) {
-                        callBack.onSuccess(3023, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD, key, res);
                     } else {
-                        callBack.onFailure(3023, String.valueOf(info.statusCode));
+                        callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD, String.valueOf(info.statusCode));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -106,7 +106,7 @@ public class VideoUploadManager {
             // A missing file ends the upload with a failure.
             if (!img_file.exists()) {
                 isStart = false;
-                callback.onFailure(3015, "封面图片不存在");
+                callback.onFailure(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, "封面图片不存在");
             } else {
                 isStart = true;
                 RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
@@ -182,7 +182,7 @@ public class VideoUploadManager {
             File video_file = new File(uploading_video.video_path);
             if (!video_file.exists()) {
                 isStart = false;
-                callback.onFailure(3023, "视频文件不存在");
+                callback.onFailure(RequestFactory.REQID_QINIU_UPLOAD, "视频文件不存在");
             } else {
                 isStart = true;
                 qiniuUploadManager = RequestFactory.getInstance().getPublicEngine().requestUploadVideo(new OnUploadCallback() {

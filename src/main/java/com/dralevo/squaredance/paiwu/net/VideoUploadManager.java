@@ -2,6 +2,7 @@ package com.dralevo.squaredance.paiwu.net;
 
 import android.text.TextUtils;
 
+import com.qiniu.android.http.ResponseInfo;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.bean.VideoPicParams;
 import com.dralevo.squaredance.paiwu.bean.VideoUpload;
@@ -202,7 +203,7 @@ public class VideoUploadManager {
                         L.d(TAG, "上传视频 onFailure " + error);
                         isStart = false;
                         // -2 is the status reported for a cancelled upload, which can be resumed
-                        if (!error.equals(String.valueOf(-2))) {
+                        if (!error.equals(String.valueOf(ResponseInfo.Cancelled))) {
                             callback.onFailure(reqId, error);
                             // After a real failure the token and manager are dropped. The next
                             // start then fetches a new token and uploads again under the kept

@@ -131,8 +131,7 @@ public class VideoUploadManager {
                     @Override
                     public void onSuccess(int reqId, String result, Object data) {
                         L.d(TAG, "上传图片 onSuccess");
-                        String img_key = result;
-                        uploading_video.image_key = img_key;
+                        uploading_video.image_key = result;
                         videoDao.updateVideoInfo(uploading_video, "image_key");
                         getVideoToken();
                     }
@@ -215,9 +214,8 @@ public class VideoUploadManager {
 
                     @Override
                     public void onSuccess(int reqId, String result, Object data) {
-                        String video_key = result;
                         L.d(TAG, "上传视频 onSuccess " + result);
-                        uploading_video.video_key = video_key;
+                        uploading_video.video_key = result;
                         videoDao.updateVideoInfo(uploading_video, "video_key");
                         releaseVideo();
                     }

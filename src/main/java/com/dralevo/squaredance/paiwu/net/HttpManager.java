@@ -199,8 +199,7 @@ public class HttpManager {
 
             @Override
             public String getCacheKey() {
-                String parmsMd5 = getParamsMD5(body);
-                return super.getCacheKey() + parmsMd5;
+                return super.getCacheKey() + getParamsMD5(body);
             }
 
             @Override

@@ -216,7 +216,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         cameraSurface = (SurfaceView) findViewById(R.id.camera_surface);
         startLiveButton = (Button) findViewById(R.id.btn_start_live);
         cameraSwitchButton = (ImageView) findView(R.id.iv_camera);
-        loadingBg = (View) findView(R.id.view_bg);
+        loadingBg = findView(R.id.view_bg);
         finishButton = (ImageView) findView(R.id.iv_finish);
         titleEdit = (EditText) findView(R.id.et_title);
         headImage = (ImageView) findView(R.id.iv_head);

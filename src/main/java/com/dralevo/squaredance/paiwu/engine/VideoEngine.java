@@ -39,7 +39,7 @@ public class VideoEngine {
      * Requests one page of collected items for the stored user. The page is defined by size, the
      * record_id cursor and type.
      */
-    public void requestCollectList(OnRequestCallBack l, int size, String record_id, int type) {
+    public void requestCollectList(OnRequestCallBack callBack, int size, String record_id, int type) {
         try {
             String api = domin + "collect/list";
             JSONObject jsonObject = new JSONObject();
@@ -50,7 +50,7 @@ public class VideoEngine {
             // requested.
             jsonObject.put("record_id", record_id);
             jsonObject.put("type", type);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             // This runs only if every put above succeeded. An exception thrown earlier is caught
             // below, and then nothing is posted.
@@ -66,7 +66,7 @@ public class VideoEngine {
      * Adds the given source ids to the user's collection in one request. The ids are sent in list
      * order, and duplicates are kept.
      */
-    public void requestCollectAdd(OnRequestCallBack l, List<String> source_list) {
+    public void requestCollectAdd(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "collect/add";
             JSONObject jsonObject = new JSONObject();
@@ -78,7 +78,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_COLLECT_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestCollectDel(OnRequestCallBack l, List<String> source_list) {
+    public void requestCollectDel(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "collect/del";
             JSONObject jsonObject = new JSONObject();
@@ -96,7 +96,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_COLLECT_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestDownloadList(OnRequestCallBack l, int size, String record_id, int type) {
+    public void requestDownloadList(OnRequestCallBack callBack, int size, String record_id, int type) {
         try {
             String api = domin + "download/list";
             JSONObject jsonObject = new JSONObject();
@@ -112,7 +112,7 @@ public class VideoEngine {
             jsonObject.put("size", size);
             jsonObject.put("record_id", record_id);
             jsonObject.put("type", type);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_DOWNLOAD_LIST, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestDownloadAdd(OnRequestCallBack l, List<String> source_list) {
+    public void requestDownloadAdd(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "download/add";
             JSONObject jsonObject = new JSONObject();
@@ -130,7 +130,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_DOWNLOAD_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestDownloadDel(OnRequestCallBack l, List<String> source_list) {
+    public void requestDownloadDel(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "download/del";
             JSONObject jsonObject = new JSONObject();
@@ -148,7 +148,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_DOWNLOAD_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestWatchList(OnRequestCallBack l, int size, String record_id, int type) {
+    public void requestWatchList(OnRequestCallBack callBack, int size, String record_id, int type) {
         try {
             String api = domin + "watch/list";
             JSONObject jsonObject = new JSONObject();
@@ -164,7 +164,7 @@ public class VideoEngine {
             jsonObject.put("size", size);
             jsonObject.put("record_id", record_id);
             jsonObject.put("type", type);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_WATCH_LIST, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestWatchAdd(OnRequestCallBack l, List<String> source_list) {
+    public void requestWatchAdd(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "watch/add";
             JSONObject jsonObject = new JSONObject();
@@ -182,7 +182,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_WATCH_ADD, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class VideoEngine {
         }
     }
 
-    public void requestWatchDel(OnRequestCallBack l, List<String> source_list) {
+    public void requestWatchDel(OnRequestCallBack callBack, List<String> source_list) {
         try {
             String api = domin + "watch/del";
             JSONObject jsonObject = new JSONObject();
@@ -200,7 +200,7 @@ public class VideoEngine {
                 list.put(value);
             }
             jsonObject.put("list", list);
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_WATCH_DEL, api, MapEntity.class, jsonObject);
         } catch (Exception e) {
@@ -211,10 +211,10 @@ public class VideoEngine {
     /**
      * Fetches the category list without a token and without a request body.
      */
-    public void requestVideoCateList(OnRequestCallBack l) {
+    public void requestVideoCateList(OnRequestCallBack callBack) {
         try {
             String api = domin + "video/get_cate_list";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.post(RequestFactory.REQID_VIDEO_CATE_LIST, api, VideoCateEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,10 +225,10 @@ public class VideoEngine {
      * Publishes a video for the stored user. The picture entries are sent in list order, each with
      * its is_cover flag and visit_url.
      */
-    public void requestVideoPub(OnRequestCallBack l, List<VideoPicParams> video_pic_params, String video_url, String item_id, String group_id, String video_name, String video_desc, String video_res) {
+    public void requestVideoPub(OnRequestCallBack callBack, List<VideoPicParams> video_pic_params, String video_url, String item_id, String group_id, String video_name, String video_desc, String video_res) {
         try {
             String api = domin + "video/pub";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
@@ -270,10 +270,10 @@ public class VideoEngine {
      * Edits a published video. The picture list is resent in full, and existing pictures are
      * matched by video_pic_id.
      */
-    public void requestVideoEdit(OnRequestCallBack l, String video_id, List<VideoPicParams> video_pic_params, String video_url, String item_id, String group_id, String video_name, String video_desc) {
+    public void requestVideoEdit(OnRequestCallBack callBack, String video_id, List<VideoPicParams> video_pic_params, String video_url, String item_id, String group_id, String video_name, String video_desc) {
         try {
             String api = domin + "video/edit_pub_video";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
@@ -316,10 +316,10 @@ public class VideoEngine {
     /**
      * Queries one page of videos in a group for the stored user. The cursor and type are optional.
      */
-    public void requestVideoQuery(OnRequestCallBack l, String group_id, int size, String video_id, int type) {
+    public void requestVideoQuery(OnRequestCallBack callBack, String group_id, int size, String video_id, int type) {
         try {
             String api = domin + "video/query";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("group_id", group_id);
@@ -343,10 +343,10 @@ public class VideoEngine {
      * Fetches one video's details. This request is sent without a token, but it still includes the
      * stored user id.
      */
-    public void requestVideoQueryDetail(OnRequestCallBack l, String video_id) {
+    public void requestVideoQueryDetail(OnRequestCallBack callBack, String video_id) {
         try {
             String api = domin + "video/query_detail";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("video_id", video_id);
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
@@ -360,10 +360,10 @@ public class VideoEngine {
      * Publishes a comment. Here type is a string and is sent exactly as given, even when null or
      * empty, in which case put drops the key.
      */
-    public void requestVideoPublish(OnRequestCallBack l, String original_id, String comm_obj_id, String content, String type) {
+    public void requestVideoPublish(OnRequestCallBack callBack, String original_id, String comm_obj_id, String content, String type) {
         try {
             String api = domin + "comment/publish";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("original_id", original_id);
@@ -378,10 +378,10 @@ public class VideoEngine {
     }
 
 
-    public void requestVideoLikes(OnRequestCallBack l, String like_id, String type) {
+    public void requestVideoLikes(OnRequestCallBack callBack, String like_id, String type) {
         try {
             String api = domin + "likes/click";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
@@ -400,10 +400,10 @@ public class VideoEngine {
      * Searches videos over the start..end range. Both bounds are always sent, and each filter is
      * included only when non-empty.
      */
-    public void requestVideoSearch(OnRequestCallBack l, int start, int end, String type, String item_id, String key_word) {
+    public void requestVideoSearch(OnRequestCallBack callBack, int start, int end, String type, String item_id, String key_word) {
         try {
             String api = domin + "search/video";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("start", start);
             jsonObject.put("end", end);
@@ -423,10 +423,10 @@ public class VideoEngine {
     /**
      * Fetches the home page data without a token and without a request body.
      */
-    public void requestVideoHome(OnRequestCallBack l) {
+    public void requestVideoHome(OnRequestCallBack callBack) {
         try {
             String api = domin + "video/index";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.post(RequestFactory.REQID_VIDEO_HOME, api, VideoHomeEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,10 +437,10 @@ public class VideoEngine {
      * Records that the user studied a video in each of the given groups. A null group_ids list
      * throws before anything is sent.
      */
-    public void requestStudyVideo(OnRequestCallBack l, String video_id, List<String> group_ids) {
+    public void requestStudyVideo(OnRequestCallBack callBack, String video_id, List<String> group_ids) {
         try {
             String api = domin + "video/study/record/add";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
@@ -460,10 +460,10 @@ public class VideoEngine {
     /**
      * Lists search keywords over the start..end range, without a token.
      */
-    public void requestVideoKeyword(OnRequestCallBack l, int start, int end) {
+    public void requestVideoKeyword(OnRequestCallBack callBack, int start, int end) {
         try {
             String api = domin + "search/video/keyword/list";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("start", start);
             jsonObject.put("end", end);
@@ -476,10 +476,10 @@ public class VideoEngine {
     /**
      * Deletes the user's published videos in one request. The ids are sent in list order.
      */
-    public void requestVideoDelete(OnRequestCallBack l, List<String> video_ids) {
+    public void requestVideoDelete(OnRequestCallBack callBack, List<String> video_ids) {
         try {
             String api = domin + "video/del_pub_video";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (String item : video_ids) {
@@ -500,10 +500,10 @@ public class VideoEngine {
     /**
      * Fetches share information for one video for the stored user.
      */
-    public void requestShareVideoInfo(OnRequestCallBack l, String videoId) {
+    public void requestShareVideoInfo(OnRequestCallBack callBack, String videoId) {
         try {
             String api = domin + "code2/get_share";
-            HttpManager httpManager = new HttpManager(l);
+            HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             jsonObject.put("video_id", videoId);

@@ -294,17 +294,17 @@ public class UserEngine {
      * 设置密码
      *
      * @param callBack
-     * @param oldMod
-     * @param newMd
+     * @param oldPwd
+     * @param newPwd
      */
-    public void requestModifyPwd(OnRequestCallBack callBack, String oldMod, String newMd) {
+    public void requestModifyPwd(OnRequestCallBack callBack, String oldPwd, String newPwd) {
         try {
             String method = "account/set_passwd";
             String url = domin + method;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            jsonObject.put("old_passwd", Utils.getMD5(oldMod).toUpperCase());
-            jsonObject.put("new_passwd", Utils.getMD5(newMd).toUpperCase());
+            jsonObject.put("old_passwd", Utils.getMD5(oldPwd).toUpperCase());
+            jsonObject.put("new_passwd", Utils.getMD5(newPwd).toUpperCase());
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_MODIFY_PWD, url, MapEntity.class, jsonObject);

@@ -177,8 +177,8 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         }
 
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         // Request code 1 is handled in onActivityResult.
         startActivityForResult(intent, 1);
 
@@ -282,7 +282,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         // Picker result; only the first selected path is used.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                List<String> list = data.getStringArrayListExtra("select_result");
+                List<String> list = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (list != null && list.size() > 0) {
                     File file = new File(list.get(0));
                     // 检测图片大小

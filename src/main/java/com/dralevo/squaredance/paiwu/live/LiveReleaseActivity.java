@@ -155,7 +155,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 }
             });
         } else if (DeviceUtil.getNetworkType() == 0) {
-            IDialog.getInstance().showChooseDialog(this, null, "当前没有网络", (DialogCallBack) null);
+            IDialog.getInstance().showChooseDialog(this, null, "当前没有网络", null);
         }
 
     }

@@ -36,9 +36,9 @@ public class PublicEngine {
      */
     public void requestGetTime(OnRequestCallBack callBack) {
         try {
-            String domin = this.domin + "gettime";
+            String url = domin + "gettime";
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(3, domin, MapEntity.class);
+            httpManager.post(RequestFactory.REQID_GET_TIME, url, MapEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class PublicEngine {
 
     public void longitude_and_latitude(OnRequestCallBack callBack, String user_id, String lat, String lng) {
         try {
-            String domin = this.domin + "synch/geoginfo";
+            String url = domin + "synch/geoginfo";
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", user_id);
@@ -56,7 +56,7 @@ public class PublicEngine {
 
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            httpManager.post(2005, domin, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_LONGITUDE_AND_LATITUDE, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class PublicEngine {
      */
     public void requestGetUploadToken(OnRequestCallBack callBack, String user_id, String type, String cover_upload, String file_name) {
         try {
-            String domin = this.domin + "get_upload_token";
+            String url = domin + "get_upload_token";
             HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             if (!TextUtils.isEmpty(user_id)) {
@@ -81,7 +81,7 @@ public class PublicEngine {
                 jsonObject.put("file_name", file_name);
             }
 
-            httpManager.post(13, domin, MapEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_UPLOAD_TOKEN, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,12 +102,12 @@ public class PublicEngine {
                 // the key, not an error text, fills the error argument.
                 if (info.isOK()) {
                     try {
-                        callBack.onSuccess(3015, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, key, res);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    callBack.onFailure(3015, key);
+                    callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, key);
                 }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -133,12 +133,12 @@ public class PublicEngine {
                 L.d("uploadManager complete", "res = " + res);
                 if (info.isOK()) {
                     try {
-                        callBack.onSuccess(3016, key, res);
+                        callBack.onSuccess(RequestFactory.REQID_QINIU_UPLOAD_VIDEO, key, res);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    callBack.onFailure(3016, key);
+                    callBack.onFailure(RequestFactory.REQID_QINIU_UPLOAD_VIDEO, key);
                 }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -162,14 +162,14 @@ public class PublicEngine {
 
     public void requestArea(OnRequestCallBack callBack, String version) {
         try {
-            String domin = this.domin + "area/get_nation_list";
+            String url = domin + "area/get_nation_list";
             HttpManager httpManager = new HttpManager(callBack);
             JSONObject jsonObject = new JSONObject();
             // version is optional, and an empty body is posted without it.
             if (!TextUtils.isEmpty(version)) {
                 jsonObject.put("version", version);
             }
-            httpManager.post(27, domin, BaseEntity.class, jsonObject);
+            httpManager.post(RequestFactory.REQID_GET_AREA, url, BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class PublicEngine {
 
     public void requestEvent(OnRequestCallBack callBack, String event_code, JSONObject data_json, String interface_name, String widget_name, String action) {
         try {
-            String domin = this.domin + "event/sub";
+            String url = domin + "event/sub";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("event_code", event_code);
             jsonObject.put("data_json", data_json);
@@ -229,7 +229,7 @@ public class PublicEngine {
             // Device clock in milliseconds since the epoch.
             jsonObject.put("event_time", System.currentTimeMillis());
             HttpManager httpManager = new HttpManager(callBack);
-            httpManager.post(2005, domin, MapEntity.class, jsonObject);
+            httpManager.post(2005, url, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

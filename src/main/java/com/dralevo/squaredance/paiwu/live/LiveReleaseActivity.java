@@ -155,7 +155,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 }
             });
         } else if (DeviceUtil.getNetworkType() == 0) {
-            IDialog.getInstance().showChooseDialog(this, null, "当前没有网络", (DialogCallBack) null);
+            IDialog.getInstance().showChooseDialog(this, null, "当前没有网络", null);
         }
 
     }
@@ -177,8 +177,8 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         }
 
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         // Request code 1 is handled in onActivityResult.
         startActivityForResult(intent, 1);
 
@@ -216,7 +216,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         cameraSurface = (SurfaceView) findViewById(R.id.camera_surface);
         startLiveButton = (Button) findViewById(R.id.btn_start_live);
         cameraSwitchButton = (ImageView) findView(R.id.iv_camera);
-        loadingBg = (View) findView(R.id.view_bg);
+        loadingBg = findView(R.id.view_bg);
         finishButton = (ImageView) findView(R.id.iv_finish);
         titleEdit = (EditText) findView(R.id.et_title);
         headImage = (ImageView) findView(R.id.iv_head);
@@ -282,7 +282,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         // Picker result; only the first selected path is used.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                List<String> list = data.getStringArrayListExtra("select_result");
+                List<String> list = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (list != null && list.size() > 0) {
                     File file = new File(list.get(0));
                     // 检测图片大小
@@ -435,7 +435,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     public void onSuccess(int taskType, String msg, Object data) {
         super.onSuccess(taskType, msg, data);
         switch (taskType) {
-            case 13:
+            case RequestFactory.REQID_GET_UPLOAD_TOKEN:
                 MapEntity entity = (MapEntity) data;
                 // Upload starts only once both the token and the prefix are present. Errors are
                 // shown only when a photo is waiting, so a reply with no picked photo stays

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.paiwu.net;
 
 import android.text.TextUtils;
 
+import com.qiniu.android.http.ResponseInfo;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.bean.VideoPicParams;
 import com.dralevo.squaredance.paiwu.bean.VideoUpload;
@@ -106,7 +107,7 @@ public class VideoUploadManager {
             // A missing file ends the upload with a failure.
             if (!img_file.exists()) {
                 isStart = false;
-                callback.onFailure(3015, "封面图片不存在");
+                callback.onFailure(RequestFactory.REQID_QINIU_UPLOAD_IMAGE, "封面图片不存在");
             } else {
                 isStart = true;
                 RequestFactory.getInstance().getPublicEngine().requestUploadImage(new OnUploadCallback() {
@@ -130,8 +131,7 @@ public class VideoUploadManager {
                     @Override
                     public void onSuccess(int reqId, String result, Object data) {
                         L.d(TAG, "上传图片 onSuccess");
-                        String img_key = result;
-                        uploading_video.image_key = img_key;
+                        uploading_video.image_key = result;
                         videoDao.updateVideoInfo(uploading_video, "image_key");
                         getVideoToken();
                     }
@@ -182,7 +182,7 @@ public class VideoUploadManager {
             File video_file = new File(uploading_video.video_path);
             if (!video_file.exists()) {
                 isStart = false;
-                callback.onFailure(3023, "视频文件不存在");
+                callback.onFailure(RequestFactory.REQID_QINIU_UPLOAD, "视频文件不存在");
             } else {
                 isStart = true;
                 qiniuUploadManager = RequestFactory.getInstance().getPublicEngine().requestUploadVideo(new OnUploadCallback() {
@@ -202,7 +202,7 @@ public class VideoUploadManager {
                         L.d(TAG, "上传视频 onFailure " + error);
                         isStart = false;
                         // -2 is the status reported for a cancelled upload, which can be resumed
-                        if (!error.equals(String.valueOf(-2))) {
+                        if (!error.equals(String.valueOf(ResponseInfo.Cancelled))) {
                             callback.onFailure(reqId, error);
                             // After a real failure the token and manager are dropped. The next
                             // start then fetches a new token and uploads again under the kept
@@ -214,9 +214,8 @@ public class VideoUploadManager {
 
                     @Override
                     public void onSuccess(int reqId, String result, Object data) {
-                        String video_key = result;
                         L.d(TAG, "上传视频 onSuccess " + result);
-                        uploading_video.video_key = video_key;
+                        uploading_video.video_key = result;
                         videoDao.updateVideoInfo(uploading_video, "video_key");
                         releaseVideo();
                     }

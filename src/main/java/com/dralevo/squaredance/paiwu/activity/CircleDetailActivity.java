@@ -138,7 +138,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
             return;
         }
         switch (reqId) {
-            case 1007:
+            case RequestFactory.SOCIAL_DETAIL_DYNAMIC:
                 CircleDetailEntity entity = (CircleDetailEntity) data;
                 if (entity.isSuccess() && entity.res_data != null) {
                     mAdapter.setDanceCircleItem(entity.res_data);
@@ -147,7 +147,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
                     ToastUtil.showToastShort(this, entity.msg);
                 }
                 break;
-            case 1005:
+            case RequestFactory.SOCIAL_PUBLISH_COMMENT:
                 MapEntity mapEntity = (MapEntity) data;
                 if (!mapEntity.isSuccess()) {
                     ToastUtil.showToastShort(this, mapEntity.msg);

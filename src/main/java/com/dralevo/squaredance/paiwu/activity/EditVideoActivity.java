@@ -73,7 +73,7 @@ public class EditVideoActivity extends ToolbarActivity {
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 3012) {
+        if (reqId == RequestFactory.REQID_VIDEO_EDIT) {
             MapEntity entity = (MapEntity) data;
             if (entity.isSuccess()) {
                 ToastUtil.showToastShort(this, "修改成功");

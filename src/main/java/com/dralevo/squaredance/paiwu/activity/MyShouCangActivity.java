@@ -61,7 +61,7 @@ public class MyShouCangActivity extends ToolbarActivity {
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 3001) {
+        if (reqId == RequestFactory.REQID_COLLECT_LIST) {
             CollectEntity collectEntity = (CollectEntity) data;
             if (collectEntity.isSuccess() && collectEntity.res_data != null && collectEntity.res_data.list != null) {
                 list.clear();

@@ -213,7 +213,7 @@ public class PersonalChatActivity extends ToolbarActivity implements PersonalCha
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
         MapEntity mapEntity = (MapEntity) data;
-        if (reqId != 13 || mapEntity == null || !mapEntity.isSuccess()) {
+        if (reqId != RequestFactory.REQID_GET_UPLOAD_TOKEN || mapEntity == null || !mapEntity.isSuccess()) {
             return;
         }
         final PersonalChatMessage chat = pending;

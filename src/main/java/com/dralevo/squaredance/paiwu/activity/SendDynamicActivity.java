@@ -180,7 +180,7 @@ public class SendDynamicActivity extends ToolbarActivity implements View.OnClick
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
         switch (reqId) {
-            case 13:
+            case RequestFactory.REQID_GET_UPLOAD_TOKEN:
                 MapEntity mapEntity = (MapEntity) data;
                 if (mapEntity != null && mapEntity.isSuccess() && mapEntity.res_data != null
                         && !TextUtils.isEmpty(mapEntity.res_data.get("upload_token"))) {
@@ -192,7 +192,7 @@ public class SendDynamicActivity extends ToolbarActivity implements View.OnClick
                     ToastUtil.showToastShort(this, mapEntity == null ? "服务器异常" : mapEntity.msg);
                 }
                 break;
-            case 1002:
+            case RequestFactory.SOCIAL_PUBLISH_DYNAMIC:
                 dismissProgressDialog();
                 BaseEntity entity = (BaseEntity) data;
                 if (entity != null && entity.isSuccess()) {

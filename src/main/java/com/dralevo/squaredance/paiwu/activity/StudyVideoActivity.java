@@ -94,14 +94,14 @@ public class StudyVideoActivity extends ToolbarActivity implements View.OnClickL
     @Override
     public void onSuccess(int reqId, String result, Object data) {
         switch (reqId) {
-            case 3020:
+            case RequestFactory.REQID_DANCE_GROUP:
                 MyGroupEntity myGroupEntity = (MyGroupEntity) data;
                 if (myGroupEntity.isSuccess() && myGroupEntity.res_data != null && myGroupEntity.res_data.list != null) {
                     groups = myGroupEntity.res_data.list;
                     showGroups();
                 }
                 break;
-            case 3029:
+            case RequestFactory.REQID_STUDY_VIDEO:
                 dismissProgressDialog();
                 BaseEntity baseEntity = (BaseEntity) data;
                 if (baseEntity.isSuccess()) {

@@ -221,7 +221,7 @@ public class TeamChatActivity extends ToolbarActivity implements ChatAdapter.Del
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
         MapEntity mapEntity = (MapEntity) data;
-        if (reqId != 13 || mapEntity == null || !mapEntity.isSuccess()) {
+        if (reqId != RequestFactory.REQID_GET_UPLOAD_TOKEN || mapEntity == null || !mapEntity.isSuccess()) {
             return;
         }
         final GroupChatMessage chat = pending;

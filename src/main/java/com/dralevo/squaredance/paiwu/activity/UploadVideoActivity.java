@@ -67,7 +67,7 @@ public class UploadVideoActivity extends ToolbarActivity implements UploadVideoA
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 3013) {
+        if (reqId == RequestFactory.REQID_VIDEO_QUERY) {
             VideoListEntity entity = (VideoListEntity) data;
             if (entity.isSuccess() && entity.res_data != null && entity.res_data.list != null) {
                 videoList.clear();

@@ -197,7 +197,7 @@ public class UserCircleActivity extends ToolbarActivity implements View.OnClickL
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
         loading = false;
-        if (reqId != 1004 || data == null) {
+        if (reqId != RequestFactory.SOCIAL_QUERY_USER_DYNAMIC || data == null) {
             return;
         }
         DanceCircleEntity entity = (DanceCircleEntity) data;

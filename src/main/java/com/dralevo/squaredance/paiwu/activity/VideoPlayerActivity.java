@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onSuccess(int reqId, String result, Object data) {
         switch (reqId) {
-            case 3014:
+            case RequestFactory.REQID_VIDEO_QUERY_DETAIL:
                 VideoDetailsEntity videoDetailsEntity = (VideoDetailsEntity) data;
                 if (videoDetailsEntity.isSuccess()) {
                     VideoDetailsEntity.VideoDetailsData videoDetailsData = videoDetailsEntity.res_data;
@@ -103,7 +103,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     RequestFactory.getInstance().getSocialEngine().requestCommentQuery(this, video_id, PAGE_SIZE, null);
                 }
                 break;
-            case 3024:
+            case RequestFactory.REQID_COMMENT_QUERY:
                 CommentQueryEntity commentQueryEntity = (CommentQueryEntity) data;
                 if (commentQueryEntity.isSuccess() && commentQueryEntity.res_data != null && commentQueryEntity.res_data.list != null) {
                     List<CommentQueryEntity.CommentQueryItem> list = commentQueryEntity.res_data.list;
@@ -122,7 +122,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onFailure(int reqId, String error) {
         super.onFailure(reqId, error);
-        if (reqId == 3024) {
+        if (reqId == RequestFactory.REQID_COMMENT_QUERY) {
             isLoadingMore = false;
         }
     }

@@ -210,7 +210,7 @@ public class NewsActivity extends BaseActivity {
         switch (taskType) {
             // This reply replaces the list. The list is cleared only on success, so a failed reply
             // keeps what was shown and leaves loadedAll unchanged.
-            case 2007:
+            case RequestFactory.REQID_NEWSINFO_LIST:
                 NewsActivitiesEntity entity = (NewsActivitiesEntity) data;
                 if (entity.isSuccess()) {
                     newsList.clear();
@@ -245,7 +245,7 @@ public class NewsActivity extends BaseActivity {
 
             // Handled as above, except that items are appended to the current list instead of
             // replacing it.
-            case 2008:
+            case RequestFactory.REQID_PULL_NEWS_ACTIVITIES:
                 NewsActivitiesEntity entity2 = (NewsActivitiesEntity) data;
                 if (entity2.isSuccess()) {
                     if (entity2 == null || entity2.res_data == null || entity2.res_data.list == null || entity2.res_data.list.size() <= 0) {

@@ -59,7 +59,7 @@ public class PersonalInfoActivity extends ToolbarActivity {
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 26) {
+        if (reqId == RequestFactory.REQID_GET_USER_INFO) {
             UserInfoListEntity entity = (UserInfoListEntity) data;
             if (entity.isSuccess() && entity.res_data != null && entity.res_data.user_ids != null && !entity.res_data.user_ids.isEmpty()) {
                 user = entity.res_data.user_ids.get(0);

@@ -60,7 +60,7 @@ public class ReleaseNoticeActivity extends ToolbarActivity {
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 2002) {
+        if (reqId == RequestFactory.REQID_PUB_GROUP_NOTICE) {
             dismissProgressDialog();
             MapEntity entity = (MapEntity) data;
             if (entity.isSuccess()) {

@@ -53,7 +53,7 @@ public class SystemMessageActivity extends ToolbarActivity {
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
-        if (reqId == 2009) {
+        if (reqId == RequestFactory.REQID_SYSTEMMSG) {
             SystemMessageEntity entity = (SystemMessageEntity) data;
             if (entity.isSuccess() && entity.res_data != null && entity.res_data.list != null) {
                 adapter.setmData(entity.res_data.list);

@@ -92,7 +92,7 @@ public class DraftVideoActivity extends ToolbarActivity {
         IDialog.getInstance().showChooseDialog(this, "确认删除", "是否删除该视频", "取消", "确认", new DialogCallBack() {
             @Override
             public void onClick(int what) {
-                if (-1 == what) {
+                if (IDialog.YES == what) {
                     if (new DraftDao().deleteDraft(draftVideo.id)) {
                         ToastUtil.showToastShort(DraftVideoActivity.this, "视频删除成功");
                     } else {

@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity {
     private NewsAdapter adapter;
     private ArrayList<NewsActivitiesEntity.NewsActivityItem> newsList = new ArrayList<>();
     private ToolBarView titleBar;
-    private ListView recyclerView;
+    private ListView listView;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -120,7 +120,7 @@ public class NewsActivity extends BaseActivity {
         emptyImage = (ImageView) $(R.id.iv_empty);
         emptyDescView = (TextView) $(R.id.tv_empty_desc);
         retryView = (TextView) $(R.id.tv_retry);
-        recyclerView = (ListView) $(R.id.recyclerView);
+        listView = (ListView) $(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) $(R.id.swipeRefershLayout);
     }
 
@@ -141,7 +141,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void bindEvent() {
         adapter = new NewsAdapter(this, newsList, "资讯活动");
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         refreshLayout.setProgressViewOffset(true, 0, UIUtil.dp2px(this, 40));
         refreshLayout.setColorSchemeResources(R.color.bg_red_4, R.color.colorPrimary);
@@ -158,7 +158,7 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
@@ -246,19 +246,19 @@ public class NewsActivity extends BaseActivity {
             // Handled as above, except that items are appended to the current list instead of
             // replacing it.
             case RequestFactory.REQID_PULL_NEWS_ACTIVITIES:
-                NewsActivitiesEntity entity2 = (NewsActivitiesEntity) data;
-                if (entity2.isSuccess()) {
-                    if (entity2 == null || entity2.res_data == null || entity2.res_data.list == null || entity2.res_data.list.size() <= 0) {
+                NewsActivitiesEntity moreEntity = (NewsActivitiesEntity) data;
+                if (moreEntity.isSuccess()) {
+                    if (moreEntity == null || moreEntity.res_data == null || moreEntity.res_data.list == null || moreEntity.res_data.list.size() <= 0) {
                         loadedAll = true;
                     } else {
-                        Collections.reverse(entity2.res_data.list);
-                        newsList.addAll(entity2.res_data.list);
-                        if (entity2.res_data.list.size() < pageSize) {
+                        Collections.reverse(moreEntity.res_data.list);
+                        newsList.addAll(moreEntity.res_data.list);
+                        if (moreEntity.res_data.list.size() < pageSize) {
                             loadedAll = true;
                         }
                     }
                 } else {
-                    ToastUtil.showToastShort(this, entity2.msg);
+                    ToastUtil.showToastShort(this, moreEntity.msg);
                 }
 
                 //更新数据视图

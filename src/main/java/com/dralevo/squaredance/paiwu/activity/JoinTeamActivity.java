@@ -82,7 +82,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setContentView(R.layout.join_team_activity);
         listView = (ListView) findViewById(R.id.listview);
-        imageProgress = (ProgressBar) $(R.id.imageProgress);
+        imageProgress = $(R.id.imageProgress);
         rl_no_result = (LinearLayout) findViewById(R.id.rl_no_result);
         head_view = LayoutInflater.from(this).inflate(R.layout.join_team_head, null);
         listView.addHeaderView(head_view);

@@ -115,13 +115,13 @@ public class NewsActivity extends BaseActivity {
         titleBar = $(R.id.titleBar);
         titleBar.setDefaultToolbar("返回", "资讯活动", null);
         initTitleBar();
-        progressBar = (ProgressBar) $(R.id.imageProgress);
-        emptyView = (View) $(R.id.empty_view);
-        emptyImage = (ImageView) $(R.id.iv_empty);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
-        retryView = (TextView) $(R.id.tv_retry);
-        listView = (ListView) $(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.swipeRefershLayout);
+        progressBar = $(R.id.imageProgress);
+        emptyView = $(R.id.empty_view);
+        emptyImage = $(R.id.iv_empty);
+        emptyDescView = $(R.id.tv_empty_desc);
+        retryView = $(R.id.tv_retry);
+        listView = $(R.id.recyclerView);
+        refreshLayout = $(R.id.swipeRefershLayout);
     }
 
     private void initTitleBar() {

@@ -50,6 +50,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     private static final String TAG = "JoinTeamActivity";
     private static final int MSG_START_LOCATION = 1;
     private static final int MSG_SCAN_FINISHED = 2;
+    private static final int REQUEST_SCAN = 0xcc;
     private String uid;
     private ListView listView;
     private DanceTeamListAdapter adapter;
@@ -66,7 +67,6 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     View head_view;
     LinearLayout ll_scan;
     LinearLayout ll_search;
-    private Intent intent;
     private Handler handler = new Handler(this);
     private ImageView iv_scaning;
     private RelativeLayout rl_hidden;
@@ -173,8 +173,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 204 is 0xcc, the request code used when the scanner is started.
-        if (requestCode == 204 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String result = data.getStringExtra("scan_result");
                 String scan_groupId = UrlUtils.parseGroupId(result);
@@ -197,8 +196,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_scan:
                 MobclickAgent.onEvent(JoinTeamActivity.this,UmengClickEvent.UmengEvent.WDQQ);
                 //扫一扫
-                intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 0xcc);
+                startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
                 break;
             case R.id.tv_restart_refresh:
                 // A zero coordinate means no fix yet; the button then only changes the text and

@@ -60,7 +60,6 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     private ProgressBar imageProgress;
     private double latitude;
     private double longitude;
-    private String group_id;
     public MyLocationListener myListener = new MyLocationListener();
 
     private LocationService locationService;
@@ -268,10 +267,6 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                 page_no++;
                 datas.addAll(list);
                 adapter.notifyDataSetChanged();
-                SearchTeamEntity.SearchTeamItem searchTeamItem = list.get(0);
-                group_id = searchTeamItem.group_id;
-                String group_creater = searchTeamItem.group_creater;
-                String create_time = searchTeamItem.create_time;
             }
             if (datas.size()==0){
                 rl_no_result.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class MyApplication extends Application {
         XMPPUtils.logout();
         DaoHelper.clean();
         DanceCirclePrefs.getInstance().putDanceCircleItemList(null);
-        SearchTeamActivity.clearInvites();
+        SearchTeamActivity.clearApplied();
         InviteTeamMemberActivity.clearInvites();
         if (force) {
             ToastUtil.showToastShort(this, R.string.login_invalid);

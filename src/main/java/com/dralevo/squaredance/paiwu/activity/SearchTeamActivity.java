@@ -31,7 +31,7 @@ import java.util.Set;
 public class SearchTeamActivity extends ToolbarActivity implements View.OnClickListener {
 
     /** 本次运行中已申请的舞队，搜索结果里显示为已申请 */
-    private static Set<String> invitedGroups = new HashSet<>();
+    private static Set<String> appliedGroups = new HashSet<>();
 
     private EditText et_search;
     private ListView listView;
@@ -42,13 +42,13 @@ public class SearchTeamActivity extends ToolbarActivity implements View.OnClickL
     private int page_size = 20;
     private boolean loading;
 
-    public static void addInvite(String group_id) {
-        invitedGroups.add(group_id);
+    public static void addApplied(String group_id) {
+        appliedGroups.add(group_id);
     }
 
     /** 退出登录时清空 */
-    public static void clearInvites() {
-        invitedGroups.clear();
+    public static void clearApplied() {
+        appliedGroups.clear();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SearchTeamActivity extends ToolbarActivity implements View.OnClickL
             List<SearchTeamEntity.SearchTeamItem> list = entity.res_data != null ? entity.res_data.list : null;
             if (list != null && list.size() > 0) {
                 for (SearchTeamEntity.SearchTeamItem item : list) {
-                    if (item.group_status == 0 && invitedGroups.contains(item.group_id)) {
+                    if (item.group_status == 0 && appliedGroups.contains(item.group_id)) {
                         item.group_status = 1;
                     }
                 }

@@ -198,7 +198,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 // text.
                 if (baseEntity.isSuccess()||"7".equals(baseEntity.code)) {
                     ToastUtil.showToastShort(context,"已申请成功，请等待教练同意");
-                    SearchTeamActivity.addInvite(item.group_id);
+                    SearchTeamActivity.addApplied(item.group_id);
                     item.group_status = 1;
                     notifyDataSetChanged();
                 }else {

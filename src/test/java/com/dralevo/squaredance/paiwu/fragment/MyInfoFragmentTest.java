@@ -383,7 +383,7 @@ public class MyInfoFragmentTest {
         DraftVideo draft = new DraftVideo();
         draft.video_name = "王老师的草稿";
         new DraftDao().addDraft(draft);
-        SearchTeamActivity.addInvite("20002");
+        SearchTeamActivity.addApplied("20002");
 
         logout(tab);
         assertEquals("", text(tab, R.id.tv_nick));

@@ -130,7 +130,7 @@ public class DanceTeamInfoActivity extends ToolbarActivity {
                 BaseEntity baseEntity = (BaseEntity) data;
                 if (baseEntity.isSuccess() || "7".equals(baseEntity.code)) {
                     ToastUtil.showToastShort(this, "已申请成功，请等待教练同意");
-                    SearchTeamActivity.addInvite(group_id);
+                    SearchTeamActivity.addApplied(group_id);
                     btn_apply.setText("已经申请");
                     btn_apply.setEnabled(false);
                 } else if ("6".equals(baseEntity.code)) {

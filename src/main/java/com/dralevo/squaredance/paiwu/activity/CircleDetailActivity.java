@@ -125,7 +125,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
                 return;
             }
             sendContent = content;
-            RequestFactory.getInstance().getSocialEngine().publishComment(this, content, toUserid == null ? "2" : "3", dynamic_id, toUserid);
+            RequestFactory.getInstance().getSocialEngine().publishComment(this, content, toUserid == null ? Constants.COMMENT_TYPE_DYNAMIC : Constants.COMMENT_TYPE_REPLY, dynamic_id, toUserid);
             sret.setText("");
             hideInput();
         }

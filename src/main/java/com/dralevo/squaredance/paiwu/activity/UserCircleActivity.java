@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.ToolbarActivity;
 import com.dralevo.squaredance.paiwu.adapter.CircleAdapter;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.engine.IMEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
@@ -172,7 +173,7 @@ public class UserCircleActivity extends ToolbarActivity implements View.OnClickL
             public void onFailure(int reqId, String error) {
                 ToastUtil.showToastShort(UserCircleActivity.this, "评论失败");
             }
-        }, content, to_user_id == null ? "2" : "3", item.dynamic_id, to_user_id);
+        }, content, to_user_id == null ? Constants.COMMENT_TYPE_DYNAMIC : Constants.COMMENT_TYPE_REPLY, item.dynamic_id, to_user_id);
         sret.setText("");
         KeyBoardUtil.hideSoftKeypad(sret);
         ll_bottom.setVisibility(View.GONE);

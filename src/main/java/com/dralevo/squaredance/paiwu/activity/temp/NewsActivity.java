@@ -188,8 +188,8 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(int taskType, String error) {
-        super.onFailure(taskType, error);
+    public void onFailure(int reqId, String error) {
+        super.onFailure(reqId, error);
         progressBar.setVisibility(View.GONE);
         ToastUtil.showToastShort(this, R.string.network_error);
         refreshLayout.setRefreshing(false);
@@ -204,10 +204,10 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(int taskType, String msg, Object data) {
-        super.onSuccess(taskType, msg, data);
+    public void onSuccess(int reqId, String result, Object data) {
+        super.onSuccess(reqId, result, data);
         progressBar.setVisibility(View.GONE);
-        switch (taskType) {
+        switch (reqId) {
             // This reply replaces the list. The list is cleared only on success, so a failed reply
             // keeps what was shown and leaves loadedAll unchanged.
             case RequestFactory.REQID_NEWSINFO_LIST:

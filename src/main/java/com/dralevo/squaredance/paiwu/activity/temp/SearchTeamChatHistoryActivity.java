@@ -1,6 +1,5 @@
 package com.dralevo.squaredance.paiwu.activity.temp;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,8 +17,6 @@ import java.util.List;
 public class SearchTeamChatHistoryActivity extends ToolbarActivity {
 	private PullToLoadingListView listView;
 	
-	private AlertDialog dialog;
-	private View view;
 	private EditText et_search;
 	private String imGroupId;
 	private List<ChatMessageSearch> searchList = new ArrayList<ChatMessageSearch>();

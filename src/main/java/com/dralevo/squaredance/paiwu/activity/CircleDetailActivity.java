@@ -125,7 +125,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
                 return;
             }
             sendContent = content;
-            RequestFactory.getInstance().getSocialEngine().publishComment(this, content, toUserid == null ? "2" : "3", dynamic_id, toUserid);
+            RequestFactory.getInstance().getSocialEngine().publishComment(this, content, toUserid == null ? Constants.COMMENT_TYPE_DYNAMIC : Constants.COMMENT_TYPE_REPLY, dynamic_id, toUserid);
             sret.setText("");
             hideInput();
         }
@@ -138,7 +138,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
             return;
         }
         switch (reqId) {
-            case 1007:
+            case RequestFactory.SOCIAL_DETAIL_DYNAMIC:
                 CircleDetailEntity entity = (CircleDetailEntity) data;
                 if (entity.isSuccess() && entity.res_data != null) {
                     mAdapter.setDanceCircleItem(entity.res_data);
@@ -147,7 +147,7 @@ public class CircleDetailActivity extends ToolbarActivity implements View.OnClic
                     ToastUtil.showToastShort(this, entity.msg);
                 }
                 break;
-            case 1005:
+            case RequestFactory.SOCIAL_PUBLISH_COMMENT:
                 MapEntity mapEntity = (MapEntity) data;
                 if (!mapEntity.isSuccess()) {
                     ToastUtil.showToastShort(this, mapEntity.msg);

@@ -50,6 +50,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     private static final String TAG = "JoinTeamActivity";
     private static final int MSG_START_LOCATION = 1;
     private static final int MSG_SCAN_FINISHED = 2;
+    private static final int REQUEST_SCAN = 0xcc;
     private String uid;
     private ListView listView;
     private DanceTeamListAdapter adapter;
@@ -59,14 +60,12 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     private ProgressBar imageProgress;
     private double latitude;
     private double longitude;
-    private String group_id;
     public MyLocationListener myListener = new MyLocationListener();
 
     private LocationService locationService;
     View head_view;
     LinearLayout ll_scan;
     LinearLayout ll_search;
-    private Intent intent;
     private Handler handler = new Handler(this);
     private ImageView iv_scaning;
     private RelativeLayout rl_hidden;
@@ -82,7 +81,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setContentView(R.layout.join_team_activity);
         listView = (ListView) findViewById(R.id.listview);
-        imageProgress = (ProgressBar) $(R.id.imageProgress);
+        imageProgress = $(R.id.imageProgress);
         rl_no_result = (LinearLayout) findViewById(R.id.rl_no_result);
         head_view = LayoutInflater.from(this).inflate(R.layout.join_team_head, null);
         listView.addHeaderView(head_view);
@@ -173,8 +172,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 204 is 0xcc, the request code used when the scanner is started.
-        if (requestCode == 204 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String result = data.getStringExtra("scan_result");
                 String scan_groupId = UrlUtils.parseGroupId(result);
@@ -197,8 +195,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_scan:
                 MobclickAgent.onEvent(JoinTeamActivity.this,UmengClickEvent.UmengEvent.WDQQ);
                 //扫一扫
-                intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 0xcc);
+                startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
                 break;
             case R.id.tv_restart_refresh:
                 // A zero coordinate means no fix yet; the button then only changes the text and
@@ -270,10 +267,6 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                 page_no++;
                 datas.addAll(list);
                 adapter.notifyDataSetChanged();
-                SearchTeamEntity.SearchTeamItem searchTeamItem = list.get(0);
-                group_id = searchTeamItem.group_id;
-                String group_creater = searchTeamItem.group_creater;
-                String create_time = searchTeamItem.create_time;
             }
             if (datas.size()==0){
                 rl_no_result.setVisibility(View.VISIBLE);

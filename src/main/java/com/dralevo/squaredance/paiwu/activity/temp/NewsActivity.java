@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity {
     private NewsAdapter adapter;
     private ArrayList<NewsActivitiesEntity.NewsActivityItem> newsList = new ArrayList<>();
     private ToolBarView titleBar;
-    private ListView recyclerView;
+    private ListView listView;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -115,13 +115,13 @@ public class NewsActivity extends BaseActivity {
         titleBar = $(R.id.titleBar);
         titleBar.setDefaultToolbar("返回", "资讯活动", null);
         initTitleBar();
-        progressBar = (ProgressBar) $(R.id.imageProgress);
-        emptyView = (View) $(R.id.empty_view);
-        emptyImage = (ImageView) $(R.id.iv_empty);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
-        retryView = (TextView) $(R.id.tv_retry);
-        recyclerView = (ListView) $(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.swipeRefershLayout);
+        progressBar = $(R.id.imageProgress);
+        emptyView = $(R.id.empty_view);
+        emptyImage = $(R.id.iv_empty);
+        emptyDescView = $(R.id.tv_empty_desc);
+        retryView = $(R.id.tv_retry);
+        listView = $(R.id.recyclerView);
+        refreshLayout = $(R.id.swipeRefershLayout);
     }
 
     private void initTitleBar() {
@@ -141,7 +141,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void bindEvent() {
         adapter = new NewsAdapter(this, newsList, "资讯活动");
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         refreshLayout.setProgressViewOffset(true, 0, UIUtil.dp2px(this, 40));
         refreshLayout.setColorSchemeResources(R.color.bg_red_4, R.color.colorPrimary);
@@ -158,7 +158,7 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
@@ -188,8 +188,8 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(int taskType, String error) {
-        super.onFailure(taskType, error);
+    public void onFailure(int reqId, String error) {
+        super.onFailure(reqId, error);
         progressBar.setVisibility(View.GONE);
         ToastUtil.showToastShort(this, R.string.network_error);
         refreshLayout.setRefreshing(false);
@@ -204,13 +204,13 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(int taskType, String msg, Object data) {
-        super.onSuccess(taskType, msg, data);
+    public void onSuccess(int reqId, String result, Object data) {
+        super.onSuccess(reqId, result, data);
         progressBar.setVisibility(View.GONE);
-        switch (taskType) {
+        switch (reqId) {
             // This reply replaces the list. The list is cleared only on success, so a failed reply
             // keeps what was shown and leaves loadedAll unchanged.
-            case 2007:
+            case RequestFactory.REQID_NEWSINFO_LIST:
                 NewsActivitiesEntity entity = (NewsActivitiesEntity) data;
                 if (entity.isSuccess()) {
                     newsList.clear();
@@ -245,20 +245,20 @@ public class NewsActivity extends BaseActivity {
 
             // Handled as above, except that items are appended to the current list instead of
             // replacing it.
-            case 2008:
-                NewsActivitiesEntity entity2 = (NewsActivitiesEntity) data;
-                if (entity2.isSuccess()) {
-                    if (entity2 == null || entity2.res_data == null || entity2.res_data.list == null || entity2.res_data.list.size() <= 0) {
+            case RequestFactory.REQID_PULL_NEWS_ACTIVITIES:
+                NewsActivitiesEntity moreEntity = (NewsActivitiesEntity) data;
+                if (moreEntity.isSuccess()) {
+                    if (moreEntity == null || moreEntity.res_data == null || moreEntity.res_data.list == null || moreEntity.res_data.list.size() <= 0) {
                         loadedAll = true;
                     } else {
-                        Collections.reverse(entity2.res_data.list);
-                        newsList.addAll(entity2.res_data.list);
-                        if (entity2.res_data.list.size() < pageSize) {
+                        Collections.reverse(moreEntity.res_data.list);
+                        newsList.addAll(moreEntity.res_data.list);
+                        if (moreEntity.res_data.list.size() < pageSize) {
                             loadedAll = true;
                         }
                     }
                 } else {
-                    ToastUtil.showToastShort(this, entity2.msg);
+                    ToastUtil.showToastShort(this, moreEntity.msg);
                 }
 
                 //更新数据视图

@@ -1008,7 +1008,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			return;
 		}
 		switch (reqId) {
-		case 1003:
+		case RequestFactory.SOCIAL_QUERY_DANCE_CIRCLE:
 			boolean threadProcessData = false;
 			DanceCircleEntity entity = (DanceCircleEntity) data;
 			if (entity.isSuccess()) {

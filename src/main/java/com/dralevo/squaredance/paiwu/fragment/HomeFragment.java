@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// a new adapter over the same list.
 		bannerPagerAdapter = new BannerPagerAdapter(activity, bannerItems);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-		// The reply is handled in onSuccess under case 3021, or in onFailure.
+		// The reply is handled in onSuccess under REQID_VIDEO_HOME, or in onFailure.
 		RequestFactory.getInstance().getVideoEngine().requestVideoHome(this);
 	}
 
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onSuccess(int reqId, String result, Object data) {
 		super.onSuccess(reqId, result, data);
 		switch (reqId) {
-			case 3021:
+			case RequestFactory.REQID_VIDEO_HOME:
 				// A response without success shows a toast and leaves the current sections and
 				// banner unchanged.
 				videoHomeEntity = (VideoHomeEntity) data;

@@ -234,7 +234,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             // Only this request id is handled. The result goes through mHandler, so list and
             // database work runs on that handler's looper instead of inside the callback. A reply
             // that comes after onDestroy finds no handler and is dropped.
-            case 3020:
+            case RequestFactory.REQID_DANCE_GROUP:
 
                 MyGroupEntity myGroupEntity = (MyGroupEntity) data;
                 if (myGroupEntity.isSuccess() && mHandler != null) {

@@ -264,10 +264,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
         switch (reqId) {
-            case 22:
+            case RequestFactory.REQID_GET_MYUSER_INFO:
                 updateInfo();
                 break;
-            case 27:
+            case RequestFactory.REQID_GET_AREA:
                 L.writeToFile(result);
                 break;
         }

@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         view = inflater.inflate(R.layout.fragment_message, null);
         initToolBar();
         mListView = (ListView) $(view, R.id.lv);
-        empty_view = (View) $(view, R.id.empty_view);
+        empty_view = $(view, R.id.empty_view);
         return view;
     }
 
@@ -105,7 +105,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         final int type = mAdapter.getItemViewType(position);
         String[] selectArray = null;
         switch (type) {
-            case 0:// 是群聊
+            case MessageAdapter.TYPE_GROUP:// 是群聊
                 // The group creator gets a longer menu with invite and notice entries. Other
                 // members get only the pin entry. The "_2" arrays are used when the row is already
                 // pinned.
@@ -123,7 +123,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                 }
                 break;
-            case 1:// 是私聊
+            case MessageAdapter.TYPE_DM:// 是私聊
                 if (msgList.get(position).on_top > 0) {
                     selectArray = getResources().getStringArray(R.array.select_message_list_2_2);
                 } else {
@@ -139,7 +139,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onClick(int what) {
                 switch (type) {
-                    case 0:// 是群聊
+                    case MessageAdapter.TYPE_GROUP:// 是群聊
                         // 选择的置顶
                         if (!myUid.equals(msgList.get(position).group_creater)) {
                             setClickOnTop(position);
@@ -160,7 +160,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                             }
                         }
                         break;
-                    case 1:// 是私聊
+                    case MessageAdapter.TYPE_DM:// 是私聊
                         switch (what) {
                             case 0:// 置顶
                                 setClickOnTop(position);
@@ -365,19 +365,19 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int type = mAdapter.getItemViewType(position);
         switch (type) {
-            case 0:
+            case MessageAdapter.TYPE_GROUP:
                 toTeamChatActivity(position);
                 break;
-            case 1:
+            case MessageAdapter.TYPE_DM:
                 toPersonalChatActivity(position);
                 break;
-            case 2:
+            case MessageAdapter.TYPE_VERIFICATION_MESSAGE:
                 startActivity(new Intent(activity, ValidationMessageActivity.class));
                 break;
-            case 3:
+            case MessageAdapter.TYPE_NEWS:
                 startActivity(new Intent(activity, NewsActivity.class));
                 break;
-            case 4:
+            case MessageAdapter.TYPE_SYSTEM_NEWS:
                 startActivity(new Intent(activity, SystemMessageActivity.class));
                 break;
         }

@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private List<VideoHomeEntity.BannerItem> bannerItems = new ArrayList<>();
 	private MySwipeRefreshLayout mSwipeRefreshLayout;
 
-	private static final int REQUEST_IMAGE = 1;
+	private static final int REQUEST_SELECT_VIDEO = 1;
 	private static final int VIDEO_RECORDER = 2;
 	private VideoHomeEntity videoHomeEntity = new VideoHomeEntity();
 
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//录制视频，或选择的本地视频
-		if ((requestCode == VIDEO_RECORDER || requestCode == REQUEST_IMAGE) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == VIDEO_RECORDER || requestCode == REQUEST_SELECT_VIDEO) && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String path = FileUtil.uriToPath(activity, uri);
 			// The thumbnail file is written before ReleaseVideoActivity starts. The last argument
@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		Intent intent = new Intent(activity, SelectVideoActivity.class);
 		intent.putExtra("show_camera", false);
 		intent.putExtra("select_count_mode", 0);
-		startActivityForResult(intent, REQUEST_IMAGE);
+		startActivityForResult(intent, REQUEST_SELECT_VIDEO);
 	}
 
 	@Override
@@ -421,14 +421,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		dot_view.clear();
 		ll_point.removeAllViews();
 		for (VideoHomeEntity.BannerItem item : bannerItems) {
-			View view_ral = new View(activity);
-			view_ral.setBackgroundResource(R.drawable.selector_banner_dot);
+			View dot = new View(activity);
+			dot.setBackgroundResource(R.drawable.selector_banner_dot);
 			int d_8dp = (int) getResources().getDimension(R.dimen.d_8dp);
 			int d_5dp = (int) getResources().getDimension(R.dimen.d_5dp);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d_8dp, d_8dp);
 			params.rightMargin = d_5dp;
-			dot_view.add(view_ral);
-			ll_point.addView(view_ral, params);
+			dot_view.add(dot);
+			ll_point.addView(dot, params);
 		}
 
 		if (dot_view.size() > 0) {

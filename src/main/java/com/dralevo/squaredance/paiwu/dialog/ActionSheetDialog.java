@@ -171,8 +171,7 @@ public class ActionSheetDialog extends Dialog implements android.view.View.OnCli
     }
 
     public LinearLayout.LayoutParams createButtonLayoutParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -85,9 +85,8 @@ public class DialogImpl extends IDialog {
         Dialog dialog;
 
         if (SELF) {
-            MessageDialog messageDialog = new MessageDialog(context, message, title);
-            dialog = messageDialog;
-            messageDialog.show();
+            dialog = new MessageDialog(context, message, title);
+            dialog.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (!TextUtils.isEmpty(title)) {

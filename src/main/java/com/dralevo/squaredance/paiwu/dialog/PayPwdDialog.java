@@ -71,12 +71,12 @@ public class PayPwdDialog extends Dialog implements View.OnClickListener {
         DisplayMetrics dm = UIUtil.getDisplayMetrics(getContext());
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        int paywpdViewWidth = width - getContext().getResources().getDimensionPixelSize(R.dimen.d_92dp);
+        int payPwdViewWidth = width - getContext().getResources().getDimensionPixelSize(R.dimen.d_92dp);
         int lineWidth = getContext().getResources().getDimensionPixelSize(R.dimen.divider);
         // The input row has six cells separated by seven divider lines, and its height is set to
         // one cell's width. For example, 960px available and 2px dividers give (960 - 14) / 6 =
         // 157px.
-        int pwdCellWidth = (paywpdViewWidth - 7 * lineWidth) / 6;
+        int pwdCellWidth = (payPwdViewWidth - 7 * lineWidth) / 6;
 
         pwdVew = (PayPwdView) findViewById(R.id.paypwdview);
         ViewGroup.LayoutParams lp = pwdVew.getLayoutParams();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         Intent intent = null;
         // The user id is read on every click, but only the follow and fans lists use it.
-        String recommandUserId = UserManager.getInstance().getUserInfo().getUserId();
+        String userId = UserManager.getInstance().getUserInfo().getUserId();
         switch (v.getId()) {
 
             case R.id.tv_my_medal:// 勋章
@@ -394,12 +395,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             case R.id.ll_attention_number://关注列表
                 MobclickAgent.onEvent(mContext, Constants.EventCodes.myFollow);
                 startActivity(new Intent(getActivity(), ZBAttentionPersonActivity.class).putExtra(
-                        "type", 1).putExtra("user_id", recommandUserId));
+                        "type", 1).putExtra("user_id", userId));
                 break;
             case R.id.ll_fans_number://粉丝列表
                 MobclickAgent.onEvent(mContext, Constants.EventCodes.myFans);
                 startActivity(new Intent(getActivity(), ZBAttentionPersonActivity.class).putExtra(
-                        "type", 2).putExtra("user_id", recommandUserId));
+                        "type", 2).putExtra("user_id", userId));
                 break;
             case R.id.ll_my_gold://金币
                 MobclickAgent.onEvent(mContext, Constants.EventCodes.myLevel);
@@ -859,7 +860,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         sharePopup.setFocusable(true);
         // A transparent background is set because on older Android versions a PopupWindow without
         // a background drawable does not respond to the back key.
-        sharePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        sharePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sharePopup.showAtLocation(scrollView, Gravity.BOTTOM, 0, 0);
         // The host window is dimmed to 0.64 alpha while the popup is shown. The dismiss listener
         // above restores it to 1.0, so every way of closing the popup must go through dismiss().
@@ -1025,7 +1026,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      */
     public void onEventMainThread(EventEntity event) {
         // A null key or value throws here, because equals is called on the event fields.
-        if (event.key.equals(String.valueOf("REQUEST_PAY_RESULT"))) {
+        if (event.key.equals("REQUEST_PAY_RESULT")) {
             Logger.print("----------------收到支付结果消息");
             if (event.value.equals("REQUEST_PAY_ONSUCCESS")) {
                 Logger.print("----------------收到支付成功消息");

@@ -13,7 +13,7 @@ import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.ToolbarActivity;
 import com.dralevo.squaredance.paiwu.adapter.DaceTeamMemberCoachVersionAdapter;
 import com.dralevo.squaredance.paiwu.adapter.TeamVideoCoachVersionAdapter;
-import com.dralevo.squaredance.paiwu.adapter.TeamVideoCoachVersionAdapter2;
+import com.dralevo.squaredance.paiwu.adapter.TeamDraftVideoCoachVersionAdapter;
 import com.dralevo.squaredance.paiwu.dao.DraftDao;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.DraftVideo;
@@ -40,7 +40,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolbarActivity {
     private List<DraftVideo> drafts = new ArrayList<>();
     private DaceTeamMemberCoachVersionAdapter memberAdapter;
     private TeamVideoCoachVersionAdapter videoAdapter;
-    private TeamVideoCoachVersionAdapter2 draftAdapter;
+    private TeamDraftVideoCoachVersionAdapter draftAdapter;
 
     @Override
     protected void initView() {
@@ -62,7 +62,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolbarActivity {
         gv_members.setAdapter(memberAdapter);
         videoAdapter = new TeamVideoCoachVersionAdapter(this, videos);
         lv_videos.setAdapter(videoAdapter);
-        draftAdapter = new TeamVideoCoachVersionAdapter2(this, drafts);
+        draftAdapter = new TeamDraftVideoCoachVersionAdapter(this, drafts);
         lv_drafts.setAdapter(draftAdapter);
     }
 

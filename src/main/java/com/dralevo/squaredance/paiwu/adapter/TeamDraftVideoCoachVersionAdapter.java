@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * 草稿视频适配器，最多显示两条
  */
-public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
+public class TeamDraftVideoCoachVersionAdapter extends MyBaseAdapter<DraftVideo> {
 
     /**
      * Shared by every row and uses the device's default locale.
@@ -39,7 +39,7 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private LinearLayout.LayoutParams linearParams;
 
-    public TeamVideoCoachVersionAdapter2(Context context, List<DraftVideo> mData) {
+    public TeamDraftVideoCoachVersionAdapter(Context context, List<DraftVideo> mData) {
         super(context, mData);
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int width = Utils.getWidth((Activity) context);

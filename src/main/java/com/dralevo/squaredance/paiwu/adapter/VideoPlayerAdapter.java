@@ -653,7 +653,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         // Only a failed share request is handled. It closes the progress dialog opened by the
         // share menu.
         switch (reqId) {
-            case 3032://分享视频
+            case RequestFactory.REQID_VIDEO_SHAREINFO://分享视频
                 mProgressDialog.dismiss();
                 ToastUtil.showToastShort(context, "视频分享失败，请检查网络连接！");
                 break;
@@ -674,20 +674,20 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         BaseEntity baseEntity = (BaseEntity) data;
         if (baseEntity.isSuccess()) {
             switch (reqId) {
-                case 1005://发表评论
+                case RequestFactory.SOCIAL_PUBLISH_COMMENT://发表评论
                     MobclickAgent.onEvent(context, UmengEvent.WYQ);
                     MobclickAgent.onEvent(context, UmengEvent.SPBOS);
                     ToastUtil.showToastShort(context, "评论成功");
                     MapEntity mapEntity = (MapEntity) data;
                     Map<String, String> res_data = mapEntity.res_data;
                     String s = res_data.get("record_id");
-                    // After a comment is posted, the first 10 comments are queried again. The 3024
+                    // After a comment is posted, the first 10 comments are queried again. The comment query
                     // reply then replaces the list and refreshes the rows.
                     RequestFactory.getInstance().getSocialEngine().requestCommentQuery(this, videoDetailsData.video_id, 10, null);
                     break;
 
 
-                case 3024://评论列表
+                case RequestFactory.REQID_COMMENT_QUERY://评论列表
                     CommentQueryEntity commentQueryEntity = (CommentQueryEntity) data;
                     if (commentQueryEntity.isSuccess()) {
                         CommentQueryEntity.CommentQueryData res_data1 = commentQueryEntity.res_data;
@@ -704,7 +704,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
                 //取消点赞
                 //点赞
-                case 3022:
+                case RequestFactory.REQID_LICKS_ADD:
                     // The like request sends 0 when is_like is 1 and 1 otherwise, so the reply
                     // flips the local flag and like_count follows it. With like_count 10, the
                     // label shows 11 after liking and 10 again after unliking, also after the
@@ -724,7 +724,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
                 //收藏视频
-                case 3002:
+                case RequestFactory.REQID_COLLECT_ADD:
                     ToastUtil.showToastShort(context, "收藏成功，您可以在我的->我的收藏里面看到");
                     videoDetailsData.is_collect = 1;
                     mitv_shouchang.setText("已收藏");
@@ -732,7 +732,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     userInfo1.setCol_count(userInfo1.getCol_count() + 1);
                     break;
                 //取消收藏
-                case 3003:
+                case RequestFactory.REQID_COLLECT_DEL:
                     ToastUtil.showToastShort(context, "已取消收藏");
                     videoDetailsData.is_collect = 0;
                     mitv_shouchang.setText("收藏");
@@ -741,7 +741,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     // 0.
                     userInfo2.setCol_count(userInfo2.getCol_count() - 1 > 0 ? userInfo2.getCol_count() - 1 : 0);
                     break;
-                case 3032://分享视频
+                case RequestFactory.REQID_VIDEO_SHAREINFO://分享视频
                     ShareVideoEntity shareVideoEntity = (ShareVideoEntity) data;
                     if (shareVideoEntity.isSuccess()) {
                         String str = context.getResources().getString(R.string.share_content);
@@ -781,7 +781,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
             }
-        } else if (reqId == 3032) {//分享视频
+        } else if (reqId == RequestFactory.REQID_VIDEO_SHAREINFO) {//分享视频
             mProgressDialog.dismiss();
             ToastUtil.showToastShort(context, baseEntity.msg);
         }

@@ -300,9 +300,9 @@ public class CircleDetailAdapter extends BaseAdapter {
                             @Override
                             public void onClick(int what) {
                                 switch (what) {
-                                    // Only the callback value -1 sends the delete request. Any
+                                    // Only the callback value IDialog.YES sends the delete request. Any
                                     // other value closes the dialog without doing anything.
-                                    case -1:
+                                    case IDialog.YES:
                                         DeleteDynamicCallBack deleteDynamicCallBack = new DeleteDynamicCallBack();
                                         RequestFactory.getInstance().getSocialEngine().deleteDynamic(deleteDynamicCallBack, circleItem.dynamic_id);
                                         break;

@@ -100,8 +100,8 @@ public class TeamDraftVideoCoachVersionAdapter extends MyBaseAdapter<DraftVideo>
         IDialog.getInstance().showChooseDialog(context, "确认删除", "是否删除该视频", "取消", "确认", new DialogCallBack() {
             @Override
             public void onClick(int what) {
-                // Only -1 is treated as confirmation. Any other value leaves the draft alone.
-                if (-1 == what) {
+                // Only IDialog.YES is treated as confirmation. Any other value leaves the draft alone.
+                if (IDialog.YES == what) {
                     DraftDao draftDao = new DraftDao();
                     // The row leaves mData only after the database delete succeeds.
                     if (draftDao.deleteDraft(mDraftVideo.id)) {

@@ -243,11 +243,11 @@ public class UploadVideoAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         // Same removal as the delete button, but it runs only when the dialog
-                        // answers -1.
+                        // answers IDialog.YES.
                         IDialog.getInstance().showChooseDialog(context, "确认删除", "是否确定删除下载", new DialogCallBack() {
                             @Override
                             public void onClick(int what) {
-                                if (what == -1) {
+                                if (what == IDialog.YES) {
                                     videoDao.deleteVideoForPath(videoUpload.video_path);
                                     uploadingList.remove(videoUpload);
                                     videoUploadManager.cancel();

@@ -27,7 +27,7 @@ public class SearchVideoAdapter extends MyBaseAdapter<SearchVideoEntity.SearchVi
 
        @Override
        public View newView(int position) {
-              return (View) mInflater.inflate(R.layout.item_my_video, null);
+              return mInflater.inflate(R.layout.item_my_video, null);
        }
 
        @Override

@@ -61,9 +61,9 @@ public class TeamDraftVideoCoachVersionAdapter extends MyBaseAdapter<DraftVideo>
 
     @Override
     public void initData(View convertView, final DraftVideo mDraftVideo, int position) {
-        ImageView iv_video = (ImageView) ViewHolder.get(convertView, R.id.iv_video);
-        TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-        TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        ImageView iv_video = ViewHolder.get(convertView, R.id.iv_video);
+        TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+        TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 
         iv_video.setLayoutParams(linearParams);
         ViewHolder.get(convertView, R.id.tv_draft_delete).setOnClickListener(new View.OnClickListener() {

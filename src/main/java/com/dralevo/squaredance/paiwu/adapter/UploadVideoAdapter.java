@@ -147,16 +147,16 @@ public class UploadVideoAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_dao_video, null);
                 }
-                ImageView iv_pic = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_video_title);
+                ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
+                TextView tv_title = ViewHolder.get(convertView, R.id.tv_video_title);
                 View ll_upload_error = ViewHolder.get(convertView, R.id.ll_upload_error);
                 View ll_upload_ing = ViewHolder.get(convertView, R.id.ll_upload_ing);
-                ProgressBar progress_upload = (ProgressBar) ViewHolder.get(convertView, R.id.progress_upload);
-                TextView tv_progress = (TextView) ViewHolder.get(convertView, R.id.tv_progress);
-                TextView tv_reupload = (TextView) ViewHolder.get(convertView, R.id.tv_reupload);
-                TextView tv_delete = (TextView) ViewHolder.get(convertView, R.id.tv_delete);
-                TextView tv_size = (TextView) ViewHolder.get(convertView, R.id.tv_size);
-                TextView tv_state = (TextView) ViewHolder.get(convertView, R.id.tv_state);
+                ProgressBar progress_upload = ViewHolder.get(convertView, R.id.progress_upload);
+                TextView tv_progress = ViewHolder.get(convertView, R.id.tv_progress);
+                TextView tv_reupload = ViewHolder.get(convertView, R.id.tv_reupload);
+                TextView tv_delete = ViewHolder.get(convertView, R.id.tv_delete);
+                TextView tv_size = ViewHolder.get(convertView, R.id.tv_size);
+                TextView tv_state = ViewHolder.get(convertView, R.id.tv_state);
                 // position - 1 holds because uploading rows only exist when their header sits at
                 // position 0.
                 final VideoUpload videoUpload = uploadingList.get(position - 1);
@@ -284,9 +284,9 @@ public class UploadVideoAdapter extends BaseAdapter {
                     uploadItemPosition = uploadItemPosition - uploadingList.size() - 1;
                 }
                 final VideoListEntity.VideoListItem videoListItem = mData.get(uploadItemPosition);
-                ImageView iv_pic2 = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tv_video_title2 = (TextView) ViewHolder.get(convertView, R.id.tv_video_title);
-                TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+                ImageView iv_pic2 = ViewHolder.get(convertView, R.id.iv_pic);
+                TextView tv_video_title2 = ViewHolder.get(convertView, R.id.tv_video_title);
+                TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
                 ViewHolder.get(convertView, R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -182,10 +182,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void initMessageInfo(View view, int position) {
-        ImageView iv_pic = (ImageView) ViewHolder.get(view, R.id.iv_pic);
-        TextView tv_name = (TextView) ViewHolder.get(view, R.id.tv_name);
-        TextView tv_content = (TextView) ViewHolder.get(view, R.id.tv_content);
-        TextView tv_time = (TextView) ViewHolder.get(view, R.id.tv_time);
+        ImageView iv_pic = ViewHolder.get(view, R.id.iv_pic);
+        TextView tv_name = ViewHolder.get(view, R.id.tv_name);
+        TextView tv_content = ViewHolder.get(view, R.id.tv_content);
+        TextView tv_time = ViewHolder.get(view, R.id.tv_time);
 
         CommentQueryEntity.CommentQueryItem commentQueryItem = commentQueryItemList.get(position);
         tv_name.setText(commentQueryItem.nick_name);
@@ -205,9 +205,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private boolean isDownload;
 
     private void initMessageHead() {
-        et_input = (EditText) ViewHolder.get(item_video_message_head, R.id.et_input);
-        TextView tv_comments_count = (TextView) ViewHolder.get(item_video_message_head, R.id.tv_comments_count);
-        ImageView iv_pic = (ImageView) ViewHolder.get(item_video_message_head, R.id.iv_pic);
+        et_input = ViewHolder.get(item_video_message_head, R.id.et_input);
+        TextView tv_comments_count = ViewHolder.get(item_video_message_head, R.id.tv_comments_count);
+        ImageView iv_pic = ViewHolder.get(item_video_message_head, R.id.iv_pic);
         if (videoDetailsData != null) {
             tv_comments_count.setText(String.valueOf(videoDetailsData.comments_count));
         }
@@ -271,18 +271,18 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private RequestCallBack<File> listCallBack;
 
     private void initVideoHead() {
-        mitv_dianzan = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);
-        mitv_shouchang = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_shouchang);
-        final MImageTextView mitv_xiazai = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_xiazai);
-        MImageTextView mitv_fenxiang = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_fenxiang);
-        MImageTextView mitv_xuexi = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_xuexi);
+        mitv_dianzan = ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);
+        mitv_shouchang = ViewHolder.get(item_video_player_head, R.id.mitv_shouchang);
+        final MImageTextView mitv_xiazai = ViewHolder.get(item_video_player_head, R.id.mitv_xiazai);
+        MImageTextView mitv_fenxiang = ViewHolder.get(item_video_player_head, R.id.mitv_fenxiang);
+        MImageTextView mitv_xuexi = ViewHolder.get(item_video_player_head, R.id.mitv_xuexi);
 
-        TextView tv_player_des = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_des);
-        TextView tv_player_count = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_count);
-        tv_player_zan = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_zan);
-        ImageView iv_group_icon = (ImageView) ViewHolder.get(item_video_player_head, R.id.iv_group_icon);
-        TextView tv_group_name = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_group_name);
-        TextView tv_create_time = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_create_time);
+        TextView tv_player_des = ViewHolder.get(item_video_player_head, R.id.tv_player_des);
+        TextView tv_player_count = ViewHolder.get(item_video_player_head, R.id.tv_player_count);
+        tv_player_zan = ViewHolder.get(item_video_player_head, R.id.tv_player_zan);
+        ImageView iv_group_icon = ViewHolder.get(item_video_player_head, R.id.iv_group_icon);
+        TextView tv_group_name = ViewHolder.get(item_video_player_head, R.id.tv_group_name);
+        TextView tv_create_time = ViewHolder.get(item_video_player_head, R.id.tv_create_time);
 
         // Without video details the header keeps whatever it showed before, and no click listeners
         // or download progress are attached.

@@ -28,8 +28,8 @@ public class WatchHistoryAdapter extends MyBaseAdapter<VideoWatch> {
 
 	@Override
 	public void initData(View convertView, VideoWatch mData, int position) {
-		ImageView iv_pic = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-		TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+		ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
+		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
 		// The cast needs iv_pic's parent to be a RelativeLayout, otherwise it throws
 		// ClassCastException.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_pic.getLayoutParams();

@@ -43,8 +43,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
 		if(mData.size()>0){
 			final VideoHomeEntity.BannerItem postersItem = mData.get(position);
-			String posters_pic = postersItem.pic_url;
-			ImageLoader.getInstance().displayImage(posters_pic, iv_image, MyApplication.getInstance().getLoadOption(), new JiazaiImageLoadingListener(iv_image));
+			ImageLoader.getInstance().displayImage(postersItem.pic_url, iv_image, MyApplication.getInstance().getLoadOption(), new JiazaiImageLoadingListener(iv_image));
 			iv_image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -142,8 +142,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                 } else {
                     // The existing request keeps running, but its callback is swapped so progress
                     // reaches the views bound in this call.
-                    RequestCallBack callback = getCallback(videoDownload, tv_download_size, tv_progress, progressbar);
-                    download.setRequestCallBack(callback);
+                    download.setRequestCallBack(getCallback(videoDownload, tv_download_size, tv_progress, progressbar));
                 }
                 tv_download_size.setText(FileUtils.showFileSize(videoDownload.current) + "/" + FileUtils.showFileSize(videoDownload.total));
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -256,8 +255,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                             case  Dialog.BUTTON_NEGATIVE:
                                 break;
                             case Dialog.BUTTON_POSITIVE:
-                                boolean b = videoDownloadDao.deleteVideoDownload(videoDownload.id);
-                                if(b){
+                                if(videoDownloadDao.deleteVideoDownload(videoDownload.id)){
                                     HttpHandler<File> fileHttpHandler = MyApplication.getInstance().httpHandlerMap.get(videoDownload.download_url);
                                     if (fileHttpHandler != null){
                                         fileHttpHandler.cancel();
@@ -304,8 +302,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
         L.d("download", "target = " + target);
         L.d("download", "videoDownload.download_url = " + videoDownload.download_url);
         // The two flags are autoResume and autoRename, in the xUtils download signature order.
-        HttpHandler<File> download = httpUtils.download(videoDownload.download_url, target, true, true, getCallback(videoDownload, tv_download_size, tv_progress, progressbar));
-        return download;
+        return httpUtils.download(videoDownload.download_url, target, true, true, getCallback(videoDownload, tv_download_size, tv_progress, progressbar));
     }
 
     /**
@@ -328,7 +325,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
      * 下载回调
      */
     private RequestCallBack getCallback(final VideoDownload videoDownload, final TextView tv_download_size, final TextView tv_progress, final ProgressBar progressbar) {
-        RequestCallBack<File> callBack = new RequestCallBack<File>() {
+        return new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
@@ -354,8 +351,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                 // The state is set before notifying so the rebind shows the finished layout with
                 // the saved path.
                 videoDownload.state = 2;
-                File result = responseInfo.result;
-                videoDownload.download_path = result.getPath();
+                videoDownload.download_path = responseInfo.result.getPath();
                 notifyDataSetChanged();
                 videoDownloadDao.updateVideoDownload(videoDownload, "state", "download_path");
                 // The handler is removed so the URL no longer counts as an active download.
@@ -384,6 +380,5 @@ public class DownloadVideoAdapter extends BaseAdapter {
             }
 
         };
-        return callBack;
     }
 }

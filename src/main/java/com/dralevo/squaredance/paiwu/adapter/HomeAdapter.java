@@ -269,8 +269,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 // Marks the first dot up front because the pager starts on page 0 and
                 // onPageSelected does not fire for that initial page.
                 if (dot_view.size() > 0) {
-                    View view = dot_view.get(0);
-                    view.setEnabled(false);
+                    dot_view.get(0).setEnabled(false);
                 }
                 break;
             case 2:
@@ -386,8 +385,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
         // starts its activity with no extras.
         switch (v.getId()) {
             case R.id.viewPager:
-                Intent intent = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
 
                 break;
             case R.id.ll_search_bar:
@@ -403,19 +401,16 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 context.startActivity(new Intent(context, VideoListActivity.class).putExtra("type", "最新视频"));
                 break;
             case R.id.iv_guanggao:
-                Intent intent2 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent2);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
                 break;
             case R.id.ll_type_hot:
-                Intent intent3 = new Intent(context, VideoListActivity.class);
-                context.startActivity(intent3);
+                context.startActivity(new Intent(context, VideoListActivity.class));
                 break;
             case R.id.ll_video1:
             case R.id.ll_video2:
             case R.id.ll_video3:
             case R.id.ll_video4:
-                Intent intent4 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent4);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
                 break;
             default:
                 break;

@@ -81,8 +81,7 @@ public class TeamDraftVideoCoachVersionAdapter extends MyBaseAdapter<DraftVideo>
                         0, mDraftVideo.item_id, mDraftVideo.image_path, 0);
                 // A false result only triggers the toast. The upload screen opens in both cases,
                 // so the user lands on the list that already holds this video.
-                boolean b = videoDao.addVideoInfo(videoUpload);
-                if (!b) {
+                if (!videoDao.addVideoInfo(videoUpload)) {
                     ToastUtil.showToastShort(context, "视频已在上传列表中");
                 }
                 context.startActivity(new Intent(context, UploadVideoActivity.class).putExtra("group_id", mDraftVideo.group_id));

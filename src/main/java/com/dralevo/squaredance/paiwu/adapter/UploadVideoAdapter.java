@@ -386,14 +386,13 @@ public class UploadVideoAdapter extends BaseAdapter {
     }
 
     public OnUploadCallback getCallback(final VideoUpload uploading_video) {
-        OnUploadCallback onUploadCallback = new OnUploadCallback() {
+        return new OnUploadCallback() {
 
             @Override
             public void onUpLoading(double progress) {
                 // The fraction is truncated, so 42.9 shows as 42. Every update writes to the
                 // database and refreshes the whole list.
-                int show_progress = (int) progress;
-                uploading_video.progress = show_progress;
+                uploading_video.progress = (int) progress;
                 videoDao.updateVideoInfo(uploading_video, "progress");
                 notifyDataSetChanged();
             }
@@ -437,7 +436,6 @@ public class UploadVideoAdapter extends BaseAdapter {
             }
 
         };
-        return onUploadCallback;
     }
 
     public void setOnRefreshDataCallback(OnRefreshDataCallback onRefreshDataCallback) {
@@ -455,8 +453,7 @@ public class UploadVideoAdapter extends BaseAdapter {
     public void cancelAllUpload() {
         Set<Map.Entry<String, VideoUploadManager>> entries = MyApplication.getInstance().uploadManagerHashMap.entrySet();
         for (Map.Entry<String, VideoUploadManager> entry : entries) {
-            VideoUploadManager value = entry.getValue();
-            value.cancel();
+            entry.getValue().cancel();
         }
     }
 }

@@ -463,8 +463,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         break;
                     case R.id.mitv_pengyouquan:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, MMobChildEvent.SPFX_menu1);
-                        boolean b = ApplicationUtil.isPackageExist(context, "com.tencent.mm");
-                        if (!b) {
+                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
                             ToastUtil.showToastShort(context, "请先安装微信客户端之后再分享");
                         } else {
                             // The target is recorded before the request because the share-info
@@ -624,8 +623,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         videoDownload.init(videoDetailsData.video_id, url, 0, 0, videoDetailsData.video_name, image_url);
         // addVideoDownload returns false when the video is already queued. In that case the user
         // is told so, but the download screen still opens and isDownload is still set.
-        boolean b = new VideoDownloadDao().addVideoDownload(videoDownload);
-        if (!b) {
+        if (!new VideoDownloadDao().addVideoDownload(videoDownload)) {
             ToastUtil.showToastShort(context, "视频已在下载列表中");
         }
         context.startActivity(new Intent(context, DownloadVideoActivity.class));
@@ -690,8 +688,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 case RequestFactory.REQID_COMMENT_QUERY://评论列表
                     CommentQueryEntity commentQueryEntity = (CommentQueryEntity) data;
                     if (commentQueryEntity.isSuccess()) {
-                        CommentQueryEntity.CommentQueryData res_data1 = commentQueryEntity.res_data;
-                        List<CommentQueryEntity.CommentQueryItem> list = res_data1.list;
+                        List<CommentQueryEntity.CommentQueryItem> list = commentQueryEntity.res_data.list;
                         // An empty or missing list leaves the comments already shown in place. A
                         // non-empty list replaces them completely.
                         if (list != null && list.size() > 0) {

@@ -22,8 +22,7 @@ public class WatchHistoryAdapter extends MyBaseAdapter<VideoWatch> {
 
 	@Override
 	public View newView(int position) {
-		View view = mInflater.inflate(R.layout.item_my_video, null);
-		return view;
+		return mInflater.inflate(R.layout.item_my_video, null);
 	}
 
 	@Override

@@ -106,32 +106,32 @@ public class UploadVideoAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        boolean downloadingShow = uploadingList.size() > 0;
-        boolean downloadedShow = mData.size() > 0;
-        int title_index = -1;
-        int title2_index = -1;
-        int title_count = 0;
-        int title2_count = 0;
-        if (downloadingShow) {
-            title_index = 0;
-            title_count++;
+        boolean uploadingShow = uploadingList.size() > 0;
+        boolean uploadedShow = mData.size() > 0;
+        int uploading_title_index = -1;
+        int uploaded_title_index = -1;
+        int uploading_title_count = 0;
+        int uploaded_title_count = 0;
+        if (uploadingShow) {
+            uploading_title_index = 0;
+            uploading_title_count++;
         }
-        if (downloadedShow) {
-            title2_count++;
-            if (downloadingShow) {
-                title2_index = uploadingList.size() + 1;
+        if (uploadedShow) {
+            uploaded_title_count++;
+            if (uploadingShow) {
+                uploaded_title_index = uploadingList.size() + 1;
             } else {
-                title2_index = 0;
+                uploaded_title_index = 0;
             }
         }
         int itemType;
-        if (position == title_index) {
+        if (position == uploading_title_index) {
             itemType = ITEM_VIDEO_UPLOADING;
-        } else if (position == title2_index) {
+        } else if (position == uploaded_title_index) {
             itemType = ITEM_VIDEO_UPLOADED;
-        } else if (position < uploadingList.size() + title_count) {
+        } else if (position < uploadingList.size() + uploading_title_count) {
             itemType = ITEM_DAO_VIDEO;
-        } else if (position < uploadingList.size() + mData.size() + title_count + title2_count) {
+        } else if (position < uploadingList.size() + mData.size() + uploading_title_count + uploaded_title_count) {
             itemType = ITEM_UPLOAD_VIDEO;
         } else {
             itemType = ITEM_UPLOAD_VIDEO;
@@ -284,8 +284,8 @@ public class UploadVideoAdapter extends BaseAdapter {
                     uploadItemPosition = uploadItemPosition - uploadingList.size() - 1;
                 }
                 final VideoListEntity.VideoListItem videoListItem = mData.get(uploadItemPosition);
-                ImageView iv_pic2 = ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tv_video_title2 = ViewHolder.get(convertView, R.id.tv_video_title);
+                ImageView iv_uploaded_pic = ViewHolder.get(convertView, R.id.iv_pic);
+                TextView tv_uploaded_title = ViewHolder.get(convertView, R.id.tv_video_title);
                 TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
                 ViewHolder.get(convertView, R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -328,13 +328,13 @@ public class UploadVideoAdapter extends BaseAdapter {
                 // The first picture is the cover. With no pictures, the image view shows the empty
                 // placeholder.
                 if (videoListItem.video_pic_list != null && videoListItem.video_pic_list.size() > 0) {
-                    ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_pic2, MyApplication.getInstance().getImageOptions());
+                    ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_uploaded_pic, MyApplication.getInstance().getImageOptions());
                 } else {
-                    ImageLoader.getInstance().displayImage(null, iv_pic2, MyApplication.getInstance().getImageOptions());
+                    ImageLoader.getInstance().displayImage(null, iv_uploaded_pic, MyApplication.getInstance().getImageOptions());
                 }
                 // create_time is passed to Date, so it is read as epoch milliseconds.
                 tv_time.setText(format.format(new Date(videoListItem.create_time)));
-                tv_video_title2.setText(videoListItem.video_name);
+                tv_uploaded_title.setText(videoListItem.video_name);
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

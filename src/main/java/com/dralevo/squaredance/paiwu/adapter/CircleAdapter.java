@@ -176,8 +176,8 @@ public class CircleAdapter extends BaseAdapter {
                     View v = (View) msg.obj;
                     v.setBackgroundColor(Color.TRANSPARENT);
                     if (v.getTag() instanceof CircleMovementMethod) {
-                        CircleMovementMethod cc = (CircleMovementMethod) v.getTag();
-                        cc.clearBgSpan();
+                        CircleMovementMethod movementMethod = (CircleMovementMethod) v.getTag();
+                        movementMethod.clearBgSpan();
                     }
                 }
             }
@@ -503,8 +503,8 @@ public class CircleAdapter extends BaseAdapter {
                         String dynamicId = danceCircleItem.dynamic_id;
                         // opt 0 asks the server to remove the like and opt 1 to add it. The
                         // callback uses the same value to decide how to patch like_list locally.
-                        LikeDynamicCallBack likeImageCallBack = new LikeDynamicCallBack(dynamicId, 0);
-                        RequestFactory.getInstance().getSocialEngine().requestLikesAdd(likeImageCallBack, dynamicId, "2",
+                        LikeDynamicCallBack likeDynamicCallBack = new LikeDynamicCallBack(dynamicId, 0);
+                        RequestFactory.getInstance().getSocialEngine().requestLikesAdd(likeDynamicCallBack, dynamicId, "2",
                                 0);
                     }
                 });
@@ -516,8 +516,8 @@ public class CircleAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         String dynamicId = danceCircleItem.dynamic_id;
-                        LikeDynamicCallBack likeImageCallBack = new LikeDynamicCallBack(dynamicId, 1);
-                        RequestFactory.getInstance().getSocialEngine().requestLikesAdd(likeImageCallBack, dynamicId, "2",
+                        LikeDynamicCallBack likeDynamicCallBack = new LikeDynamicCallBack(dynamicId, 1);
+                        RequestFactory.getInstance().getSocialEngine().requestLikesAdd(likeDynamicCallBack, dynamicId, "2",
                                 1);
                     }
                 });
@@ -850,10 +850,10 @@ public class CircleAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
 
-            String viedeo_id = (String) v.getTag();
+            String video_id = (String) v.getTag();
 
             Intent intent = new Intent(mContext, VideoPlayerActivity.class);
-            intent.putExtra("video_id", viedeo_id);
+            intent.putExtra("video_id", video_id);
             mContext.startActivity(intent);
         }
     }

@@ -348,7 +348,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                         // comment adapter also shows.
                         final CommentItem commentItem = commentsDatas.get(position);
                         // A tap on your own comment offers copy and delete. A tap on anyone else's
-                        // comment is passed to onCommentClickListener with type 0.
+                        // comment is passed to onCommentClickListener with position 0.
                         if (SPEngine.getSPEngine().getUserInfo().getUid().equals(commentItem.user_id)) {
                             IDialog.getInstance().showItemDialog(mContext, null,
                                     copyAndDeleteList,
@@ -546,7 +546,7 @@ public class CircleDetailAdapter extends BaseAdapter {
     }
 
     public interface OnCircleButtonClickListener {
-        void onCircleButtonClick(View convertView, int button);
+        void onCircleButtonClick(View view, int position);
     }
 
     public void setOnCommentClickListener(OnCommentClickListener onCommentClickListener) {
@@ -554,7 +554,7 @@ public class CircleDetailAdapter extends BaseAdapter {
     }
 
     public interface OnCommentClickListener {
-        void onCommentClick(int type, int position);
+        void onCommentClick(int position, int commentPosition);
     }
 
     /**
@@ -714,9 +714,9 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String viedeo_id = (String) v.getTag();
+            String video_id = (String) v.getTag();
             Intent intent = new Intent(mContext, VideoPlayerActivity.class);
-            intent.putExtra("video_id", viedeo_id);
+            intent.putExtra("video_id", video_id);
             mContext.startActivity(intent);
         }
     }

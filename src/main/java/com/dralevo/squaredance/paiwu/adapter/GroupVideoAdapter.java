@@ -31,7 +31,7 @@ public class GroupVideoAdapter extends MyBaseAdapter<VideoListEntity.VideoListIt
     }
 
     @Override
-    public void initData(View convertView, VideoListEntity.VideoListItem mData,final int position) {
+    public void initData(View convertView, VideoListEntity.VideoListItem item,final int position) {
         ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
         TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
 
@@ -46,11 +46,11 @@ public class GroupVideoAdapter extends MyBaseAdapter<VideoListEntity.VideoListIt
         }
         iv_pic.setLayoutParams(layoutParams);
 
-        tv_name.setText(mData.video_name);
+        tv_name.setText(item.video_name);
         // Only the first picture is shown. With a null or empty list, iv_pic shows the empty
         // placeholder, not the picture a recycled row held.
-        if (mData.video_pic_list != null && mData.video_pic_list.size() >0){
-            ImageLoader.getInstance().displayImage(mData.video_pic_list.get(0).pic_path, iv_pic, MyApplication.getInstance().getImageOptions());
+        if (item.video_pic_list != null && item.video_pic_list.size() >0){
+            ImageLoader.getInstance().displayImage(item.video_pic_list.get(0).pic_path, iv_pic, MyApplication.getInstance().getImageOptions());
         } else {
             ImageLoader.getInstance().displayImage(null, iv_pic, MyApplication.getInstance().getImageOptions());
         }

@@ -32,11 +32,11 @@ public class MyTeamVideoAdapter extends MyBaseAdapter<GroupDetailEntity.GroupVid
 	}
 
 	@Override
-	public void initData(View convertView, GroupDetailEntity.GroupVideoItem mData, int position) {
+	public void initData(View convertView, GroupDetailEntity.GroupVideoItem item, int position) {
 		ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		tv_name.setText(mData.video_name);
-		ImageLoader.getInstance().displayImage(mData.pic_path, iv_pic);
+		tv_name.setText(item.video_name);
+		ImageLoader.getInstance().displayImage(item.pic_path, iv_pic);
 	}
 
 }

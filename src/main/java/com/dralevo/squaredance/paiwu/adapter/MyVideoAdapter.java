@@ -26,7 +26,7 @@ public class MyVideoAdapter extends MyBaseAdapter<MyGroupEntity.MyGroupItem> {
     }
 
     @Override
-    public void initData(View convertView, MyGroupEntity.MyGroupItem mData, int position) {
+    public void initData(View convertView, MyGroupEntity.MyGroupItem item, int position) {
         ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
         TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
         TextView tv_count = ViewHolder.get(convertView, R.id.tv_count);
@@ -40,7 +40,7 @@ public class MyVideoAdapter extends MyBaseAdapter<MyGroupEntity.MyGroupItem> {
             layoutParams.setMargins(context.getResources().getDimensionPixelSize(R.dimen.d_1dp), 0, 0, 0);
         }
         iv_pic.setLayoutParams(layoutParams);
-        tv_name.setText(mData.group_name);
+        tv_name.setText(item.group_name);
         // Keeps the group name to a single line.
         tv_name.setLines(1);
         // item_my_video is shared with MyTeamVideoAdapter, so visibility is set explicitly on
@@ -48,11 +48,11 @@ public class MyVideoAdapter extends MyBaseAdapter<MyGroupEntity.MyGroupItem> {
         tv_count.setVisibility(View.VISIBLE);
         // A count of zero uses the no_video string. Any other count is placed before a fixed
         // suffix, for example 3 followed by the suffix.
-        if (mData.video_count == 0) {
+        if (item.video_count == 0) {
             tv_count.setText(R.string.no_video);
         } else {
-            tv_count.setText(mData.video_count + "个已发布视频");
+            tv_count.setText(item.video_count + "个已发布视频");
         }
-        ImageLoader.getInstance().displayImage(mData.group_pic, iv_pic, MyApplication.getInstance().getImageOptions(), new JiazaiImageLoadingListener(iv_pic));
+        ImageLoader.getInstance().displayImage(item.group_pic, iv_pic, MyApplication.getInstance().getImageOptions(), new JiazaiImageLoadingListener(iv_pic));
     }
 }

@@ -31,7 +31,7 @@ public class SearchVideoAdapter extends MyBaseAdapter<SearchVideoEntity.SearchVi
        }
 
        @Override
-       public void initData(View convertView, SearchVideoEntity.SearchVideoItem mData, int position) {
+       public void initData(View convertView, SearchVideoEntity.SearchVideoItem item, int position) {
               ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
               TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_pic.getLayoutParams();
@@ -44,10 +44,10 @@ public class SearchVideoAdapter extends MyBaseAdapter<SearchVideoEntity.SearchVi
             params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.d_1dp), 0, 0, 0);
         }
         iv_pic.setLayoutParams(params);
-              tv_name.setText(mData.video_name);
+              tv_name.setText(item.video_name);
               // With a null or empty picture list, iv_pic shows the empty placeholder.
-              if (mData.video_pic_list != null && mData.video_pic_list.size() > 0) {
-                     ImageLoader.getInstance().displayImage(mData.video_pic_list.get(0).visit_url, iv_pic, MyApplication.getInstance().getImageOptions());
+              if (item.video_pic_list != null && item.video_pic_list.size() > 0) {
+                     ImageLoader.getInstance().displayImage(item.video_pic_list.get(0).visit_url, iv_pic, MyApplication.getInstance().getImageOptions());
               } else {
                      ImageLoader.getInstance().displayImage(null, iv_pic, MyApplication.getInstance().getImageOptions());
               }

@@ -26,7 +26,7 @@ public class WatchHistoryAdapter extends MyBaseAdapter<VideoWatch> {
 	}
 
 	@Override
-	public void initData(View convertView, VideoWatch mData, int position) {
+	public void initData(View convertView, VideoWatch item, int position) {
 		ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
 		// The cast needs iv_pic's parent to be a RelativeLayout, otherwise it throws
@@ -42,8 +42,8 @@ public class WatchHistoryAdapter extends MyBaseAdapter<VideoWatch> {
 		// The params are set back so the new margins take effect on recycled rows too.
 		iv_pic.setLayoutParams(layoutParams);
 
-		tv_name.setText(mData.video_name);
-		ImageLoader.getInstance().displayImage(mData.pic_path, iv_pic,
+		tv_name.setText(item.video_name);
+		ImageLoader.getInstance().displayImage(item.pic_path, iv_pic,
 				MyApplication.getInstance().getImageOptions());
 	}
 }

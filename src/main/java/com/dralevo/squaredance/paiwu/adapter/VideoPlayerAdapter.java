@@ -265,7 +265,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
      */
     private MImageTextView mitv_dianzan;
     private MImageTextView mitv_shouchang;
-    private View.OnClickListener video_head_litener;
+    private View.OnClickListener video_head_listener;
     private TextView tv_player_zan;
     private RequestCallBack<File> headCallBack;
     private RequestCallBack<File> listCallBack;
@@ -306,8 +306,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
             // One shared listener serves all five header buttons and tells them apart by view id.
             // The same login redirect as the comment box runs before any action.
-            if (video_head_litener == null) {
-                video_head_litener = new View.OnClickListener() {
+            if (video_head_listener == null) {
+                video_head_listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!SPEngine.getSPEngine().isLoginState()) {
@@ -364,11 +364,11 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
             }
 
-            mitv_dianzan.setOnClickListener(video_head_litener);
-            mitv_xiazai.setOnClickListener(video_head_litener);
-            mitv_fenxiang.setOnClickListener(video_head_litener);
-            mitv_xuexi.setOnClickListener(video_head_litener);
-            mitv_shouchang.setOnClickListener(video_head_litener);
+            mitv_dianzan.setOnClickListener(video_head_listener);
+            mitv_xiazai.setOnClickListener(video_head_listener);
+            mitv_fenxiang.setOnClickListener(video_head_listener);
+            mitv_xuexi.setOnClickListener(video_head_listener);
+            mitv_shouchang.setOnClickListener(video_head_listener);
 
             // An active download is looked up in MyApplication.httpHandlerMap by URL: first 480,
             // then 720, then 1080, then the original. Only the first match gets its callback
@@ -446,7 +446,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private ProgressDialog mProgressDialog;
 
     private void showShareMenu(final VideoPic videoPic) {
-        View popupWindow = LayoutInflater.from(context).inflate(R.layout.dailog_share_choose, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.dailog_share_choose, null);
         View.OnClickListener popupWindowClickListener = new View.OnClickListener() {
 
             @Override
@@ -497,11 +497,11 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 }
             }
         };
-        popupWindow.findViewById(R.id.btn_share_cancel).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_wuyouquan).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_pengyouquan).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_weixin).setOnClickListener(popupWindowClickListener);
-        mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT
+        popupView.findViewById(R.id.btn_share_cancel).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_wuyouquan).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_pengyouquan).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_weixin).setOnClickListener(popupWindowClickListener);
+        mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -560,9 +560,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 public void onClick(int what) {
                     // what is an index into list. Any label not matched below keeps the original
                     // access_url.
-                    String s = list.get(what);
+                    String label = list.get(what);
                     String url = videoDetailsData.access_url;
-                    switch (s) {
+                    switch (label) {
                         case "标清":
                             url = videoDetailsData.access_url_480;
                             break;
@@ -579,10 +579,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         } else if (list.size() == 1) {
             // Exactly one quality is available, so no dialog is shown. The label maps to an index
             // and then to its URL, and an unmatched label falls back to access_url.
-            String s = list.get(0);
+            String label = list.get(0);
             int i = -1;
             String url = videoDetailsData.access_url;
-            switch (s) {
+            switch (label) {
                 case "标清":
                     i = 0;
                     break;

@@ -118,14 +118,14 @@ public class CommentDetailAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return datasource.get(arg0);
+	public Object getItem(int position) {
+		return datasource.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the row id.
-		return arg0;
+		return position;
 	}
 	/**
 	 * 点击跳转用户个人中心页

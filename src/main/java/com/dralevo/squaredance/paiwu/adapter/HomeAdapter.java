@@ -252,9 +252,9 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 // Cleared so that dot_view stays one-to-one with postersItems. ll_point comes from
                 // a fresh inflation, so it starts empty.
                 dot_view.clear();
-                for (BannerEntity.BannerItem video : postersItems) {
-                    View view_ral = new View(context);
-                    view_ral.setBackgroundResource(R.drawable.selector_banner_dot);
+                for (BannerEntity.BannerItem poster : postersItems) {
+                    View dot = new View(context);
+                    dot.setBackgroundResource(R.drawable.selector_banner_dot);
                     Resources resources = context.getResources();
                     // getDimension returns pixels, and the cast truncates them. Each dot is a
                     // d_8dp square with a d_5dp right gap.
@@ -262,8 +262,8 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                     int margin = (int) resources.getDimension(R.dimen.d_5dp);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
                     param.rightMargin = margin;
-                    dot_view.add(view_ral);
-                    ll_point.addView(view_ral, param);
+                    dot_view.add(dot);
+                    ll_point.addView(dot, param);
                 }
 
                 // Marks the first dot up front because the pager starts on page 0 and

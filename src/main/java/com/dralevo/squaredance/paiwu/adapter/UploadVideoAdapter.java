@@ -370,9 +370,9 @@ public class UploadVideoAdapter extends BaseAdapter {
      */
     public VideoUploadManager getVideoUploadManager(VideoUpload uploading_video) {
         int size = MyApplication.getInstance().uploadManagerHashMap.size();
-        Set<String> strings = MyApplication.getInstance().uploadManagerHashMap.keySet();
+        Set<String> videoPaths = MyApplication.getInstance().uploadManagerHashMap.keySet();
         L.d("getVideoUploadManager", "uploadManagerHashMap_size = " + size);
-        for (String video_path : strings) {
+        for (String video_path : videoPaths) {
             L.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + video_path);
         }
         VideoUploadManager videoUploadManager = MyApplication.getInstance().uploadManagerHashMap.get(uploading_video.video_path);

@@ -252,9 +252,9 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 // Cleared so that dot_view stays one-to-one with postersItems. ll_point comes from
                 // a fresh inflation, so it starts empty.
                 dot_view.clear();
-                for (BannerEntity.BannerItem video : postersItems) {
-                    View view_ral = new View(context);
-                    view_ral.setBackgroundResource(R.drawable.selector_banner_dot);
+                for (BannerEntity.BannerItem poster : postersItems) {
+                    View dot = new View(context);
+                    dot.setBackgroundResource(R.drawable.selector_banner_dot);
                     Resources resources = context.getResources();
                     // getDimension returns pixels, and the cast truncates them. Each dot is a
                     // d_8dp square with a d_5dp right gap.
@@ -262,15 +262,14 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                     int margin = (int) resources.getDimension(R.dimen.d_5dp);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
                     param.rightMargin = margin;
-                    dot_view.add(view_ral);
-                    ll_point.addView(view_ral, param);
+                    dot_view.add(dot);
+                    ll_point.addView(dot, param);
                 }
 
                 // Marks the first dot up front because the pager starts on page 0 and
                 // onPageSelected does not fire for that initial page.
                 if (dot_view.size() > 0) {
-                    View view = dot_view.get(0);
-                    view.setEnabled(false);
+                    dot_view.get(0).setEnabled(false);
                 }
                 break;
             case 2:
@@ -386,8 +385,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
         // starts its activity with no extras.
         switch (v.getId()) {
             case R.id.viewPager:
-                Intent intent = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
 
                 break;
             case R.id.ll_search_bar:
@@ -403,19 +401,16 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ha
                 context.startActivity(new Intent(context, VideoListActivity.class).putExtra("type", "最新视频"));
                 break;
             case R.id.iv_guanggao:
-                Intent intent2 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent2);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
                 break;
             case R.id.ll_type_hot:
-                Intent intent3 = new Intent(context, VideoListActivity.class);
-                context.startActivity(intent3);
+                context.startActivity(new Intent(context, VideoListActivity.class));
                 break;
             case R.id.ll_video1:
             case R.id.ll_video2:
             case R.id.ll_video3:
             case R.id.ll_video4:
-                Intent intent4 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent4);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
                 break;
             default:
                 break;

@@ -106,32 +106,32 @@ public class UploadVideoAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        boolean downloadingShow = uploadingList.size() > 0;
-        boolean downloadedShow = mData.size() > 0;
-        int title_index = -1;
-        int title2_index = -1;
-        int title_count = 0;
-        int title2_count = 0;
-        if (downloadingShow) {
-            title_index = 0;
-            title_count++;
+        boolean uploadingShow = uploadingList.size() > 0;
+        boolean uploadedShow = mData.size() > 0;
+        int uploading_title_index = -1;
+        int uploaded_title_index = -1;
+        int uploading_title_count = 0;
+        int uploaded_title_count = 0;
+        if (uploadingShow) {
+            uploading_title_index = 0;
+            uploading_title_count++;
         }
-        if (downloadedShow) {
-            title2_count++;
-            if (downloadingShow) {
-                title2_index = uploadingList.size() + 1;
+        if (uploadedShow) {
+            uploaded_title_count++;
+            if (uploadingShow) {
+                uploaded_title_index = uploadingList.size() + 1;
             } else {
-                title2_index = 0;
+                uploaded_title_index = 0;
             }
         }
         int itemType;
-        if (position == title_index) {
+        if (position == uploading_title_index) {
             itemType = ITEM_VIDEO_UPLOADING;
-        } else if (position == title2_index) {
+        } else if (position == uploaded_title_index) {
             itemType = ITEM_VIDEO_UPLOADED;
-        } else if (position < uploadingList.size() + title_count) {
+        } else if (position < uploadingList.size() + uploading_title_count) {
             itemType = ITEM_DAO_VIDEO;
-        } else if (position < uploadingList.size() + mData.size() + title_count + title2_count) {
+        } else if (position < uploadingList.size() + mData.size() + uploading_title_count + uploaded_title_count) {
             itemType = ITEM_UPLOAD_VIDEO;
         } else {
             itemType = ITEM_UPLOAD_VIDEO;
@@ -147,16 +147,16 @@ public class UploadVideoAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_dao_video, null);
                 }
-                ImageView iv_pic = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_video_title);
+                ImageView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
+                TextView tv_title = ViewHolder.get(convertView, R.id.tv_video_title);
                 View ll_upload_error = ViewHolder.get(convertView, R.id.ll_upload_error);
                 View ll_upload_ing = ViewHolder.get(convertView, R.id.ll_upload_ing);
-                ProgressBar progress_upload = (ProgressBar) ViewHolder.get(convertView, R.id.progress_upload);
-                TextView tv_progress = (TextView) ViewHolder.get(convertView, R.id.tv_progress);
-                TextView tv_reupload = (TextView) ViewHolder.get(convertView, R.id.tv_reupload);
-                TextView tv_delete = (TextView) ViewHolder.get(convertView, R.id.tv_delete);
-                TextView tv_size = (TextView) ViewHolder.get(convertView, R.id.tv_size);
-                TextView tv_state = (TextView) ViewHolder.get(convertView, R.id.tv_state);
+                ProgressBar progress_upload = ViewHolder.get(convertView, R.id.progress_upload);
+                TextView tv_progress = ViewHolder.get(convertView, R.id.tv_progress);
+                TextView tv_reupload = ViewHolder.get(convertView, R.id.tv_reupload);
+                TextView tv_delete = ViewHolder.get(convertView, R.id.tv_delete);
+                TextView tv_size = ViewHolder.get(convertView, R.id.tv_size);
+                TextView tv_state = ViewHolder.get(convertView, R.id.tv_state);
                 // position - 1 holds because uploading rows only exist when their header sits at
                 // position 0.
                 final VideoUpload videoUpload = uploadingList.get(position - 1);
@@ -243,11 +243,11 @@ public class UploadVideoAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         // Same removal as the delete button, but it runs only when the dialog
-                        // answers -1.
+                        // answers IDialog.YES.
                         IDialog.getInstance().showChooseDialog(context, "确认删除", "是否确定删除下载", new DialogCallBack() {
                             @Override
                             public void onClick(int what) {
-                                if (what == -1) {
+                                if (what == IDialog.YES) {
                                     videoDao.deleteVideoForPath(videoUpload.video_path);
                                     uploadingList.remove(videoUpload);
                                     videoUploadManager.cancel();
@@ -284,9 +284,9 @@ public class UploadVideoAdapter extends BaseAdapter {
                     uploadItemPosition = uploadItemPosition - uploadingList.size() - 1;
                 }
                 final VideoListEntity.VideoListItem videoListItem = mData.get(uploadItemPosition);
-                ImageView iv_pic2 = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tv_video_title2 = (TextView) ViewHolder.get(convertView, R.id.tv_video_title);
-                TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+                ImageView iv_uploaded_pic = ViewHolder.get(convertView, R.id.iv_pic);
+                TextView tv_uploaded_title = ViewHolder.get(convertView, R.id.tv_video_title);
+                TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
                 ViewHolder.get(convertView, R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -328,13 +328,13 @@ public class UploadVideoAdapter extends BaseAdapter {
                 // The first picture is the cover. With no pictures, the image view shows the empty
                 // placeholder.
                 if (videoListItem.video_pic_list != null && videoListItem.video_pic_list.size() > 0) {
-                    ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_pic2, MyApplication.getInstance().getImageOptions());
+                    ImageLoader.getInstance().displayImage(videoListItem.video_pic_list.get(0).pic_path, iv_uploaded_pic, MyApplication.getInstance().getImageOptions());
                 } else {
-                    ImageLoader.getInstance().displayImage(null, iv_pic2, MyApplication.getInstance().getImageOptions());
+                    ImageLoader.getInstance().displayImage(null, iv_uploaded_pic, MyApplication.getInstance().getImageOptions());
                 }
                 // create_time is passed to Date, so it is read as epoch milliseconds.
                 tv_time.setText(format.format(new Date(videoListItem.create_time)));
-                tv_video_title2.setText(videoListItem.video_name);
+                tv_uploaded_title.setText(videoListItem.video_name);
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -370,9 +370,9 @@ public class UploadVideoAdapter extends BaseAdapter {
      */
     public VideoUploadManager getVideoUploadManager(VideoUpload uploading_video) {
         int size = MyApplication.getInstance().uploadManagerHashMap.size();
-        Set<String> strings = MyApplication.getInstance().uploadManagerHashMap.keySet();
+        Set<String> videoPaths = MyApplication.getInstance().uploadManagerHashMap.keySet();
         L.d("getVideoUploadManager", "uploadManagerHashMap_size = " + size);
-        for (String video_path : strings) {
+        for (String video_path : videoPaths) {
             L.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + video_path);
         }
         VideoUploadManager videoUploadManager = MyApplication.getInstance().uploadManagerHashMap.get(uploading_video.video_path);
@@ -386,14 +386,13 @@ public class UploadVideoAdapter extends BaseAdapter {
     }
 
     public OnUploadCallback getCallback(final VideoUpload uploading_video) {
-        OnUploadCallback onUploadCallback = new OnUploadCallback() {
+        return new OnUploadCallback() {
 
             @Override
             public void onUpLoading(double progress) {
                 // The fraction is truncated, so 42.9 shows as 42. Every update writes to the
                 // database and refreshes the whole list.
-                int show_progress = (int) progress;
-                uploading_video.progress = show_progress;
+                uploading_video.progress = (int) progress;
                 videoDao.updateVideoInfo(uploading_video, "progress");
                 notifyDataSetChanged();
             }
@@ -437,7 +436,6 @@ public class UploadVideoAdapter extends BaseAdapter {
             }
 
         };
-        return onUploadCallback;
     }
 
     public void setOnRefreshDataCallback(OnRefreshDataCallback onRefreshDataCallback) {
@@ -455,8 +453,7 @@ public class UploadVideoAdapter extends BaseAdapter {
     public void cancelAllUpload() {
         Set<Map.Entry<String, VideoUploadManager>> entries = MyApplication.getInstance().uploadManagerHashMap.entrySet();
         for (Map.Entry<String, VideoUploadManager> entry : entries) {
-            VideoUploadManager value = entry.getValue();
-            value.cancel();
+            entry.getValue().cancel();
         }
     }
 }

@@ -182,10 +182,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void initMessageInfo(View view, int position) {
-        ImageView iv_pic = (ImageView) ViewHolder.get(view, R.id.iv_pic);
-        TextView tv_name = (TextView) ViewHolder.get(view, R.id.tv_name);
-        TextView tv_content = (TextView) ViewHolder.get(view, R.id.tv_content);
-        TextView tv_time = (TextView) ViewHolder.get(view, R.id.tv_time);
+        ImageView iv_pic = ViewHolder.get(view, R.id.iv_pic);
+        TextView tv_name = ViewHolder.get(view, R.id.tv_name);
+        TextView tv_content = ViewHolder.get(view, R.id.tv_content);
+        TextView tv_time = ViewHolder.get(view, R.id.tv_time);
 
         CommentQueryEntity.CommentQueryItem commentQueryItem = commentQueryItemList.get(position);
         tv_name.setText(commentQueryItem.nick_name);
@@ -205,9 +205,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private boolean isDownload;
 
     private void initMessageHead() {
-        et_input = (EditText) ViewHolder.get(item_video_message_head, R.id.et_input);
-        TextView tv_comments_count = (TextView) ViewHolder.get(item_video_message_head, R.id.tv_comments_count);
-        ImageView iv_pic = (ImageView) ViewHolder.get(item_video_message_head, R.id.iv_pic);
+        et_input = ViewHolder.get(item_video_message_head, R.id.et_input);
+        TextView tv_comments_count = ViewHolder.get(item_video_message_head, R.id.tv_comments_count);
+        ImageView iv_pic = ViewHolder.get(item_video_message_head, R.id.iv_pic);
         if (videoDetailsData != null) {
             tv_comments_count.setText(String.valueOf(videoDetailsData.comments_count));
         }
@@ -265,24 +265,24 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
      */
     private MImageTextView mitv_dianzan;
     private MImageTextView mitv_shouchang;
-    private View.OnClickListener video_head_litener;
+    private View.OnClickListener video_head_listener;
     private TextView tv_player_zan;
     private RequestCallBack<File> headCallBack;
     private RequestCallBack<File> listCallBack;
 
     private void initVideoHead() {
-        mitv_dianzan = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);
-        mitv_shouchang = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_shouchang);
-        final MImageTextView mitv_xiazai = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_xiazai);
-        MImageTextView mitv_fenxiang = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_fenxiang);
-        MImageTextView mitv_xuexi = (MImageTextView) ViewHolder.get(item_video_player_head, R.id.mitv_xuexi);
+        mitv_dianzan = ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);
+        mitv_shouchang = ViewHolder.get(item_video_player_head, R.id.mitv_shouchang);
+        final MImageTextView mitv_xiazai = ViewHolder.get(item_video_player_head, R.id.mitv_xiazai);
+        MImageTextView mitv_fenxiang = ViewHolder.get(item_video_player_head, R.id.mitv_fenxiang);
+        MImageTextView mitv_xuexi = ViewHolder.get(item_video_player_head, R.id.mitv_xuexi);
 
-        TextView tv_player_des = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_des);
-        TextView tv_player_count = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_count);
-        tv_player_zan = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_player_zan);
-        ImageView iv_group_icon = (ImageView) ViewHolder.get(item_video_player_head, R.id.iv_group_icon);
-        TextView tv_group_name = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_group_name);
-        TextView tv_create_time = (TextView) ViewHolder.get(item_video_player_head, R.id.tv_create_time);
+        TextView tv_player_des = ViewHolder.get(item_video_player_head, R.id.tv_player_des);
+        TextView tv_player_count = ViewHolder.get(item_video_player_head, R.id.tv_player_count);
+        tv_player_zan = ViewHolder.get(item_video_player_head, R.id.tv_player_zan);
+        ImageView iv_group_icon = ViewHolder.get(item_video_player_head, R.id.iv_group_icon);
+        TextView tv_group_name = ViewHolder.get(item_video_player_head, R.id.tv_group_name);
+        TextView tv_create_time = ViewHolder.get(item_video_player_head, R.id.tv_create_time);
 
         // Without video details the header keeps whatever it showed before, and no click listeners
         // or download progress are attached.
@@ -306,8 +306,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
             // One shared listener serves all five header buttons and tells them apart by view id.
             // The same login redirect as the comment box runs before any action.
-            if (video_head_litener == null) {
-                video_head_litener = new View.OnClickListener() {
+            if (video_head_listener == null) {
+                video_head_listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!SPEngine.getSPEngine().isLoginState()) {
@@ -364,11 +364,11 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
             }
 
-            mitv_dianzan.setOnClickListener(video_head_litener);
-            mitv_xiazai.setOnClickListener(video_head_litener);
-            mitv_fenxiang.setOnClickListener(video_head_litener);
-            mitv_xuexi.setOnClickListener(video_head_litener);
-            mitv_shouchang.setOnClickListener(video_head_litener);
+            mitv_dianzan.setOnClickListener(video_head_listener);
+            mitv_xiazai.setOnClickListener(video_head_listener);
+            mitv_fenxiang.setOnClickListener(video_head_listener);
+            mitv_xuexi.setOnClickListener(video_head_listener);
+            mitv_shouchang.setOnClickListener(video_head_listener);
 
             // An active download is looked up in MyApplication.httpHandlerMap by URL: first 480,
             // then 720, then 1080, then the original. Only the first match gets its callback
@@ -446,7 +446,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private ProgressDialog mProgressDialog;
 
     private void showShareMenu(final VideoPic videoPic) {
-        View popupWindow = LayoutInflater.from(context).inflate(R.layout.dailog_share_choose, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.dailog_share_choose, null);
         View.OnClickListener popupWindowClickListener = new View.OnClickListener() {
 
             @Override
@@ -463,8 +463,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         break;
                     case R.id.mitv_pengyouquan:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, MMobChildEvent.SPFX_menu1);
-                        boolean b = ApplicationUtil.isPackageExist(context, "com.tencent.mm");
-                        if (!b) {
+                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
                             ToastUtil.showToastShort(context, "请先安装微信客户端之后再分享");
                         } else {
                             // The target is recorded before the request because the share-info
@@ -498,11 +497,11 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 }
             }
         };
-        popupWindow.findViewById(R.id.btn_share_cancel).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_wuyouquan).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_pengyouquan).setOnClickListener(popupWindowClickListener);
-        popupWindow.findViewById(R.id.mitv_weixin).setOnClickListener(popupWindowClickListener);
-        mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT
+        popupView.findViewById(R.id.btn_share_cancel).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_wuyouquan).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_pengyouquan).setOnClickListener(popupWindowClickListener);
+        popupView.findViewById(R.id.mitv_weixin).setOnClickListener(popupWindowClickListener);
+        mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -561,9 +560,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 public void onClick(int what) {
                     // what is an index into list. Any label not matched below keeps the original
                     // access_url.
-                    String s = list.get(what);
+                    String label = list.get(what);
                     String url = videoDetailsData.access_url;
-                    switch (s) {
+                    switch (label) {
                         case "标清":
                             url = videoDetailsData.access_url_480;
                             break;
@@ -580,10 +579,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         } else if (list.size() == 1) {
             // Exactly one quality is available, so no dialog is shown. The label maps to an index
             // and then to its URL, and an unmatched label falls back to access_url.
-            String s = list.get(0);
+            String label = list.get(0);
             int i = -1;
             String url = videoDetailsData.access_url;
-            switch (s) {
+            switch (label) {
                 case "标清":
                     i = 0;
                     break;
@@ -624,8 +623,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         videoDownload.init(videoDetailsData.video_id, url, 0, 0, videoDetailsData.video_name, image_url);
         // addVideoDownload returns false when the video is already queued. In that case the user
         // is told so, but the download screen still opens and isDownload is still set.
-        boolean b = new VideoDownloadDao().addVideoDownload(videoDownload);
-        if (!b) {
+        if (!new VideoDownloadDao().addVideoDownload(videoDownload)) {
             ToastUtil.showToastShort(context, "视频已在下载列表中");
         }
         context.startActivity(new Intent(context, DownloadVideoActivity.class));
@@ -653,7 +651,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         // Only a failed share request is handled. It closes the progress dialog opened by the
         // share menu.
         switch (reqId) {
-            case 3032://分享视频
+            case RequestFactory.REQID_VIDEO_SHAREINFO://分享视频
                 mProgressDialog.dismiss();
                 ToastUtil.showToastShort(context, "视频分享失败，请检查网络连接！");
                 break;
@@ -674,24 +672,23 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         BaseEntity baseEntity = (BaseEntity) data;
         if (baseEntity.isSuccess()) {
             switch (reqId) {
-                case 1005://发表评论
+                case RequestFactory.SOCIAL_PUBLISH_COMMENT://发表评论
                     MobclickAgent.onEvent(context, UmengEvent.WYQ);
                     MobclickAgent.onEvent(context, UmengEvent.SPBOS);
                     ToastUtil.showToastShort(context, "评论成功");
                     MapEntity mapEntity = (MapEntity) data;
                     Map<String, String> res_data = mapEntity.res_data;
                     String s = res_data.get("record_id");
-                    // After a comment is posted, the first 10 comments are queried again. The 3024
+                    // After a comment is posted, the first 10 comments are queried again. The comment query
                     // reply then replaces the list and refreshes the rows.
                     RequestFactory.getInstance().getSocialEngine().requestCommentQuery(this, videoDetailsData.video_id, 10, null);
                     break;
 
 
-                case 3024://评论列表
+                case RequestFactory.REQID_COMMENT_QUERY://评论列表
                     CommentQueryEntity commentQueryEntity = (CommentQueryEntity) data;
                     if (commentQueryEntity.isSuccess()) {
-                        CommentQueryEntity.CommentQueryData res_data1 = commentQueryEntity.res_data;
-                        List<CommentQueryEntity.CommentQueryItem> list = res_data1.list;
+                        List<CommentQueryEntity.CommentQueryItem> list = commentQueryEntity.res_data.list;
                         // An empty or missing list leaves the comments already shown in place. A
                         // non-empty list replaces them completely.
                         if (list != null && list.size() > 0) {
@@ -704,7 +701,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
                 //取消点赞
                 //点赞
-                case 3022:
+                case RequestFactory.REQID_LICKS_ADD:
                     // The like request sends 0 when is_like is 1 and 1 otherwise, so the reply
                     // flips the local flag and like_count follows it. With like_count 10, the
                     // label shows 11 after liking and 10 again after unliking, also after the
@@ -724,7 +721,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
                 //收藏视频
-                case 3002:
+                case RequestFactory.REQID_COLLECT_ADD:
                     ToastUtil.showToastShort(context, "收藏成功，您可以在我的->我的收藏里面看到");
                     videoDetailsData.is_collect = 1;
                     mitv_shouchang.setText("已收藏");
@@ -732,7 +729,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     userInfo1.setCol_count(userInfo1.getCol_count() + 1);
                     break;
                 //取消收藏
-                case 3003:
+                case RequestFactory.REQID_COLLECT_DEL:
                     ToastUtil.showToastShort(context, "已取消收藏");
                     videoDetailsData.is_collect = 0;
                     mitv_shouchang.setText("收藏");
@@ -741,7 +738,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     // 0.
                     userInfo2.setCol_count(userInfo2.getCol_count() - 1 > 0 ? userInfo2.getCol_count() - 1 : 0);
                     break;
-                case 3032://分享视频
+                case RequestFactory.REQID_VIDEO_SHAREINFO://分享视频
                     ShareVideoEntity shareVideoEntity = (ShareVideoEntity) data;
                     if (shareVideoEntity.isSuccess()) {
                         String str = context.getResources().getString(R.string.share_content);
@@ -781,7 +778,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
             }
-        } else if (reqId == 3032) {//分享视频
+        } else if (reqId == RequestFactory.REQID_VIDEO_SHAREINFO) {//分享视频
             mProgressDialog.dismiss();
             ToastUtil.showToastShort(context, baseEntity.msg);
         }

@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * 草稿视频适配器，最多显示两条
  */
-public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
+public class TeamDraftVideoCoachVersionAdapter extends MyBaseAdapter<DraftVideo> {
 
     /**
      * Shared by every row and uses the device's default locale.
@@ -39,7 +39,7 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private LinearLayout.LayoutParams linearParams;
 
-    public TeamVideoCoachVersionAdapter2(Context context, List<DraftVideo> mData) {
+    public TeamDraftVideoCoachVersionAdapter(Context context, List<DraftVideo> mData) {
         super(context, mData);
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int width = Utils.getWidth((Activity) context);
@@ -61,9 +61,9 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
 
     @Override
     public void initData(View convertView, final DraftVideo mDraftVideo, int position) {
-        ImageView iv_video = (ImageView) ViewHolder.get(convertView, R.id.iv_video);
-        TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-        TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        ImageView iv_video = ViewHolder.get(convertView, R.id.iv_video);
+        TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+        TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 
         iv_video.setLayoutParams(linearParams);
         ViewHolder.get(convertView, R.id.tv_draft_delete).setOnClickListener(new View.OnClickListener() {
@@ -81,8 +81,7 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
                         0, mDraftVideo.item_id, mDraftVideo.image_path, 0);
                 // A false result only triggers the toast. The upload screen opens in both cases,
                 // so the user lands on the list that already holds this video.
-                boolean b = videoDao.addVideoInfo(videoUpload);
-                if (!b) {
+                if (!videoDao.addVideoInfo(videoUpload)) {
                     ToastUtil.showToastShort(context, "视频已在上传列表中");
                 }
                 context.startActivity(new Intent(context, UploadVideoActivity.class).putExtra("group_id", mDraftVideo.group_id));
@@ -100,8 +99,8 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
         IDialog.getInstance().showChooseDialog(context, "确认删除", "是否删除该视频", "取消", "确认", new DialogCallBack() {
             @Override
             public void onClick(int what) {
-                // Only -1 is treated as confirmation. Any other value leaves the draft alone.
-                if (-1 == what) {
+                // Only IDialog.YES is treated as confirmation. Any other value leaves the draft alone.
+                if (IDialog.YES == what) {
                     DraftDao draftDao = new DraftDao();
                     // The row leaves mData only after the database delete succeeds.
                     if (draftDao.deleteDraft(mDraftVideo.id)) {

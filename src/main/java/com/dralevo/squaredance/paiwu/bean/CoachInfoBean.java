@@ -1,7 +1,5 @@
 package com.dralevo.squaredance.paiwu.bean;
 
-import com.dralevo.squaredance.paiwu.c.c_2;
-
 import java.util.List;
 import java.util.Map;
 
@@ -32,9 +30,9 @@ public  class CoachInfoBean{
 
         /**
          * Fields are package-private and set in the constructor; other packages read them only
-         * through the c_2.a_2 getters.
+         * through the IClassInfo getters.
          */
-        public static class ClassInfo implements c_2.a_2{
+        public static class ClassInfo implements IClassInfo{
             String classPic;
             String className;
             String classPrice;

@@ -1,6 +1,6 @@
 package com.dralevo.squaredance.paiwu.bean;
 
-import com.dralevo.squaredance.paiwu.r.ad;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -15,8 +15,8 @@ public class CityInfo implements Serializable,Comparable<CityInfo> {
     public int compareTo(CityInfo another) {
         // An empty name_py_first sorts before a filled one and two empty ones compare equal;
         // otherwise they are ordered by name_py_first.
-        if (ad.a(name_py_first)||ad.a(another.name_py_first)){
-            return Boolean.compare(!ad.a(name_py_first), !ad.a(another.name_py_first));
+        if (TextUtils.isEmpty(name_py_first)||TextUtils.isEmpty(another.name_py_first)){
+            return Boolean.compare(!TextUtils.isEmpty(name_py_first), !TextUtils.isEmpty(another.name_py_first));
         }
         return name_py_first.compareTo(another.name_py_first);
     }

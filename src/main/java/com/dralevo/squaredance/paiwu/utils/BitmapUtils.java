@@ -297,8 +297,8 @@ public class BitmapUtils {
                     bitmap = rotateBitmapByExif(inFile.getAbsolutePath(), bitmap);
                     int imgFormat = FileTypeUtil.getImagesFormat(inFile.getAbsolutePath());
                     Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                    // Format code 1 from FileTypeUtil selects JPEG. Every other value uses PNG.
-                    if (1 == imgFormat) {
+                    // FORMAT_JPEG selects JPEG. Every other value uses PNG.
+                    if (FileTypeUtil.FORMAT_JPEG == imgFormat) {
                         format = Bitmap.CompressFormat.JPEG;
                     }
                     compressQualityToFile(bitmap, sizeByte, outFile, format);
@@ -346,7 +346,7 @@ public class BitmapUtils {
             if (bitmap != null) {
                 int imgFormat = FileTypeUtil.getImagesFormat(inFile.getAbsolutePath());
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                if (1 == imgFormat) {
+                if (FileTypeUtil.FORMAT_JPEG == imgFormat) {
                     format = Bitmap.CompressFormat.JPEG;
                 }
                 return compressQualityToBitmap(bitmap, sizeByte, format);

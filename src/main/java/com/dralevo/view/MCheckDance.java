@@ -54,15 +54,13 @@ public class MCheckDance extends LinearLayout {
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int attr = typedArray.getIndex(i);
-                    // indexes into R.styleable.MCheckDance
                     switch (attr) {
-                        // If the styleable's attributes change, these numbers must change with
-                        // them; an unmatched index is ignored.
-                        case 0:
+                        // An unmatched index is ignored.
+                        case R.styleable.MCheckDance_dance_name:
                             String name = typedArray.getString(attr);
                             tv_name.setText(name);
                             break;
-                        case 1:
+                        case R.styleable.MCheckDance_dance_src:
                             // A resource id of 0 means no image given, so the layout's image
                             // stays.
                             int src = typedArray.getResourceId(attr, 0);
@@ -70,11 +68,11 @@ public class MCheckDance extends LinearLayout {
                                 iv_pic.setImageResource(src);
                             }
                             break;
-                        case 2:
+                        case R.styleable.MCheckDance_is_check:
                             boolean is_check = typedArray.getBoolean(attr, false);
                             checkBox.setChecked(is_check);
                             break;
-                        case 3:
+                        case R.styleable.MCheckDance_show_line:
                             // Only reached when the attribute is present; the divider then shows
                             // only for true.
                             boolean show_line = typedArray.getBoolean(attr, false);

@@ -68,13 +68,12 @@ public class PwdLinearLayout extends LinearLayout {
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int attr = typedArray.getIndex(i);
-                    // indexes into R.styleable.PwdLinearLayout
                     switch (attr) {
-                        case 0:
+                        case R.styleable.PwdLinearLayout_pwd_hint:
                             String value = typedArray.getString(attr);
                             edittext.setHint(value);
                             break;
-                        case 1:
+                        case R.styleable.PwdLinearLayout_pwd_mode:
                             // Compared against SHOW and HIDE. 0 (CHANGE) or any other value leaves
                             // the toggle visible and working. mode stays 0 when the attribute is
                             // absent.

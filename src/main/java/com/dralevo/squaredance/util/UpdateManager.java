@@ -57,7 +57,7 @@ public class UpdateManager {
             updateDialog.dismiss();
         }
         View dialogView = LayoutInflater.from(context).inflate(R.layout.update_dialog, null);
-        updateDialog = new AlertDialog.Builder(context, 2).create();
+        updateDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).create();
         updateDialog.show();
         updateDialog.getWindow().setContentView(dialogView);
         updateDialog.setCanceledOnTouchOutside(false);

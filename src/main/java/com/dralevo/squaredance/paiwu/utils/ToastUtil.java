@@ -74,7 +74,7 @@ public class ToastUtil {
      */
     public static void showConfirmDialog(Context context, String msg, final ConfirmCallback callback) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.alertdialog3, null);
-        final AlertDialog dialog = new AlertDialog.Builder(context, 2).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).create();
 
         dialog.show();
 

@@ -237,13 +237,13 @@ public class ContactUtil {
 	}
 
 	private static String getFullSpell(String cn) {
-		String firstSpell = "#";
+		String fullSpell = "#";
 		try {
-			firstSpell = PinyinUtil.getPingYin(cn);
+			fullSpell = PinyinUtil.getPingYin(cn);
 		} catch (Exception e) {
 
 		}
-		return firstSpell;
+		return fullSpell;
 	}
 
 	/**
@@ -284,8 +284,8 @@ public class ContactUtil {
 	public static Bitmap getContactPhoto(long contactid, int photoSize, ContentResolver resolver, int roundPx) {
 		Bitmap bitmap = null;
 		try {
-			Uri icon3 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
-			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, icon3);
+			Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
+			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
 			if (input != null) {
 				// First pass decodes only the bounds. That consumes the stream, so it is reopened
 				// for the real decode.
@@ -309,7 +309,7 @@ public class ContactUtil {
 					}
 					option.inJustDecodeBounds = false;
 					option.inSampleSize = sampleSize;
-					input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, icon3);
+					input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
 					bitmap = BitmapFactory.decodeStream(input, null, option);
 					input.close();
 				}

@@ -267,7 +267,7 @@ public class BitmapUtils {
      * Rounded corners: draw a rounded-rect mask, then SRC_IN keeps source pixels only where the
      * mask is opaque.
      */
-    public static Bitmap getRCB(Bitmap bitmap, float roundPx) {
+    public static Bitmap getRoundCornerBitmap(Bitmap bitmap, float roundPx) {
         Bitmap dstbmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dstbmp);
         Paint paint = new Paint();

@@ -321,7 +321,7 @@ public class ContactUtil {
 		}
 		// Rounded corners are applied only for a positive roundPx.
 		if (bitmap != null && roundPx > 0) {
-			bitmap = BitmapUtils.getRCB(bitmap, roundPx);
+			bitmap = BitmapUtils.getRoundCornerBitmap(bitmap, roundPx);
 		}
 		return bitmap;
 	}

@@ -139,20 +139,19 @@ public class ImagePagerActivity extends BaseActivity {
         // One 4dp square dot per image with a 10dp right margin, in image order, so dot index
         // equals page index.
         for (int i = 0; i < imgs.size(); i++) {
-            View view_ral = new View(this);
-            view_ral.setBackgroundResource(R.drawable.selector_banner_dot);
+            View dot = new View(this);
+            dot.setBackgroundResource(R.drawable.selector_banner_dot);
             int d_4dp = (int) getResources().getDimension(R.dimen.d_4dp);
             int d_10dp = (int) getResources().getDimension(R.dimen.d_10dp);
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(d_4dp, d_4dp);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d_4dp, d_4dp);
             params.rightMargin = d_10dp;
-            dot_view.add(view_ral);
-            ll_point.addView(view_ral, params);
+            dot_view.add(dot);
+            ll_point.addView(dot, params);
         }
 
         // Guards a starting position outside the list; then no dot is marked.
         if (dot_view.size() > position) {
-            View view = dot_view.get(position);
-            view.setEnabled(false);
+            dot_view.get(position).setEnabled(false);
         }
     }
 

@@ -142,9 +142,7 @@ public class DanceFileUtil {
 	 * Only builds the path; the file may not exist.
 	 */
 	public static File getAreaFile() {
-		File fileDir = getFileDir();
-		File file = new File(fileDir, "area.json");
-		return file;
+		return new File(getFileDir(), "area.json");
 
 	}
 
@@ -159,8 +157,7 @@ public class DanceFileUtil {
 		if (!TextUtils.isEmpty(tmpExt)) {
 			extension = tmpExt;
 		}
-		File file = new File(getAudioDir() + File.separator + Utils.getMD5(url) + "." + extension);
-		return file;
+		return new File(getAudioDir() + File.separator + Utils.getMD5(url) + "." + extension);
 	}
 
 	public static void downloadAudio(String url) {
@@ -214,8 +211,7 @@ public class DanceFileUtil {
 		if (!TextUtils.isEmpty(tmpExt)) {
 			extension = tmpExt;
 		}
-		File file = new File(getAvatarDir() + File.separator + Utils.getMD5(url) + "." + extension);
-		return file;
+		return new File(getAvatarDir() + File.separator + Utils.getMD5(url) + "." + extension);
 	}
 
 	public static void downloadAvatarImage(final String url) {
@@ -267,8 +263,7 @@ public class DanceFileUtil {
 		if (!TextUtils.isEmpty(tmpExt)) {
 			extension = tmpExt;
 		}
-		File file = new File(getSplashImageDir() + File.separator + Utils.getMD5(url) + "." + extension);
-		return file;
+		return new File(getSplashImageDir() + File.separator + Utils.getMD5(url) + "." + extension);
 	}
 
 	public static void downloadSplashImage(String url) {
@@ -313,9 +308,7 @@ public class DanceFileUtil {
 	 * Always uses a .jpg name in the image dir; this only builds the path.
 	 */
 	public static String getThumbnailPath(String url) {
-		String extension = "jpg";
-
-		return getImageDir() + File.separator + Utils.getMD5(url) + "." + extension;
+		return getImageDir() + File.separator + Utils.getMD5(url) + ".jpg";
 	}
 
 }

@@ -45,8 +45,7 @@ public class VideoFileUtils {
     public static void loadVideoPath(Context context, String file_path, ImageView imageView, int itemSize) {
         // The thumbnail is built off the main thread. The task reads its path field; the execute
         // argument goes unused.
-        MyBobAsynctack bobAsynctack = new MyBobAsynctack(context, imageView, file_path, itemSize);
-        bobAsynctack.execute(file_path);
+        new MyBobAsynctack(context, imageView, file_path, itemSize).execute(file_path);
     }
 
     public static class MyBobAsynctack extends AsyncTask<String, Void, File> {

@@ -259,15 +259,14 @@ public class BitmapUtils {
         float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);// 利用矩阵进行缩放
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**
      * Rounded corners: draw a rounded-rect mask, then SRC_IN keeps source pixels only where the
      * mask is opaque.
      */
-    public static Bitmap getRCB(Bitmap bitmap, float roundPx) {
+    public static Bitmap getRoundCornerBitmap(Bitmap bitmap, float roundPx) {
         Bitmap dstbmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dstbmp);
         Paint paint = new Paint();
@@ -297,8 +296,8 @@ public class BitmapUtils {
                     bitmap = rotateBitmapByExif(inFile.getAbsolutePath(), bitmap);
                     int imgFormat = FileTypeUtil.getImagesFormat(inFile.getAbsolutePath());
                     Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                    // Format code 1 from FileTypeUtil selects JPEG. Every other value uses PNG.
-                    if (1 == imgFormat) {
+                    // FORMAT_JPEG selects JPEG. Every other value uses PNG.
+                    if (FileTypeUtil.FORMAT_JPEG == imgFormat) {
                         format = Bitmap.CompressFormat.JPEG;
                     }
                     compressQualityToFile(bitmap, sizeByte, outFile, format);
@@ -346,7 +345,7 @@ public class BitmapUtils {
             if (bitmap != null) {
                 int imgFormat = FileTypeUtil.getImagesFormat(inFile.getAbsolutePath());
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                if (1 == imgFormat) {
+                if (FileTypeUtil.FORMAT_JPEG == imgFormat) {
                     format = Bitmap.CompressFormat.JPEG;
                 }
                 return compressQualityToBitmap(bitmap, sizeByte, format);

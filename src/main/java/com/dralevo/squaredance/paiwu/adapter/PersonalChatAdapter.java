@@ -148,7 +148,7 @@ public class PersonalChatAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        PersonalChatMessage cm = (PersonalChatMessage) this.listDate.get(position);
+        PersonalChatMessage cm = this.listDate.get(position);
         String _from = cm._from;
         String imgUrl = cm.imgUrl;
         String imgUrl_local = cm.imgUrl_local;
@@ -158,14 +158,12 @@ public class PersonalChatAdapter extends BaseAdapter {
         // rows. Image is checked before audio, and text is the fallback. Own rows test the local
         // paths and received rows test the remote URLs. Every result must stay below
         // getViewTypeCount(), because convertView reuse depends on it.
-        int type = this.IMid.equals(_from) ? !StringUtil.isEmpty(imgUrl_local) ? 0 : !StringUtil.isEmpty(audioUrl_local) ? 1 : 2 : !StringUtil.isEmpty(imgUrl) ? 3 : !StringUtil.isEmpty(audioUrl) ? 4 : 5;
-
-        return type;
+        return this.IMid.equals(_from) ? !StringUtil.isEmpty(imgUrl_local) ? 0 : !StringUtil.isEmpty(audioUrl_local) ? 1 : 2 : !StringUtil.isEmpty(imgUrl) ? 3 : !StringUtil.isEmpty(audioUrl) ? 4 : 5;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        final PersonalChatMessage item = (PersonalChatMessage) this.listDate.get(position);
+        final PersonalChatMessage item = this.listDate.get(position);
         final ImageView iv_img;
         View rl_context;
         // Each case inflates its own layout only when convertView is null. This is safe only
@@ -176,7 +174,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.item_chat_adapter_img_right,null);
                 }
-                ImageView iv_img2 = (ImageView) ViewHolder.get(convertView, R.id.iv_img);
+                ImageView iv_img2 = ViewHolder.get(convertView, R.id.iv_img);
 
                 View iv_load_fail = ViewHolder.get(convertView, R.id.iv_load_fail);
                 View progress_read = ViewHolder.get(convertView, R.id.progress_bar);
@@ -189,7 +187,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                         (item.imgUrl_local), iv_img2, this.optionsImg);
                 iv_img2.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ArrayList<String> imgs = new ArrayList();
+                        ArrayList<String> imgs = new ArrayList<>();
                         imgs.add("file://" + UrlUtils.parseMyUrl(item.imgUrl_local));
                         ImagePagerActivity.showImages(PersonalChatAdapter.this
                                 .context, imgs, 0);
@@ -203,7 +201,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 }
                 View progress_audio = ViewHolder.get(convertView, R.id.progress_bar);
                 View iv_load_fail_audio = ViewHolder.get(convertView, R.id.iv_load_fail);
-                TextView tv_audio_time = (TextView) ViewHolder.get(convertView, R.id.tv_audio_time);
+                TextView tv_audio_time = ViewHolder.get(convertView, R.id.tv_audio_time);
                 tv_audio_time.setText(item.audiotime + "''");
                 setSendState(item, progress_audio, iv_load_fail_audio, type);
                 rl_context = ViewHolder.get(convertView, R.id.rl_context);
@@ -220,7 +218,7 @@ public class PersonalChatAdapter extends BaseAdapter {
 
                 }
 
-                iv_img = (ImageView) ViewHolder.get(convertView, R.id.iv_img);
+                iv_img = ViewHolder.get(convertView, R.id.iv_img);
 
                 // Only the row at playingPosition shows the animated icon. img_audio_right must be
                 // an animation-list drawable, or the cast below throws.
@@ -250,8 +248,8 @@ public class PersonalChatAdapter extends BaseAdapter {
                                 PersonalChatAdapter.this.notifyDataSetChanged();
 
                                 MediaManager.playSound(
-                                        ((PersonalChatMessage) PersonalChatAdapter.this.listDate
-                                                .get(position)).audioUrl_local, new MediaPlayer.OnCompletionListener() {
+                                        PersonalChatAdapter.this.listDate
+                                                .get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
                                             // Completion clears playingPosition so the next redraw
                                             // stops the animation. Any exception in the tap
                                             // handler resets the same state.
@@ -275,7 +273,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.item_chat_adapter_right,null);
                 }
-                TextView tv_chat_context = (TextView) ViewHolder.get(convertView,
+                TextView tv_chat_context = ViewHolder.get(convertView,
                         R.id.tv_chat_context);
                 tv_chat_context.setText(FaceHelper.getFaceText(item.body));
 
@@ -292,7 +290,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.item_chat_adapter_img_left,null);
                 }
 
-                ImageView iv_img4 = (ImageView) ViewHolder.get(convertView, R.id.iv_img);
+                ImageView iv_img4 = ViewHolder.get(convertView, R.id.iv_img);
                 Size size2 = UrlUtils.parseImageSize(item.imgUrl);
                 Size showSize2 = Utils.getShowSize(size2, this.maxLen);
                 iv_img4.setLayoutParams(new RelativeLayout.LayoutParams(showSize2.width, showSize2.height));
@@ -300,7 +298,7 @@ public class PersonalChatAdapter extends BaseAdapter {
 
                 iv_img4.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ArrayList<String> imgs = new ArrayList();
+                        ArrayList<String> imgs = new ArrayList<>();
                         // The viewer receives imgUrl as stored, while the thumbnail above is
                         // loaded through parseMyUrl.
                         imgs.add(item.imgUrl);
@@ -316,7 +314,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.item_chat_adapter_audio_left,null);
                 }
 
-                TextView tv_audio_time_left = (TextView) ViewHolder.get(convertView,
+                TextView tv_audio_time_left = ViewHolder.get(convertView,
                         R.id.tv_audio_time);
                 View red_view = ViewHolder.get(convertView, R.id.red_view);
                 if (item.already_seen) {
@@ -361,8 +359,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                                 // A received voice message is played from the local file when it
                                 // has already been downloaded. Otherwise a download starts and the
                                 // remote URL is played directly.
-                                String url = ((PersonalChatMessage)
-                                        PersonalChatAdapter.this.listDate.get(position)).audioUrl;
+                                String url = PersonalChatAdapter.this.listDate.get(position).audioUrl;
                                 if (!TextUtils.isEmpty(url)) {
                                     File file = DanceFileUtil.getAudio(url);
                                     if (!file.exists()) {
@@ -403,7 +400,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.item_chat_adapter_left,null);
                 }
 
-                TextView tv_chat_context_left = (TextView) ViewHolder.get
+                TextView tv_chat_context_left = ViewHolder.get
                         (convertView, R.id.tv_chat_context);
                 tv_chat_context_left.setText(FaceHelper.getFaceText(item.body));
 
@@ -412,7 +409,7 @@ public class PersonalChatAdapter extends BaseAdapter {
         }
 
 
-        ImageView iv_head = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
+        ImageView iv_head = ViewHolder.get(convertView, R.id.iv_icon);
         // The user's own avatar is the one read when the adapter was built. It is not refreshed
         // per row.
         if (this.IMid.equals(item._from)) {
@@ -435,7 +432,7 @@ public class PersonalChatAdapter extends BaseAdapter {
             }
         });
 
-        TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
         try {
 
             // A time header is shown on the first row, and on any row at least 5 minutes (300000
@@ -444,8 +441,8 @@ public class PersonalChatAdapter extends BaseAdapter {
             long date = Long.parseLong(item.time);
 
             if (position != 0) {
-                long previousDate = Long.parseLong(((PersonalChatMessage) this.listDate
-                        .get(position - 1)).time);
+                long previousDate = Long.parseLong(this.listDate
+                        .get(position - 1).time);
 
 
                 if (date - previousDate < 5 * 60 * 1000L) {
@@ -583,7 +580,7 @@ public class PersonalChatAdapter extends BaseAdapter {
         // PopupWindow dismisses on an outside touch only when it has a background.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color
                 .argb(0, 0, 0, 0)));
-        TextView tv_delete = (TextView) ViewHolder.get(contentView,
+        TextView tv_delete = ViewHolder.get(contentView,
                 R.id.tv_delete);
 
         View tv_copy = ViewHolder.get(contentView, R.id.tv_copy);
@@ -593,12 +590,11 @@ public class PersonalChatAdapter extends BaseAdapter {
             tv_copy.setVisibility(View.VISIBLE);
             tv_copy.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String copyBody = ((PersonalChatMessage) PersonalChatAdapter.this
-                            .listDate.get(position)).body;
+                    String copyBody = PersonalChatAdapter.this
+                            .listDate.get(position).body;
                     ClipboardManager copy = (ClipboardManager)
                             PersonalChatAdapter.this.context
-                            .getSystemService(PersonalChatAdapter.this.context
-                                    .CLIPBOARD_SERVICE);
+                            .getSystemService(Context.CLIPBOARD_SERVICE);
 
                     copy.setText(FaceHelper.getFaceText(copyBody));
                     ToastUtil.showToastShort(PersonalChatAdapter.this.context, "已复制");
@@ -615,7 +611,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     MediaManager.release();
                     PersonalChatAdapter.this.playingPosition = -1;
                 }
-                PersonalChatMessage chat = (PersonalChatMessage) PersonalChatAdapter.this
+                PersonalChatMessage chat = PersonalChatAdapter.this
                         .listDate.get(position);
                 // A row with id 0 has no database id yet. The list is reloaded from the database
                 // with the same length, and the row at the same position is read again to get its
@@ -626,7 +622,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                             PersonalChatAdapter.this.chatImId, PersonalChatAdapter.this
                                     .listDate
                                     .size());
-                    chat = (PersonalChatMessage) PersonalChatAdapter.this.listDate
+                    chat = PersonalChatAdapter.this.listDate
                             .get(position);
                 }
 

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.paiwu.adapter;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
@@ -95,8 +96,7 @@ public class ChatMessageSearchAdapter extends TBaseAdapter<ChatMessageSearch> {
             return ss;
         }
         CharacterStyle span = new ForegroundColorSpan(filterColor);
-        // 34 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-        ss.setSpan(span, startIndex, startIndex + filter.length(), 34);
+        ss.setSpan(span, startIndex, startIndex + filter.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 

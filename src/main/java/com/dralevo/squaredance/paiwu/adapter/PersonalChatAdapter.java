@@ -565,9 +565,8 @@ public class PersonalChatAdapter extends BaseAdapter {
         View contentView = LayoutInflater.from(this.context).inflate(
                 R.layout.pop_window, null);
 
-        // -2 is WRAP_CONTENT for both width and height. The final true makes the popup focusable,
-        // so it takes input until it is dismissed.
-        final PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // The final true makes the popup focusable, so it takes input until it is dismissed.
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {

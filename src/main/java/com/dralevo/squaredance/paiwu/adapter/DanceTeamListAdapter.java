@@ -121,19 +121,19 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 case view_type_operate:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_dance_team_list_adapter, null);
 
-                     tv_join_operate = (TextView) ViewHolder.get(convertView, R.id.tv_join_operate);
+                     tv_join_operate = ViewHolder.get(convertView, R.id.tv_join_operate);
                     tv_join_operate.setOnClickListener(listener);
                     break;
             }
         }
 
-        ImageView iv_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-        TextView tv_group_name = (TextView) ViewHolder.get(convertView, R.id.tv_group_name);
+        ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_icon);
+        TextView tv_group_name = ViewHolder.get(convertView, R.id.tv_group_name);
          if (itemViewType == view_type_status) {
-             tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
+             tv_status = ViewHolder.get(convertView, R.id.tv_status);
         }
         if (itemViewType == view_type_operate) {
-           tv_join_operate = (TextView) ViewHolder.get(convertView, R.id.tv_join_operate);
+           tv_join_operate = ViewHolder.get(convertView, R.id.tv_join_operate);
         }
         SearchTeamEntity.SearchTeamItem items = datas.get(position);
         DisplayImageOptions imageOptions = MyApplication.getInstance().getImageOptions();

@@ -89,10 +89,10 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = LayoutInflater.from(context).inflate(R.layout.item_delete_member_list_adapter, null);
     }
-    final CheckBox checkBox = (CheckBox) ViewHolder.get(convertView, R.id.checkBox);
+    final CheckBox checkBox = ViewHolder.get(convertView, R.id.checkBox);
     View rl_check = ViewHolder.get(convertView, R.id.rl_check);
-    ImageView iv_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-    TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+    ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_icon);
+    TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
     final SeeTeamMemberEntity.SeeTeamMemberItem item = datas.get(position);
     // A recycled view still holds the previous row's check, so the box is reset from the item on
     // every bind.

@@ -122,22 +122,22 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
                     break;
                 case VIEW_TYPE_OPERATE:
                     convertView = mInflater.inflate(R.layout.adapter_invite_filter_contact_operate, null);
-                    tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+                    tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
                     tv_operate.setOnClickListener(operateClickListener);
                     break;
             }
         }
 
-        TextView tv_nick = (TextView) ViewHolder.get(convertView, R.id.tv_nick);
-        TextView tv_mobile = (TextView) ViewHolder.get(convertView, R.id.tv_mobile);
-        RoundedImageView riv_head = (RoundedImageView) ViewHolder.get(convertView, R.id.riv_head);
+        TextView tv_nick = ViewHolder.get(convertView, R.id.tv_nick);
+        TextView tv_mobile = ViewHolder.get(convertView, R.id.tv_mobile);
+        RoundedImageView riv_head = ViewHolder.get(convertView, R.id.riv_head);
         // On a recycled view both locals are still null, so both are looked up again. Only the one
         // matching the row type is used below.
         if(tv_operate == null) {
-            tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+            tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
         }
         if(tv_status == null){
-            tv_status = (TextView)ViewHolder.get(convertView,R.id.tv_status);
+            tv_status = ViewHolder.get(convertView,R.id.tv_status);
         }
         DanceContact danceContact = datas.get(position);
         tv_nick.setText(processColor(danceContact.displayName, filter));

@@ -112,21 +112,21 @@ public class InviteSearchUserAdapter extends BaseAdapter {
                     break;
                 case VIEW_TYPE_OPERATE:
                     convertView = mInflater.inflate(R.layout.adapter_invite_near_user_operate, null);
-                    tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+                    tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
                     tv_operate.setOnClickListener(applyClickListener);
                     break;
             }
         }
 
-        RoundedImageView riv_head = (RoundedImageView) ViewHolder.get(convertView, R.id.riv_head);
-        TextView tv_nick_name = (TextView) ViewHolder.get(convertView, R.id.tv_nick_name);
+        RoundedImageView riv_head = ViewHolder.get(convertView, R.id.riv_head);
+        TextView tv_nick_name = ViewHolder.get(convertView, R.id.tv_nick_name);
         // tv_status is fetched only for status rows, so the status text block below runs only
         // there.
         if (type == VIEW_TYPE_STATUS) {
-            tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
+            tv_status = ViewHolder.get(convertView, R.id.tv_status);
         }
         if(tv_operate == null && type == VIEW_TYPE_OPERATE) {
-            tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+            tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
         }
         SearchUserListEntity.SearchUserItem searchUserItem = datas.get(position);
         tv_nick_name.setText(searchUserItem.nick_name);

@@ -25,7 +25,7 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
 
 	@Override
 	public View newView(int position) {
-		return (View) mInflater.inflate(R.layout.item_search_member_list_adapter, null);
+		return mInflater.inflate(R.layout.item_search_member_list_adapter, null);
 	}
 
 

@@ -73,12 +73,12 @@ public class InviteSearchUserAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Only statuses 1 and 2 give a status row. Any other value, including 0, shows the invite
         // button.
-        SearchUserListEntity.SearchUserItem nearUserItem = datas.get(position);
+        SearchUserListEntity.SearchUserItem searchUserItem = datas.get(position);
         /** 已邀请 */
-        if(nearUserItem.group_status == 1){
+        if(searchUserItem.group_status == 1){
             return VIEW_TYPE_STATUS;
             /** 已加入 */
-        }else if(nearUserItem.group_status == 2){
+        }else if(searchUserItem.group_status == 2){
             return VIEW_TYPE_STATUS;
         }else {
             return VIEW_TYPE_OPERATE;
@@ -150,13 +150,13 @@ public class InviteSearchUserAdapter extends BaseAdapter {
     class ApplyClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            SearchUserListEntity.SearchUserItem nearUserItem = (SearchUserListEntity.SearchUserItem)v.getTag();
+            SearchUserListEntity.SearchUserItem searchUserItem = (SearchUserListEntity.SearchUserItem)v.getTag();
             // The button does something only while its text equals OPER_DESC_INVITE, which getView
             // sets on every button row.
             if (OPER_DESC_INVITE.equals(((TextView) v).getText().toString())) {
                 List<String> userids = new ArrayList<>();
-                userids.add(nearUserItem.user_id);
-                InviteCallback callback = new InviteCallback(nearUserItem);
+                userids.add(searchUserItem.user_id);
+                InviteCallback callback = new InviteCallback(searchUserItem);
                 RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callback, userids, groupId, null);
             }
         }

@@ -30,17 +30,17 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
 
 
 	@Override
-	public void initData(final View convertView, String mData, final int position) {
-		final TextView iv_join_in = ViewHolder.get(convertView, R.id.tv_join_in);
+	public void initData(final View convertView, String item, final int position) {
+		final TextView tv_join_in = ViewHolder.get(convertView, R.id.tv_join_in);
 		
 		//把textView和其位置加入到map中
-		map.put(iv_join_in, position);
+		map.put(tv_join_in, position);
 		//给textview添加点击事件
-		iv_join_in.setOnClickListener(new View.OnClickListener() {
+		tv_join_in.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//显示textView的位置
-				int p = map.get(iv_join_in);
+				int p = map.get(tv_join_in);
 				ToastUtil.showToastShort(context, "点击位置："+p);
 			}
 		});

@@ -71,7 +71,7 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 	}
 
 	@Override
-	public void initData(View convertView, final GroupMessage mData, int position) {
+	public void initData(View convertView, final GroupMessage item, int position) {
 		TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		TextView tv_hint = ViewHolder.get(convertView, R.id.tv_hint);
@@ -79,13 +79,13 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 		TextView tv_refuse = ViewHolder.get(convertView, R.id.tv_refuse);
 		TextView tv_agree = ViewHolder.get(convertView, R.id.tv_agree);
 
-		tv_time.setText(format.format(new Date(mData.longtime)));
-		tv_content.setText(mData.body);
+		tv_time.setText(format.format(new Date(item.longtime)));
+		tv_content.setText(item.body);
 
-		L.d("mData.mytype_type", "mData.mytype_type = " + mData.mytype_type);
+		L.d("item.mytype_type", "item.mytype_type = " + item.mytype_type);
 		// A string switch throws NullPointerException when mytype_type is null. An unlisted value
 		// keeps whatever visibility the inflated or recycled row already had.
-		switch (mData.mytype_type) {
+		switch (item.mytype_type) {
 		case "joingroupmsg_invitee"://邀请加群@操作
 			tv_hint.setVisibility(View.GONE);
 			ll_bt.setVisibility(View.VISIBLE);
@@ -117,18 +117,18 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 		}
 		// pro_state is checked after the switch and wins over it: 1 shows agreed, 2 shows refused,
 		// and any other value keeps the type-based layout.
-		if (mData.pro_state == 1) {
+		if (item.pro_state == 1) {
 			ll_bt.setVisibility(View.GONE);
 			tv_hint.setVisibility(View.VISIBLE);
 			tv_hint.setText("已同意");
-		} else if (mData.pro_state == 2) {
+		} else if (item.pro_state == 2) {
 			ll_bt.setVisibility(View.GONE);
 			tv_hint.setVisibility(View.VISIBLE);
 			tv_hint.setText("已拒绝");
 		}
 		// The request takes a list of ids, so this row's single apply id is wrapped in one.
 		final List<String> apply_ids = new ArrayList<String>();
-		apply_ids.add(mData.mytype_apply_id);
+		apply_ids.add(item.mytype_apply_id);
 		tv_agree.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -152,9 +152,9 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 							// Not agreed on the server: the row keeps its buttons.
 							return;
 						}
-						mData.pro_state = 1;//标记为已同意
+						item.pro_state = 1;//标记为已同意
 						// Only the pro_state column is written back for this message.
-						GroupValiDao.update(mData, "pro_state");
+						GroupValiDao.update(item, "pro_state");
 						// Rebinding lets the pro_state check above hide this row's buttons.
 						notifyDataSetChanged();
 					}
@@ -191,8 +191,8 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 							// Not refused on the server: the row keeps its buttons.
 							return;
 						}
-						mData.pro_state = 2;//标记为已拒绝
-						GroupValiDao.update(mData, "pro_state");
+						item.pro_state = 2;//标记为已拒绝
+						GroupValiDao.update(item, "pro_state");
 						notifyDataSetChanged();
 					}
 

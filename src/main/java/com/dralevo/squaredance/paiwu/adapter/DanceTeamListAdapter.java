@@ -135,18 +135,18 @@ public class DanceTeamListAdapter extends BaseAdapter {
         if (itemViewType == view_type_operate) {
            tv_join_operate = ViewHolder.get(convertView, R.id.tv_join_operate);
         }
-        SearchTeamEntity.SearchTeamItem items = datas.get(position);
+        SearchTeamEntity.SearchTeamItem item = datas.get(position);
         DisplayImageOptions imageOptions = MyApplication.getInstance().getImageOptions();
 
-        ImageLoader.getInstance().displayImage(items.group_pic, iv_icon, imageOptions);
+        ImageLoader.getInstance().displayImage(item.group_pic, iv_icon, imageOptions);
 
-        tv_group_name.setText(Utils.processColor(items.group_name,searchText));
+        tv_group_name.setText(Utils.processColor(item.group_name,searchText));
         if (tv_status != null) {
 
-            if (items.group_status == 2) {
+            if (item.group_status == 2) {
                 tv_status.setText(STATUS_JOINED);
                 tv_status.setEnabled(false);
-            }else if (items.group_status == 1){
+            }else if (item.group_status == 1){
                 tv_status.setText(STATUS_INVITED);
                 tv_status.setEnabled(false);
             }
@@ -156,7 +156,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
             tv_join_operate.setText(OPER_DESC_INVITE);
             // The click listener reads the item back from this tag, so the tag is set on every
             // bind, recycled views included.
-            tv_join_operate.setTag(items);
+            tv_join_operate.setTag(item);
         }
         return convertView;
     }

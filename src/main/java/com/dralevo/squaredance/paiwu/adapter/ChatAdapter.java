@@ -54,9 +54,9 @@ public class ChatAdapter extends BaseAdapter {
     private DisplayImageOptions optionsHead;
     private DisplayImageOptions optionsImg;
     private String IMid;
-    private int intPx1;
-    private int intPx2;
-    private int intPx3;
+    private int popupLift;
+    private int textPopupShift;
+    private int mediaPopupShift;
     private ImageLoader imageLoader;
     private int maxLen;
     private int moveX;
@@ -74,9 +74,9 @@ public class ChatAdapter extends BaseAdapter {
         this.listDate = list;
         this.chatGroupImId = chatGroupImId;
         this.group_creater = group_creater;
-        intPx1 = Utils.dp2px(context, 61);
-        intPx2 = Utils.dp2px(context, 82);
-        intPx3 = Utils.dp2px(context, 41);
+        popupLift = Utils.dp2px(context, 61);
+        textPopupShift = Utils.dp2px(context, 82);
+        mediaPopupShift = Utils.dp2px(context, 41);
         int headIconId = R.mipmap.icon_default_head;
         int imgId = R.mipmap.ic_empty;
         optionsHead = new DisplayImageOptions.Builder().
@@ -522,10 +522,10 @@ public class ChatAdapter extends BaseAdapter {
             int rawX = (int) event.getRawX();
             int rawY = (int) event.getRawY();
             int windowAlpha = v.getBottom() - v.getTop();
-            // intPx2 (82 dp) shifts the menu left of the touch point, and intPx1 (61 dp) lifts it.
-            // moveY is the distance from the touch to the view's bottom plus that lift.
-            moveX = rawX - x - intPx2;
-            moveY = y + windowAlpha - rawY + intPx1;
+            // textPopupShift (82 dp) shifts the menu left of the touch point, and popupLift (61 dp)
+            // lifts it. moveY is the distance from the touch to the view's bottom plus that lift.
+            moveX = rawX - x - textPopupShift;
+            moveY = y + windowAlpha - rawY + popupLift;
 
             return false;
         }
@@ -550,8 +550,8 @@ public class ChatAdapter extends BaseAdapter {
                     int rawX = (int) event.getRawX();
                     int rawY = (int) event.getRawY();
                     int windowAlpha = v.getBottom() - v.getTop();
-                    moveX = rawX - x - intPx3;
-                    moveY = y + windowAlpha - rawY + intPx1;
+                    moveX = rawX - x - mediaPopupShift;
+                    moveY = y + windowAlpha - rawY + popupLift;
 
                     return false;
                 }

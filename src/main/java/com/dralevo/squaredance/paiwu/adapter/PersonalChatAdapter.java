@@ -63,9 +63,9 @@ public class PersonalChatAdapter extends BaseAdapter {
         void deletePersonChatMSG();
     }
     private Context context;
-    private int intPx1;
-    private int intPx2;
-    private int intPx3;
+    private int popupLift;
+    private int textPopupShift;
+    private int mediaPopupShift;
     private String IMid;
     private String myAvatar;
     private String chatImId;
@@ -92,8 +92,8 @@ public class PersonalChatAdapter extends BaseAdapter {
             int touchRawX = (int) event.getRawX();// 相对屏幕左边的X坐标值(点击坐标值)
             int touchRawY = (int) event.getRawY();// 相对屏幕顶部的Y坐标值(点击坐标值)
             int touchViewHeight = v.getBottom() - v.getTop();// 触摸view高度
-            moveX = touchRawX - touchViewLocationX - intPx2;
-            moveY = touchViewLocationY + touchViewHeight - touchRawY + intPx1;
+            moveX = touchRawX - touchViewLocationX - textPopupShift;
+            moveY = touchViewLocationY + touchViewHeight - touchRawY + popupLift;
             return false;
         }
     };
@@ -107,9 +107,9 @@ public class PersonalChatAdapter extends BaseAdapter {
         this.context = context;
         this.listDate = listDate;
         this.chatImId = chatImId;
-        this.intPx1 = Utils.dp2px(context, 61);
-        this.intPx2 = Utils.dp2px(context, 82);
-        this.intPx3 = Utils.dp2px(context, 41);
+        this.popupLift = Utils.dp2px(context, 61);
+        this.textPopupShift = Utils.dp2px(context, 82);
+        this.mediaPopupShift = Utils.dp2px(context, 41);
         int image_error = R.mipmap.icon_default_head;
         int image_error_mei = R.mipmap.ic_empty;
         this.optionsHead = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri
@@ -540,9 +540,9 @@ public class PersonalChatAdapter extends BaseAdapter {
                     int touchRawY = (int) event.getRawY();// 相对屏幕顶部的Y坐标值(点击坐标值)
                     int touchViewHeight = v.getBottom() - v.getTop();// 触摸view高度
                     PersonalChatAdapter.this.moveX = (touchRawX - touchViewLocationX - PersonalChatAdapter
-                            .this.intPx3);
+                            .this.mediaPopupShift);
                     PersonalChatAdapter.this.moveY = (touchViewLocationY + touchViewHeight - touchRawY + PersonalChatAdapter
-                            .this.intPx1);
+                            .this.popupLift);
                     // Returning false leaves the event unconsumed, so the long-click and click
                     // listeners still receive it. The touch listener only records where the finger
                     // was.

@@ -521,11 +521,11 @@ public class ChatAdapter extends BaseAdapter {
             int y = location[1];
             int rawX = (int) event.getRawX();
             int rawY = (int) event.getRawY();
-            int windowAlpha = v.getBottom() - v.getTop();
+            int viewHeight = v.getBottom() - v.getTop();
             // textPopupShift (82 dp) shifts the menu left of the touch point, and popupLift (61 dp)
             // lifts it. moveY is the distance from the touch to the view's bottom plus that lift.
             moveX = rawX - x - textPopupShift;
-            moveY = y + windowAlpha - rawY + popupLift;
+            moveY = y + viewHeight - rawY + popupLift;
 
             return false;
         }
@@ -549,9 +549,9 @@ public class ChatAdapter extends BaseAdapter {
                     int y = location[1];
                     int rawX = (int) event.getRawX();
                     int rawY = (int) event.getRawY();
-                    int windowAlpha = v.getBottom() - v.getTop();
+                    int viewHeight = v.getBottom() - v.getTop();
                     moveX = rawX - x - mediaPopupShift;
-                    moveY = y + windowAlpha - rawY + popupLift;
+                    moveY = y + viewHeight - rawY + popupLift;
 
                     return false;
                 }

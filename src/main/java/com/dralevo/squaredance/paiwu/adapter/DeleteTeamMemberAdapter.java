@@ -99,14 +99,13 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
     checkBox.setChecked(item.isCheck);
     // A new listener on each bind replaces the one tied to the item this view showed before. It
     // flips the item first, then mirrors the new value on the box.
-    View.OnClickListener l =   new View.OnClickListener() {
+    rl_check.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
           item.isCheck = !item.isCheck;
           checkBox.setChecked(item.isCheck);
       }
-    };
-    rl_check.setOnClickListener(l);
+    });
     tv_name.setText(Utils.processColor(item.nick_name,searchText));
     ImageLoader.getInstance().displayImage(item.avatar_address, iv_icon, options);
     return convertView;

@@ -101,7 +101,7 @@ public class MsgListAdapter extends BaseAdapter {
 
         // A new listener is created on each bind and captures this bind's position, replacing the
         // one a recycled view held.
-        final View.OnClickListener listener = new View.OnClickListener() {
+        iv_right_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showToastLong(context, "位置为map：" + position);
@@ -110,8 +110,7 @@ public class MsgListAdapter extends BaseAdapter {
                 ImagePagerActivity.showImages(context, (ArrayList) list, 0);
 
             }
-        };
-        iv_right_pic.setOnClickListener(listener);
+        });
 
 
         // Every row's avatar comes from the stored user info, not from the item, so all rows show

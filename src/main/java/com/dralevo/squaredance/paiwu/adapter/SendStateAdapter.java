@@ -160,7 +160,7 @@ public class SendStateAdapter extends BaseAdapter {
                 switch (what) {
                     case Dialog.BUTTON_POSITIVE:
                         data.get(position);
-                        FileImageInfo isDelete = data.remove(position);
+                        data.remove(position);
                         // Side lists are removed at the same index only when long enough, so a
                         // shorter list does not throw.
                         if (mSelectPath != null && mSelectPath.size() > position) {

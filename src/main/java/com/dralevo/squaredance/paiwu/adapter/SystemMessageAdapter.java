@@ -75,13 +75,12 @@ public class SystemMessageAdapter extends BaseAdapter {
         tv_time.setText(DateUtil.getDate(Long.parseLong(item.sent_time)));
 
         // A new listener on every bind, so the logged position is the row currently shown.
-        View.OnClickListener listener = new View.OnClickListener() {
+        tv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 L.d(TAG, "content位置为：" + position);
             }
-        };
-        tv_content.setOnClickListener(listener);
+        });
 
         return convertView;
     }

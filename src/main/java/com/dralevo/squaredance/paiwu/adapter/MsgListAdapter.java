@@ -85,7 +85,7 @@ public class MsgListAdapter extends BaseAdapter {
         ImageView iv_touxiang = ViewHolder.get(convertView, R.id.iv_touxiang);
         TextView tv_nickname = ViewHolder.get(convertView, R.id.tv_nickname);
 
-        ImageView view = ViewHolder.get(convertView, R.id.iv_dianzan_xin);
+        ImageView iv_dianzan_xin = ViewHolder.get(convertView, R.id.iv_dianzan_xin);
 
         TextView tv_msg_content = ViewHolder.get(convertView, R.id.tv_msg_content);
         TextView tv_send_time = ViewHolder.get(convertView, R.id.tv_send_time);
@@ -123,7 +123,7 @@ public class MsgListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void SeeBigPic(int position) {
+    private void seeBigPic(int position) {
         ArrayList<String> mData = new ArrayList<String>();
         imageItem = new ArrayList<FileImageInfo>();
         if (imageItem.size() != 0) {

@@ -132,9 +132,9 @@ public class SendStateAdapter extends BaseAdapter {
 
         if (getCount() == 9) {
             if (position == getCount() - 1) {
-                dialog(position);
+                showRemoveDialog(position);
             } else {
-                dialog(position);
+                showRemoveDialog(position);
             }
         } else {
             if (position == getCount() - 1) {
@@ -147,12 +147,12 @@ public class SendStateAdapter extends BaseAdapter {
                 // image_open (1).
                 context.startActivityForResult(intent, image_open);
             } else {
-                dialog(position);
+                showRemoveDialog(position);
             }
         }
     }
 
-    private void dialog(final int position) {
+    private void showRemoveDialog(final int position) {
 
         dialog = IDialog.getInstance().showChooseDialog(context, null, "确认移除已添加图片吗？", "取消", "确认", new DialogCallBack() {
             @Override

@@ -44,10 +44,10 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
         int width = Utils.getWidth((Activity) context);
         // With a width of 1080 and dp2px(context, 98) returning 294, each cell gets (1080 - 294) /
         // 6 = 131; integer division truncates.
-        int w = (width - Utils.dp2px(context, 98)) / 6;
+        int cellSize = (width - Utils.dp2px(context, 98)) / 6;
 
-        linearParams.width = w;
-        linearParams.height = w;
+        linearParams.width = cellSize;
+        linearParams.height = cellSize;
     }
 
     @Override

@@ -184,8 +184,8 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
         if (filter != null && filter.length() > 0) {
             int start = str.indexOf(filter);
             if (start >= 0) {
-                CharacterStyle c = new ForegroundColorSpan(filterColor);
-                span.setSpan(c, start, start + filter.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                CharacterStyle colorSpan = new ForegroundColorSpan(filterColor);
+                span.setSpan(colorSpan, start, start + filter.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
         return span;

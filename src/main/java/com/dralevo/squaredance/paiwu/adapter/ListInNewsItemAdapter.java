@@ -60,12 +60,12 @@ public class ListInNewsItemAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The count is capped at five: 8 entries give 5, 3 entries give 3.
-		int c =  5;
+		int count =  5;
 		if (itemList.size() <= 5) {
-			c = itemList.size();
-			L.d(TAG, "内层：getCount()==>" + c);
+			count = itemList.size();
+			L.d(TAG, "内层：getCount()==>" + count);
 		}
-		return c;
+		return count;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
 			@Override
 			public void onClick(View v) {
 				//显示textView的位置
-				int p = map.get(tv_join_in);
-				ToastUtil.showToastShort(context, "点击位置："+p);
+				int viewPosition = map.get(tv_join_in);
+				ToastUtil.showToastShort(context, "点击位置："+viewPosition);
 			}
 		});
 	}

@@ -50,7 +50,7 @@ import java.util.List;
 
 public class ChatAdapter extends BaseAdapter {
     private Context context;
-    private List<GroupChatMessage> listDate;
+    private List<GroupChatMessage> listData;
     private DisplayImageOptions optionsHead;
     private DisplayImageOptions optionsImg;
     private String IMid;
@@ -71,7 +71,7 @@ public class ChatAdapter extends BaseAdapter {
     public ChatAdapter(Context context, List<GroupChatMessage> list,
                        String group_creater, String chatGroupImId) {
         this.context = context;
-        this.listDate = list;
+        this.listData = list;
         this.chatGroupImId = chatGroupImId;
         this.group_creater = group_creater;
         popupLift = Utils.dp2px(context, 61);
@@ -102,7 +102,7 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listDate.size();
+        return listData.size();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (listDate != null) {
-            GroupChatMessage cm = listDate.get(position);
+        if (listData != null) {
+            GroupChatMessage cm = listData.get(position);
             String _from = cm._from;
             String imgUrl = cm.imgUrl;
             String imgUrl_local = cm.imgUrl_local;
@@ -161,7 +161,7 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final GroupChatMessage item;
         int type = getItemViewType(position);
-        item = listDate.get(position);
+        item = listData.get(position);
         switch (type) {
             case 0://图片右
                 if (convertView == null) {
@@ -237,7 +237,7 @@ public class ChatAdapter extends BaseAdapter {
                             } else {
                                 playingPosition = position;
                                 notifyDataSetChanged();
-                                MediaManager.playSound(listDate.get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
+                                MediaManager.playSound(listData.get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
 
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
@@ -329,7 +329,7 @@ public class ChatAdapter extends BaseAdapter {
                             } else {
                                 playingPosition = position;
                                 notifyDataSetChanged();
-                                String url = listDate.get(position).audioUrl;
+                                String url = listData.get(position).audioUrl;
                                 if (!TextUtils.isEmpty(url)) {
                                     File file = DanceFileUtil.getAudio(url);
                                     String url_temp = url;
@@ -425,7 +425,7 @@ public class ChatAdapter extends BaseAdapter {
         try {
             long date = Long.parseLong(item.time);
             if (position != 0) {
-                long predata = Long.parseLong(listDate.get(position - 1).time);
+                long predata = Long.parseLong(listData.get(position - 1).time);
                 // The time header shows on the first row and on any row at least 5 minutes (300000
                 // ms) after the row above it. An unparseable time on either row leaves the header
                 // as the recycled view had it.
@@ -594,7 +594,7 @@ public class ChatAdapter extends BaseAdapter {
             tv_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String body = listDate.get(position).body;
+                    String body = listData.get(position).body;
                     ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies the text with emoticon spans applied, the same form the row shows.
                     copy.setText(FaceHelper.getFaceText(body));
@@ -613,14 +613,14 @@ public class ChatAdapter extends BaseAdapter {
                     MediaManager.release();
                     playingPosition = -1;
                 }
-                GroupChatMessage chat = listDate.get(position);
+                GroupChatMessage chat = listData.get(position);
                 if (chat.id == 0) {
-                    // A message with id 0 has no stored row id yet, so the last listDate.size()
+                    // A message with id 0 has no stored row id yet, so the last listData.size()
                     // rows are reloaded from the database to get ids, and the row at the same
-                    // position is read again. From here on, listDate is the reloaded list, not the
+                    // position is read again. From here on, listData is the reloaded list, not the
                     // list passed to the constructor.
-                    listDate = GroupChatDao.getMostRecent(chatGroupImId, listDate.size());
-                    chat = listDate.get(position);
+                    listData = GroupChatDao.getMostRecent(chatGroupImId, listData.size());
+                    chat = listData.get(position);
                 }
                 MainMessageList mainMessageList = null;
                 GroupChatMessage nextChat = GroupChatDao.getNextChat(chatGroupImId, chat);
@@ -628,7 +628,7 @@ public class ChatAdapter extends BaseAdapter {
                 // conversation summary from the message before it. Audio and image messages get a
                 // placeholder body. With no earlier message, only from_type is set, so body and
                 // time go out unset.
-                if (position == listDate.size() - 1 && nextChat == null) {
+                if (position == listData.size() - 1 && nextChat == null) {
                     GroupChatMessage prevChat = GroupChatDao.getPrevChat(chatGroupImId, chat);
                     mainMessageList = new MainMessageList();
                     if (prevChat == null) {
@@ -652,7 +652,7 @@ public class ChatAdapter extends BaseAdapter {
                         // The event is posted only while a delete listener is set.
                         EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_TEAM_CHAT_MSG", chat.newsId));
                     }
-                    listDate.remove(position);
+                    listData.remove(position);
                     if (playingPosition > position) {
                         playingPosition--;
                     }

@@ -77,7 +77,7 @@ public class PersonalChatAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions optionsImg;
     private DisplayImageOptions optionsHead;
-    private List<PersonalChatMessage> listDate;
+    private List<PersonalChatMessage> listData;
     /**
      * Records the touch point of a text row so showPopupWindow can place the menu near the finger.
      * moveY is the distance from the touch up to the view bottom, plus 61 dp. It is applied
@@ -103,9 +103,9 @@ public class PersonalChatAdapter extends BaseAdapter {
      */
     private int moveY;
 
-    public PersonalChatAdapter(Context context, List<PersonalChatMessage> listDate, String chatImId) {
+    public PersonalChatAdapter(Context context, List<PersonalChatMessage> listData, String chatImId) {
         this.context = context;
-        this.listDate = listDate;
+        this.listData = listData;
         this.chatImId = chatImId;
         this.popupLift = Utils.dp2px(context, 61);
         this.textPopupShift = Utils.dp2px(context, 82);
@@ -130,7 +130,7 @@ public class PersonalChatAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return this.listDate.size();
+        return this.listData.size();
     }
 
     public Object getItem(int position) {
@@ -148,7 +148,7 @@ public class PersonalChatAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        PersonalChatMessage cm = this.listDate.get(position);
+        PersonalChatMessage cm = this.listData.get(position);
         String _from = cm._from;
         String imgUrl = cm.imgUrl;
         String imgUrl_local = cm.imgUrl_local;
@@ -163,7 +163,7 @@ public class PersonalChatAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        final PersonalChatMessage item = this.listDate.get(position);
+        final PersonalChatMessage item = this.listData.get(position);
         final ImageView iv_img;
         View rl_context;
         // Each case inflates its own layout only when convertView is null. This is safe only
@@ -248,7 +248,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                                 PersonalChatAdapter.this.notifyDataSetChanged();
 
                                 MediaManager.playSound(
-                                        PersonalChatAdapter.this.listDate
+                                        PersonalChatAdapter.this.listData
                                                 .get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
                                             // Completion clears playingPosition so the next redraw
                                             // stops the animation. Any exception in the tap
@@ -359,7 +359,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                                 // A received voice message is played from the local file when it
                                 // has already been downloaded. Otherwise a download starts and the
                                 // remote URL is played directly.
-                                String url = PersonalChatAdapter.this.listDate.get(position).audioUrl;
+                                String url = PersonalChatAdapter.this.listData.get(position).audioUrl;
                                 if (!TextUtils.isEmpty(url)) {
                                     File file = DanceFileUtil.getAudio(url);
                                     if (!file.exists()) {
@@ -441,7 +441,7 @@ public class PersonalChatAdapter extends BaseAdapter {
             long date = Long.parseLong(item.time);
 
             if (position != 0) {
-                long previousDate = Long.parseLong(this.listDate
+                long previousDate = Long.parseLong(this.listData
                         .get(position - 1).time);
 
 
@@ -590,7 +590,7 @@ public class PersonalChatAdapter extends BaseAdapter {
             tv_copy.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String copyBody = PersonalChatAdapter.this
-                            .listDate.get(position).body;
+                            .listData.get(position).body;
                     ClipboardManager copy = (ClipboardManager)
                             PersonalChatAdapter.this.context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -611,17 +611,17 @@ public class PersonalChatAdapter extends BaseAdapter {
                     PersonalChatAdapter.this.playingPosition = -1;
                 }
                 PersonalChatMessage chat = PersonalChatAdapter.this
-                        .listDate.get(position);
+                        .listData.get(position);
                 // A row with id 0 has no database id yet. The list is reloaded from the database
                 // with the same length, and the row at the same position is read again to get its
                 // id. After the reload the adapter no longer shares the list passed to the
                 // constructor.
                 if (chat.id == 0L) {
-                    PersonalChatAdapter.this.listDate = PersonalChatDao.getMostRecent(
+                    PersonalChatAdapter.this.listData = PersonalChatDao.getMostRecent(
                             PersonalChatAdapter.this.chatImId, PersonalChatAdapter.this
-                                    .listDate
+                                    .listData
                                     .size());
-                    chat = PersonalChatAdapter.this.listDate
+                    chat = PersonalChatAdapter.this.listData
                             .get(position);
                 }
 
@@ -632,7 +632,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 // conversation summary must fall back to the previous message. Voice and image
                 // messages are summarised by placeholder text. With no previous message only
                 // from_type is set.
-                if ((position == PersonalChatAdapter.this.listDate.size() - 1) && (nextChat == null)) {
+                if ((position == PersonalChatAdapter.this.listData.size() - 1) && (nextChat == null)) {
                     PersonalChatMessage prevChat = PersonalChatDao.getPrevChat(
                             PersonalChatAdapter.this.chatImId, chat);
 
@@ -662,7 +662,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                         EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_PERSONAL_CHAT_MSG",
                                 chat.newsId));
                     }
-                    PersonalChatAdapter.this.listDate.remove(position);
+                    PersonalChatAdapter.this.listData.remove(position);
                     if (PersonalChatAdapter.this.playingPosition > position) {
                         PersonalChatAdapter.this.playingPosition--;
                     }

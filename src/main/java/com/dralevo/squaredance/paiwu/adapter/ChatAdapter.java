@@ -216,8 +216,8 @@ public class ChatAdapter extends BaseAdapter {
                     iv_img1.setImageResource(R.drawable.img_audio_right);
                     // The cast requires img_audio_right to be an AnimationDrawable; the bind
                     // starts the animation for the row that is playing.
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img1.getDrawable();
-                    rocketAnimation.start();
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img1.getDrawable();
+                    audioAnimation.start();
                 } else {
                     iv_img1.setImageResource(R.mipmap.audio_right_1);
                 }
@@ -311,9 +311,9 @@ public class ChatAdapter extends BaseAdapter {
                 final ImageView iv_img11 = (ImageView) convertView.findViewById(R.id.iv_img);
                 if (position == playingPosition) {
                     iv_img11.setImageResource(R.drawable.img_audio_left);
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img11
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img11
                             .getDrawable();
-                    rocketAnimation.start();
+                    audioAnimation.start();
                 } else {
                     iv_img11.setImageResource(R.mipmap.audio_left_1);
                 }

@@ -224,9 +224,9 @@ public class PersonalChatAdapter extends BaseAdapter {
                 // an animation-list drawable, or the cast below throws.
                 if (position == this.playingPosition) {
                     iv_img.setImageResource(R.drawable.img_audio_right);
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img
                             .getDrawable();
-                    rocketAnimation.start();
+                    audioAnimation.start();
                 } else {
                     iv_img.setImageResource(R.mipmap.audio_right_1);
                 }
@@ -337,9 +337,9 @@ public class PersonalChatAdapter extends BaseAdapter {
 
                 if (position == this.playingPosition) {
                     iv_img.setImageResource(R.drawable.img_audio_left);
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img
                             .getDrawable();
-                    rocketAnimation.start();
+                    audioAnimation.start();
                 } else {
                     iv_img.setImageResource(R.mipmap.audio_left_1);
                 }

@@ -87,8 +87,8 @@ public class NewsAdapter extends BaseAdapter {
         final MyListView listView = ViewHolder.get(convertView, R.id.list);
         // Updated on every bind, so a reused list view points at its newest row.
         map.put(listView, position);
-        NewsActivitiesEntity.NewsActivityItem mData = dataList.get(position);
-        List<NewsActivitiesEntity.NewsActivities> sublist = mData.sublist;
+        NewsActivitiesEntity.NewsActivityItem newsItem = dataList.get(position);
+        List<NewsActivitiesEntity.NewsActivities> sublist = newsItem.sublist;
         L.d(TAG, "sublist=>" + sublist);
         // The header time comes from the first sublist entry. pub_time must parse as a long, or
         // Long.parseLong throws. When sublist is null or empty the time text is cleared.
@@ -102,19 +102,19 @@ public class NewsAdapter extends BaseAdapter {
         // One inner adapter is created per list view. On later binds its data is replaced and
         // refreshed instead.
         if (adapter == null) {
-            adapter = new ListInNewsItemAdapter(context, mData.sublist, options);
+            adapter = new ListInNewsItemAdapter(context, newsItem.sublist, options);
             listView.setAdapter(adapter);
         } else {
-            adapter.setNewData(mData.sublist);
+            adapter.setNewData(newsItem.sublist);
             adapter.notifyDataSetChanged();
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-                L.d(TAG, "内层位置为：" + position2);
-                // position2 indexes the sublist of the outer row looked up here.
-                Integer location = map.get(listView);
-                String info_url = dataList.get(location).sublist.get(position2).info_url;
+            public void onItemClick(AdapterView<?> parent, View view, int innerPosition, long id) {
+                L.d(TAG, "内层位置为：" + innerPosition);
+                // innerPosition indexes the sublist of the outer row looked up here.
+                Integer outerPosition = map.get(listView);
+                String info_url = dataList.get(outerPosition).sublist.get(innerPosition).info_url;
                 L.d(TAG, "info_url=>" + info_url);
                 Intent intent = new Intent(context, WebNewsActivity.class);
                 intent.putExtra("title", title);

@@ -110,12 +110,12 @@ public class PersonalChatAdapter extends BaseAdapter {
         this.popupLift = Utils.dp2px(context, 61);
         this.textPopupShift = Utils.dp2px(context, 82);
         this.mediaPopupShift = Utils.dp2px(context, 41);
-        int image_error = R.mipmap.icon_default_head;
-        int image_error_mei = R.mipmap.ic_empty;
+        int headIconId = R.mipmap.icon_default_head;
+        int imgId = R.mipmap.ic_empty;
         this.optionsHead = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri
-                (image_error).showImageOnFail(image_error).showImageOnLoading(image_error).build();
+                (headIconId).showImageOnFail(headIconId).showImageOnLoading(headIconId).build();
         this.optionsImg = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri
-                (image_error_mei).showImageOnFail(image_error_mei).showImageOnLoading(image_error_mei).build();
+                (imgId).showImageOnFail(imgId).showImageOnLoading(imgId).build();
         // IMid must be non-null, because every getItemViewType call uses IMid.equals.
         this.IMid = SPEngine.getSPEngine
                 ().getUserInfo().getImid();

@@ -150,7 +150,7 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
             }
             // All buttons share one listener, so this tag is how onClick finds the contact. It is
             // reset on every bind so a recycled view does not keep an old row's position.
-            tv_operate.setTag(R.id.tag_position,Integer.valueOf(position));
+            tv_operate.setTag(R.id.tag_position,position);
         } else {
             // Only 1 shows as invited. Any other positive status shows as already in the team.
             if(danceContact.group_status == 1) {

@@ -212,7 +212,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     // px. A non-numeric audiotime throws, and the row keeps whatever width the
                     // recycled view had.
                     lParams.width = ((int) (this.mMinItemWith + this.mMaxItemWith / 60.0F *
-                            Integer.valueOf(item.audiotime).intValue()));
+                            Integer.valueOf(item.audiotime)));
                     rl_context.setLayoutParams(lParams);
                 } catch (Exception e) {
 
@@ -328,7 +328,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 try {
                     ViewGroup.LayoutParams lParams = rl_context.getLayoutParams();
                     lParams.width = ((int) (this.mMinItemWith + this.mMaxItemWith / 60.0F *
-                            Integer.valueOf(item.audiotime).intValue()));
+                            Integer.valueOf(item.audiotime)));
                     rl_context.setLayoutParams(lParams);
                 } catch (Exception e) {
 

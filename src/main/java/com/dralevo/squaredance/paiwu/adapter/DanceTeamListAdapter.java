@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.SearchTeamActivity;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
@@ -97,9 +98,9 @@ public class DanceTeamListAdapter extends BaseAdapter {
         // group_status 1 and 2 get the status layout. Every other value gets the join button.
         SearchTeamEntity.SearchTeamItem item = datas.get(position);
         int type = view_type_operate;
-        if (item.group_status == 1) {
+        if (item.group_status == Constants.GROUP_STATUS_APPLY) {
             type = view_type_status;
-        }else if (item.group_status == 2) {
+        }else if (item.group_status == Constants.GROUP_STATUS_JOINED) {
             type = view_type_status;
         }
         return type;
@@ -143,10 +144,10 @@ public class DanceTeamListAdapter extends BaseAdapter {
         tv_group_name.setText(Utils.processColor(item.group_name,searchText));
         if (tv_status != null) {
 
-            if (item.group_status == 2) {
+            if (item.group_status == Constants.GROUP_STATUS_JOINED) {
                 tv_status.setText(STATUS_JOINED);
                 tv_status.setEnabled(false);
-            }else if (item.group_status == 1){
+            }else if (item.group_status == Constants.GROUP_STATUS_APPLY){
                 tv_status.setText(STATUS_INVITED);
                 tv_status.setEnabled(false);
             }
@@ -199,14 +200,14 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 if (baseEntity.isSuccess()||"7".equals(baseEntity.code)) {
                     ToastUtil.showToastShort(context,"已申请成功，请等待教练同意");
                     SearchTeamActivity.addInvite(item.group_id);
-                    item.group_status = 1;
+                    item.group_status = Constants.GROUP_STATUS_APPLY;
                     notifyDataSetChanged();
                 }else {
                     ToastUtil.showToastLong(context, baseEntity.msg);
                 }
                 // Code "6": already in the team, so this item's row shows the joined label.
                 if ("6".equals(baseEntity.code)) {
-                    item.group_status = 2;
+                    item.group_status = Constants.GROUP_STATUS_JOINED;
                     notifyDataSetChanged();
                 }
             }

@@ -17,6 +17,7 @@ import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteMobileJoinTeamActivity;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.paiwu.bean.DanceContact;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
@@ -144,7 +145,7 @@ public class InviteContactsAdapter extends BaseAdapter {
             }
             tv_operate.setTag(R.id.tag_position, position);
         } else {
-            if (contact.group_status == 1) {
+            if (contact.group_status == Constants.GROUP_STATUS_INVITED) {
                 tv_status.setText("已邀请");
             } else {
                 tv_status.setText("已在舞队");
@@ -258,7 +259,7 @@ public class InviteContactsAdapter extends BaseAdapter {
                     if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
                         // Changes the shared contact object, so the row switches to the invited
                         // status type on the next bind.
-                        contact.group_status = 1;
+                        contact.group_status = Constants.GROUP_STATUS_INVITED;
                         notifyDataSetChanged();
                     }
                 } else {

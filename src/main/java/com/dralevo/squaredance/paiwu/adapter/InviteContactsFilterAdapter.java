@@ -21,6 +21,7 @@ import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteMobileJoinTeamActivity;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.paiwu.bean.DanceContact;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
@@ -153,7 +154,7 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
             tv_operate.setTag(R.id.tag_position,position);
         } else {
             // Only 1 shows as invited. Any other positive status shows as already in the team.
-            if(danceContact.group_status == 1) {
+            if(danceContact.group_status == Constants.GROUP_STATUS_INVITED) {
                 tv_status.setText("已邀请");
             }else{
                 tv_status.setText("已在舞队");
@@ -238,7 +239,7 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
                     if(mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
                         // Setting status 1 turns this row into a status row ("已邀请") on the next
                         // redraw.
-                        contact.group_status = 1;
+                        contact.group_status = Constants.GROUP_STATUS_INVITED;
                         notifyDataSetChanged();
                     }
                 }else {

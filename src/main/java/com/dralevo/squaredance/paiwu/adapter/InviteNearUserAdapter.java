@@ -12,6 +12,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.entity.NearUserListEntity;
@@ -75,10 +76,10 @@ public class InviteNearUserAdapter extends BaseAdapter {
         // Only 1 and 2 give a status row. 0, negative or any other value shows the invite button.
         NearUserListEntity.NearUserItem nearUserItem = datas.get(position);
         /** 已邀请 */
-        if(nearUserItem.group_status == 1){
+        if(nearUserItem.group_status == Constants.GROUP_STATUS_INVITED){
             return VIEW_TYPE_STATUS;
         /** 已加入 */
-        }else if(nearUserItem.group_status == 2){
+        }else if(nearUserItem.group_status == Constants.GROUP_STATUS_JOINED){
             return VIEW_TYPE_STATUS;
         }else {
             return VIEW_TYPE_OPERATE;
@@ -132,9 +133,9 @@ public class InviteNearUserAdapter extends BaseAdapter {
         tv_nick_name.setText(nearUserItem.nick_name);
         ImageLoader.getInstance().displayImage(UrlUtils.parseMyUrl(nearUserItem.avatar_address), riv_head, MyApplication.getInstance().getHeadOptions());
         if(tv_status != null) {
-            if(nearUserItem.group_status == 2) {
+            if(nearUserItem.group_status == Constants.GROUP_STATUS_JOINED) {
                 tv_status.setText(STATUS_JOINED);
-            }else if(nearUserItem.group_status == 1){
+            }else if(nearUserItem.group_status == Constants.GROUP_STATUS_INVITED){
                 tv_status.setText(STATUS_INVITED);
             }
         }
@@ -181,7 +182,7 @@ public class InviteNearUserAdapter extends BaseAdapter {
                     InviteTeamMemberActivity.addInvite(item.user_id);
                     // Status 1 moves the item to the status layout ("已邀请") when
                     // notifyDataSetChanged redraws the list.
-                    item.group_status = 1;
+                    item.group_status = Constants.GROUP_STATUS_INVITED;
                     notifyDataSetChanged();
                 }
             }

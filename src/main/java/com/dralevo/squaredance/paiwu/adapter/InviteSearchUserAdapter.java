@@ -12,6 +12,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.entity.SearchUserListEntity;
@@ -75,10 +76,10 @@ public class InviteSearchUserAdapter extends BaseAdapter {
         // button.
         SearchUserListEntity.SearchUserItem searchUserItem = datas.get(position);
         /** 已邀请 */
-        if(searchUserItem.group_status == 1){
+        if(searchUserItem.group_status == Constants.GROUP_STATUS_INVITED){
             return VIEW_TYPE_STATUS;
             /** 已加入 */
-        }else if(searchUserItem.group_status == 2){
+        }else if(searchUserItem.group_status == Constants.GROUP_STATUS_JOINED){
             return VIEW_TYPE_STATUS;
         }else {
             return VIEW_TYPE_OPERATE;
@@ -132,9 +133,9 @@ public class InviteSearchUserAdapter extends BaseAdapter {
         tv_nick_name.setText(searchUserItem.nick_name);
         ImageLoader.getInstance().displayImage(UrlUtils.parseMyUrl(searchUserItem.avatar_address), riv_head, MyApplication.getInstance().getHeadOptions());
         if(tv_status != null) {
-            if(searchUserItem.group_status == 2) {
+            if(searchUserItem.group_status == Constants.GROUP_STATUS_JOINED) {
                 tv_status.setText(STATUS_JOINED);
-            }else if(searchUserItem.group_status == 1){
+            }else if(searchUserItem.group_status == Constants.GROUP_STATUS_INVITED){
                 tv_status.setText(STATUS_INVITED);
             }
         }
@@ -179,7 +180,7 @@ public class InviteSearchUserAdapter extends BaseAdapter {
                     InviteTeamMemberActivity.addInvite(item.user_id);
                     // Status 1 switches this item to the status layout showing "已邀请" on the redraw
                     // that follows.
-                    item.group_status = 1;
+                    item.group_status = Constants.GROUP_STATUS_INVITED;
                     notifyDataSetChanged();
                 }
             }

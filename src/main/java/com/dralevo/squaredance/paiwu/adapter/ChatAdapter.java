@@ -50,13 +50,13 @@ import java.util.List;
 
 public class ChatAdapter extends BaseAdapter {
     private Context context;
-    private List<GroupChatMessage> listDate;
+    private List<GroupChatMessage> listData;
     private DisplayImageOptions optionsHead;
     private DisplayImageOptions optionsImg;
     private String IMid;
-    private int intPx1;
-    private int intPx2;
-    private int intPx3;
+    private int popupLift;
+    private int textPopupShift;
+    private int mediaPopupShift;
     private ImageLoader imageLoader;
     private int maxLen;
     private int moveX;
@@ -71,12 +71,12 @@ public class ChatAdapter extends BaseAdapter {
     public ChatAdapter(Context context, List<GroupChatMessage> list,
                        String group_creater, String chatGroupImId) {
         this.context = context;
-        this.listDate = list;
+        this.listData = list;
         this.chatGroupImId = chatGroupImId;
         this.group_creater = group_creater;
-        intPx1 = Utils.dp2px(context, 61);
-        intPx2 = Utils.dp2px(context, 82);
-        intPx3 = Utils.dp2px(context, 41);
+        popupLift = Utils.dp2px(context, 61);
+        textPopupShift = Utils.dp2px(context, 82);
+        mediaPopupShift = Utils.dp2px(context, 41);
         int headIconId = R.mipmap.icon_default_head;
         int imgId = R.mipmap.ic_empty;
         optionsHead = new DisplayImageOptions.Builder().
@@ -102,7 +102,7 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listDate.size();
+        return listData.size();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (listDate != null) {
-            GroupChatMessage cm = listDate.get(position);
+        if (listData != null) {
+            GroupChatMessage cm = listData.get(position);
             String _from = cm._from;
             String imgUrl = cm.imgUrl;
             String imgUrl_local = cm.imgUrl_local;
@@ -161,7 +161,7 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final GroupChatMessage item;
         int type = getItemViewType(position);
-        item = listDate.get(position);
+        item = listData.get(position);
         switch (type) {
             case 0://图片右
                 if (convertView == null) {
@@ -216,8 +216,8 @@ public class ChatAdapter extends BaseAdapter {
                     iv_img1.setImageResource(R.drawable.img_audio_right);
                     // The cast requires img_audio_right to be an AnimationDrawable; the bind
                     // starts the animation for the row that is playing.
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img1.getDrawable();
-                    rocketAnimation.start();
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img1.getDrawable();
+                    audioAnimation.start();
                 } else {
                     iv_img1.setImageResource(R.mipmap.audio_right_1);
                 }
@@ -237,7 +237,7 @@ public class ChatAdapter extends BaseAdapter {
                             } else {
                                 playingPosition = position;
                                 notifyDataSetChanged();
-                                MediaManager.playSound(listDate.get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
+                                MediaManager.playSound(listData.get(position).audioUrl_local, new MediaPlayer.OnCompletionListener() {
 
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
@@ -311,9 +311,9 @@ public class ChatAdapter extends BaseAdapter {
                 final ImageView iv_img11 = (ImageView) convertView.findViewById(R.id.iv_img);
                 if (position == playingPosition) {
                     iv_img11.setImageResource(R.drawable.img_audio_left);
-                    AnimationDrawable rocketAnimation = (AnimationDrawable) iv_img11
+                    AnimationDrawable audioAnimation = (AnimationDrawable) iv_img11
                             .getDrawable();
-                    rocketAnimation.start();
+                    audioAnimation.start();
                 } else {
                     iv_img11.setImageResource(R.mipmap.audio_left_1);
                 }
@@ -329,7 +329,7 @@ public class ChatAdapter extends BaseAdapter {
                             } else {
                                 playingPosition = position;
                                 notifyDataSetChanged();
-                                String url = listDate.get(position).audioUrl;
+                                String url = listData.get(position).audioUrl;
                                 if (!TextUtils.isEmpty(url)) {
                                     File file = DanceFileUtil.getAudio(url);
                                     String url_temp = url;
@@ -425,7 +425,7 @@ public class ChatAdapter extends BaseAdapter {
         try {
             long date = Long.parseLong(item.time);
             if (position != 0) {
-                long predata = Long.parseLong(listDate.get(position - 1).time);
+                long predata = Long.parseLong(listData.get(position - 1).time);
                 // The time header shows on the first row and on any row at least 5 minutes (300000
                 // ms) after the row above it. An unparseable time on either row leaves the header
                 // as the recycled view had it.
@@ -521,11 +521,11 @@ public class ChatAdapter extends BaseAdapter {
             int y = location[1];
             int rawX = (int) event.getRawX();
             int rawY = (int) event.getRawY();
-            int windowAlpha = v.getBottom() - v.getTop();
-            // intPx2 (82 dp) shifts the menu left of the touch point, and intPx1 (61 dp) lifts it.
-            // moveY is the distance from the touch to the view's bottom plus that lift.
-            moveX = rawX - x - intPx2;
-            moveY = y + windowAlpha - rawY + intPx1;
+            int viewHeight = v.getBottom() - v.getTop();
+            // textPopupShift (82 dp) shifts the menu left of the touch point, and popupLift (61 dp)
+            // lifts it. moveY is the distance from the touch to the view's bottom plus that lift.
+            moveX = rawX - x - textPopupShift;
+            moveY = y + viewHeight - rawY + popupLift;
 
             return false;
         }
@@ -549,9 +549,9 @@ public class ChatAdapter extends BaseAdapter {
                     int y = location[1];
                     int rawX = (int) event.getRawX();
                     int rawY = (int) event.getRawY();
-                    int windowAlpha = v.getBottom() - v.getTop();
-                    moveX = rawX - x - intPx3;
-                    moveY = y + windowAlpha - rawY + intPx1;
+                    int viewHeight = v.getBottom() - v.getTop();
+                    moveX = rawX - x - mediaPopupShift;
+                    moveY = y + viewHeight - rawY + popupLift;
 
                     return false;
                 }
@@ -594,7 +594,7 @@ public class ChatAdapter extends BaseAdapter {
             tv_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String body = listDate.get(position).body;
+                    String body = listData.get(position).body;
                     ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies the text with emoticon spans applied, the same form the row shows.
                     copy.setText(FaceHelper.getFaceText(body));
@@ -613,14 +613,14 @@ public class ChatAdapter extends BaseAdapter {
                     MediaManager.release();
                     playingPosition = -1;
                 }
-                GroupChatMessage chat = listDate.get(position);
+                GroupChatMessage chat = listData.get(position);
                 if (chat.id == 0) {
-                    // A message with id 0 has no stored row id yet, so the last listDate.size()
+                    // A message with id 0 has no stored row id yet, so the last listData.size()
                     // rows are reloaded from the database to get ids, and the row at the same
-                    // position is read again. From here on, listDate is the reloaded list, not the
+                    // position is read again. From here on, listData is the reloaded list, not the
                     // list passed to the constructor.
-                    listDate = GroupChatDao.getMostRecent(chatGroupImId, listDate.size());
-                    chat = listDate.get(position);
+                    listData = GroupChatDao.getMostRecent(chatGroupImId, listData.size());
+                    chat = listData.get(position);
                 }
                 MainMessageList mainMessageList = null;
                 GroupChatMessage nextChat = GroupChatDao.getNextChat(chatGroupImId, chat);
@@ -628,7 +628,7 @@ public class ChatAdapter extends BaseAdapter {
                 // conversation summary from the message before it. Audio and image messages get a
                 // placeholder body. With no earlier message, only from_type is set, so body and
                 // time go out unset.
-                if (position == listDate.size() - 1 && nextChat == null) {
+                if (position == listData.size() - 1 && nextChat == null) {
                     GroupChatMessage prevChat = GroupChatDao.getPrevChat(chatGroupImId, chat);
                     mainMessageList = new MainMessageList();
                     if (prevChat == null) {
@@ -652,7 +652,7 @@ public class ChatAdapter extends BaseAdapter {
                         // The event is posted only while a delete listener is set.
                         EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_TEAM_CHAT_MSG", chat.newsId));
                     }
-                    listDate.remove(position);
+                    listData.remove(position);
                     if (playingPosition > position) {
                         playingPosition--;
                     }

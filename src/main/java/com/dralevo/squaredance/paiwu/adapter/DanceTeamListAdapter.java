@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.SearchTeamActivity;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
@@ -97,9 +98,9 @@ public class DanceTeamListAdapter extends BaseAdapter {
         // group_status 1 and 2 get the status layout. Every other value gets the join button.
         SearchTeamEntity.SearchTeamItem item = datas.get(position);
         int type = view_type_operate;
-        if (item.group_status == 1) {
+        if (item.group_status == Constants.GROUP_STATUS_APPLY) {
             type = view_type_status;
-        }else if (item.group_status == 2) {
+        }else if (item.group_status == Constants.GROUP_STATUS_JOINED) {
             type = view_type_status;
         }
         return type;
@@ -121,32 +122,32 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 case view_type_operate:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_dance_team_list_adapter, null);
 
-                     tv_join_operate = (TextView) ViewHolder.get(convertView, R.id.tv_join_operate);
+                     tv_join_operate = ViewHolder.get(convertView, R.id.tv_join_operate);
                     tv_join_operate.setOnClickListener(listener);
                     break;
             }
         }
 
-        ImageView iv_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-        TextView tv_group_name = (TextView) ViewHolder.get(convertView, R.id.tv_group_name);
+        ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_icon);
+        TextView tv_group_name = ViewHolder.get(convertView, R.id.tv_group_name);
          if (itemViewType == view_type_status) {
-             tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
+             tv_status = ViewHolder.get(convertView, R.id.tv_status);
         }
         if (itemViewType == view_type_operate) {
-           tv_join_operate = (TextView) ViewHolder.get(convertView, R.id.tv_join_operate);
+           tv_join_operate = ViewHolder.get(convertView, R.id.tv_join_operate);
         }
-        SearchTeamEntity.SearchTeamItem items = datas.get(position);
+        SearchTeamEntity.SearchTeamItem item = datas.get(position);
         DisplayImageOptions imageOptions = MyApplication.getInstance().getImageOptions();
 
-        ImageLoader.getInstance().displayImage(items.group_pic, iv_icon, imageOptions);
+        ImageLoader.getInstance().displayImage(item.group_pic, iv_icon, imageOptions);
 
-        tv_group_name.setText(Utils.processColor(items.group_name,searchText));
+        tv_group_name.setText(Utils.processColor(item.group_name,searchText));
         if (tv_status != null) {
 
-            if (items.group_status == 2) {
+            if (item.group_status == Constants.GROUP_STATUS_JOINED) {
                 tv_status.setText(STATUS_JOINED);
                 tv_status.setEnabled(false);
-            }else if (items.group_status == 1){
+            }else if (item.group_status == Constants.GROUP_STATUS_APPLY){
                 tv_status.setText(STATUS_INVITED);
                 tv_status.setEnabled(false);
             }
@@ -156,7 +157,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
             tv_join_operate.setText(OPER_DESC_INVITE);
             // The click listener reads the item back from this tag, so the tag is set on every
             // bind, recycled views included.
-            tv_join_operate.setTag(items);
+            tv_join_operate.setTag(item);
         }
         return convertView;
     }
@@ -199,14 +200,14 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 if (baseEntity.isSuccess()||"7".equals(baseEntity.code)) {
                     ToastUtil.showToastShort(context,"已申请成功，请等待教练同意");
                     SearchTeamActivity.addApplied(item.group_id);
-                    item.group_status = 1;
+                    item.group_status = Constants.GROUP_STATUS_APPLY;
                     notifyDataSetChanged();
                 }else {
                     ToastUtil.showToastLong(context, baseEntity.msg);
                 }
                 // Code "6": already in the team, so this item's row shows the joined label.
                 if ("6".equals(baseEntity.code)) {
-                    item.group_status = 2;
+                    item.group_status = Constants.GROUP_STATUS_JOINED;
                     notifyDataSetChanged();
                 }
             }

@@ -89,24 +89,23 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = LayoutInflater.from(context).inflate(R.layout.item_delete_member_list_adapter, null);
     }
-    final CheckBox checkBox = (CheckBox) ViewHolder.get(convertView, R.id.checkBox);
+    final CheckBox checkBox = ViewHolder.get(convertView, R.id.checkBox);
     View rl_check = ViewHolder.get(convertView, R.id.rl_check);
-    ImageView iv_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-    TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+    ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_icon);
+    TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
     final SeeTeamMemberEntity.SeeTeamMemberItem item = datas.get(position);
     // A recycled view still holds the previous row's check, so the box is reset from the item on
     // every bind.
     checkBox.setChecked(item.isCheck);
     // A new listener on each bind replaces the one tied to the item this view showed before. It
     // flips the item first, then mirrors the new value on the box.
-    View.OnClickListener l =   new View.OnClickListener() {
+    rl_check.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
           item.isCheck = !item.isCheck;
           checkBox.setChecked(item.isCheck);
       }
-    };
-    rl_check.setOnClickListener(l);
+    });
     tv_name.setText(Utils.processColor(item.nick_name,searchText));
     ImageLoader.getInstance().displayImage(item.avatar_address, iv_icon, options);
     return convertView;

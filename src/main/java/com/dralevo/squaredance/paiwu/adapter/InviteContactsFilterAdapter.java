@@ -21,6 +21,7 @@ import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteMobileJoinTeamActivity;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.paiwu.bean.DanceContact;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.net.OnRequestCallBack;
@@ -122,22 +123,22 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
                     break;
                 case VIEW_TYPE_OPERATE:
                     convertView = mInflater.inflate(R.layout.adapter_invite_filter_contact_operate, null);
-                    tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+                    tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
                     tv_operate.setOnClickListener(operateClickListener);
                     break;
             }
         }
 
-        TextView tv_nick = (TextView) ViewHolder.get(convertView, R.id.tv_nick);
-        TextView tv_mobile = (TextView) ViewHolder.get(convertView, R.id.tv_mobile);
-        RoundedImageView riv_head = (RoundedImageView) ViewHolder.get(convertView, R.id.riv_head);
+        TextView tv_nick = ViewHolder.get(convertView, R.id.tv_nick);
+        TextView tv_mobile = ViewHolder.get(convertView, R.id.tv_mobile);
+        RoundedImageView riv_head = ViewHolder.get(convertView, R.id.riv_head);
         // On a recycled view both locals are still null, so both are looked up again. Only the one
         // matching the row type is used below.
         if(tv_operate == null) {
-            tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+            tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
         }
         if(tv_status == null){
-            tv_status = (TextView)ViewHolder.get(convertView,R.id.tv_status);
+            tv_status = ViewHolder.get(convertView,R.id.tv_status);
         }
         DanceContact danceContact = datas.get(position);
         tv_nick.setText(processColor(danceContact.displayName, filter));
@@ -150,10 +151,10 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
             }
             // All buttons share one listener, so this tag is how onClick finds the contact. It is
             // reset on every bind so a recycled view does not keep an old row's position.
-            tv_operate.setTag(R.id.tag_position,Integer.valueOf(position));
+            tv_operate.setTag(R.id.tag_position,position);
         } else {
             // Only 1 shows as invited. Any other positive status shows as already in the team.
-            if(danceContact.group_status == 1) {
+            if(danceContact.group_status == Constants.GROUP_STATUS_INVITED) {
                 tv_status.setText("已邀请");
             }else{
                 tv_status.setText("已在舞队");
@@ -184,8 +185,8 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
         if (filter != null && filter.length() > 0) {
             int start = str.indexOf(filter);
             if (start >= 0) {
-                CharacterStyle c = new ForegroundColorSpan(filterColor);
-                span.setSpan(c, start, start + filter.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                CharacterStyle colorSpan = new ForegroundColorSpan(filterColor);
+                span.setSpan(colorSpan, start, start + filter.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
         return span;
@@ -238,7 +239,7 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
                     if(mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
                         // Setting status 1 turns this row into a status row ("已邀请") on the next
                         // redraw.
-                        contact.group_status = 1;
+                        contact.group_status = Constants.GROUP_STATUS_INVITED;
                         notifyDataSetChanged();
                     }
                 }else {

@@ -12,6 +12,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.paiwu.MyApplication;
 import com.dralevo.squaredance.paiwu.R;
 import com.dralevo.squaredance.paiwu.activity.InviteTeamMemberActivity;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.engine.RequestFactory;
 import com.dralevo.squaredance.paiwu.entity.BaseEntity;
 import com.dralevo.squaredance.paiwu.entity.SearchUserListEntity;
@@ -73,12 +74,12 @@ public class InviteSearchUserAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Only statuses 1 and 2 give a status row. Any other value, including 0, shows the invite
         // button.
-        SearchUserListEntity.SearchUserItem nearUserItem = datas.get(position);
+        SearchUserListEntity.SearchUserItem searchUserItem = datas.get(position);
         /** 已邀请 */
-        if(nearUserItem.group_status == 1){
+        if(searchUserItem.group_status == Constants.GROUP_STATUS_INVITED){
             return VIEW_TYPE_STATUS;
             /** 已加入 */
-        }else if(nearUserItem.group_status == 2){
+        }else if(searchUserItem.group_status == Constants.GROUP_STATUS_JOINED){
             return VIEW_TYPE_STATUS;
         }else {
             return VIEW_TYPE_OPERATE;
@@ -112,29 +113,29 @@ public class InviteSearchUserAdapter extends BaseAdapter {
                     break;
                 case VIEW_TYPE_OPERATE:
                     convertView = mInflater.inflate(R.layout.adapter_invite_near_user_operate, null);
-                    tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+                    tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
                     tv_operate.setOnClickListener(applyClickListener);
                     break;
             }
         }
 
-        RoundedImageView riv_head = (RoundedImageView) ViewHolder.get(convertView, R.id.riv_head);
-        TextView tv_nick_name = (TextView) ViewHolder.get(convertView, R.id.tv_nick_name);
+        RoundedImageView riv_head = ViewHolder.get(convertView, R.id.riv_head);
+        TextView tv_nick_name = ViewHolder.get(convertView, R.id.tv_nick_name);
         // tv_status is fetched only for status rows, so the status text block below runs only
         // there.
         if (type == VIEW_TYPE_STATUS) {
-            tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
+            tv_status = ViewHolder.get(convertView, R.id.tv_status);
         }
         if(tv_operate == null && type == VIEW_TYPE_OPERATE) {
-            tv_operate = (TextView) ViewHolder.get(convertView, R.id.tv_operate);
+            tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
         }
         SearchUserListEntity.SearchUserItem searchUserItem = datas.get(position);
         tv_nick_name.setText(searchUserItem.nick_name);
         ImageLoader.getInstance().displayImage(UrlUtils.parseMyUrl(searchUserItem.avatar_address), riv_head, MyApplication.getInstance().getHeadOptions());
         if(tv_status != null) {
-            if(searchUserItem.group_status == 2) {
+            if(searchUserItem.group_status == Constants.GROUP_STATUS_JOINED) {
                 tv_status.setText(STATUS_JOINED);
-            }else if(searchUserItem.group_status == 1){
+            }else if(searchUserItem.group_status == Constants.GROUP_STATUS_INVITED){
                 tv_status.setText(STATUS_INVITED);
             }
         }
@@ -150,13 +151,13 @@ public class InviteSearchUserAdapter extends BaseAdapter {
     class ApplyClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            SearchUserListEntity.SearchUserItem nearUserItem = (SearchUserListEntity.SearchUserItem)v.getTag();
+            SearchUserListEntity.SearchUserItem searchUserItem = (SearchUserListEntity.SearchUserItem)v.getTag();
             // The button does something only while its text equals OPER_DESC_INVITE, which getView
             // sets on every button row.
             if (OPER_DESC_INVITE.equals(((TextView) v).getText().toString())) {
                 List<String> userids = new ArrayList<>();
-                userids.add(nearUserItem.user_id);
-                InviteCallback callback = new InviteCallback(nearUserItem);
+                userids.add(searchUserItem.user_id);
+                InviteCallback callback = new InviteCallback(searchUserItem);
                 RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callback, userids, groupId, null);
             }
         }
@@ -179,7 +180,7 @@ public class InviteSearchUserAdapter extends BaseAdapter {
                     InviteTeamMemberActivity.addInvite(item.user_id);
                     // Status 1 switches this item to the status layout showing "已邀请" on the redraw
                     // that follows.
-                    item.group_status = 1;
+                    item.group_status = Constants.GROUP_STATUS_INVITED;
                     notifyDataSetChanged();
                 }
             }

@@ -85,7 +85,7 @@ public class MsgListAdapter extends BaseAdapter {
         ImageView iv_touxiang = ViewHolder.get(convertView, R.id.iv_touxiang);
         TextView tv_nickname = ViewHolder.get(convertView, R.id.tv_nickname);
 
-        ImageView view = ViewHolder.get(convertView, R.id.iv_dianzan_xin);
+        ImageView iv_dianzan_xin = ViewHolder.get(convertView, R.id.iv_dianzan_xin);
 
         TextView tv_msg_content = ViewHolder.get(convertView, R.id.tv_msg_content);
         TextView tv_send_time = ViewHolder.get(convertView, R.id.tv_send_time);
@@ -101,7 +101,7 @@ public class MsgListAdapter extends BaseAdapter {
 
         // A new listener is created on each bind and captures this bind's position, replacing the
         // one a recycled view held.
-        final View.OnClickListener listener = new View.OnClickListener() {
+        iv_right_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showToastLong(context, "位置为map：" + position);
@@ -110,8 +110,7 @@ public class MsgListAdapter extends BaseAdapter {
                 ImagePagerActivity.showImages(context, (ArrayList) list, 0);
 
             }
-        };
-        iv_right_pic.setOnClickListener(listener);
+        });
 
 
         // Every row's avatar comes from the stored user info, not from the item, so all rows show
@@ -124,7 +123,7 @@ public class MsgListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void SeeBigPic(int position) {
+    private void seeBigPic(int position) {
         ArrayList<String> mData = new ArrayList<String>();
         imageItem = new ArrayList<FileImageInfo>();
         if (imageItem.size() != 0) {

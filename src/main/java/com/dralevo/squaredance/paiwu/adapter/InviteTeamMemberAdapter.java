@@ -119,8 +119,8 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
                     int position = (int) v.getTag();
                     // The callback keeps the clicked entry so the reply removes that same entry,
                     // wherever earlier replies have moved it.
-                    ApplyCallBack callBack = new ApplyCallBack(datas.get(position));
                     ApplyListEntity.ApplyItem applyItem = datas.get(position);
+                    ApplyCallBack callBack = new ApplyCallBack(applyItem);
                     // The request takes a list of ids; a single click sends exactly one.
                     List<String> applyIds = new ArrayList<>();
                     applyIds.add(applyItem.apply_id);

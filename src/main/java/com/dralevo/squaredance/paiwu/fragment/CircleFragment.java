@@ -39,6 +39,7 @@ import com.dralevo.squaredance.paiwu.adapter.CircleAdapter;
 import com.dralevo.squaredance.paiwu.bean.CircleMessage;
 import com.dralevo.squaredance.paiwu.bean.EventEntity;
 import com.dralevo.squaredance.paiwu.dao.CircleMessageDao;
+import com.dralevo.squaredance.paiwu.data.Constants;
 import com.dralevo.squaredance.paiwu.data.DanceCirclePrefs;
 import com.dralevo.squaredance.paiwu.data.RunningInfo;
 import com.dralevo.squaredance.paiwu.data.SPEngine;
@@ -831,11 +832,10 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 				String circleId = mAdapter.getDatas().get(mCirclePosition).dynamic_id;
 				PublicCommentRequestCallBack callBack = new PublicCommentRequestCallBack(circleId, mCommentType, toUserid, toMUserid, toNickName, content,
 						(String) sret.getTag(), sret.getText().toString());
-				// Type "2" publishes a comment on the post, and "3" publishes a reply to a
-				// comment.
-				String type = "2";
+				// A comment on the post, or a reply to a comment.
+				String type = Constants.COMMENT_TYPE_DYNAMIC;
 				if (mCommentType == 1) {
-					type = "3";
+					type = Constants.COMMENT_TYPE_REPLY;
 				}
 				RequestFactory.getInstance().getSocialEngine().publishComment(callBack, content, type, circleId, toUserid);
 				// The field is cleared before closing, so state 1 stores an empty draft for this
